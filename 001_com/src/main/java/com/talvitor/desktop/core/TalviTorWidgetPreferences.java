@@ -1,0 +1,36 @@
+/*
+ * Reads and writes a widget's preference values for scripts. Each preference is looked up by name
+ * on the widget's preferences scriptable object, and its value sits in that preference's "value"
+ * property.
+ */
+package com.talvitor.desktop.core;
+
+import com.talvitor.desktop.model.PreferencesJS;
+import com.talvitor.desktop.model.WidgetElement;
+
+import org.mozilla.javascript.ScriptableObject;
+
+/**
+ * The TalviTor preferences emulation class.
+ */
+public class TalviTorWidgetPreferences {
+    private WidgetElement widget;
+
+    public TalviTorWidgetPreferences(WidgetElement widget) {
+        this.widget = widget;
+    }
+
+    public Object get(String name) {
+        // The cast needs the named property to be a PreferencesJS. An unknown name gives Rhino's
+        // NOT_FOUND marker, which fails this cast.
+        PreferencesJS property = (PreferencesJS) ScriptableObject.getProperty(widget.getPreferences(), name);
+        Object obj = ScriptableObject.getProperty(property, "value");
+
+        return obj;
+    }
+
+    public void set(String name, Object value) {
+        PreferencesJS property = (PreferencesJS) ScriptableObject.getProperty(widget.getPreferences(), name);
+        ScriptableObject.putProperty(property, "value", value);
+    }
+}

@@ -1,0 +1,209 @@
+package com.talvitor.desktop.core.javascript;
+
+import com.talvitor.desktop.core.TalviTor;
+import com.talvitor.desktop.core.TalviTorMethods;
+import com.talvitor.desktop.model.ElementPreferences;
+import com.talvitor.desktop.model.WidgetElement;
+import com.talvitor.model.javascript.FormElementJS;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Function;
+import org.mozilla.javascript.NativeArray;
+import org.mozilla.javascript.PropertyException;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
+import org.mozilla.javascript.tools.shell.Environment;
+import org.mozilla.javascript.tools.shell.Global;
+
+public class TalviTorMethodsJS extends Global {
+    private static TalviTor parent;
+    
+    static Class selfClass;
+    static Class stringClass;
+    static Class widgetElementClass;
+    static Class formElementJSClass;
+    
+    public TalviTorMethodsJS(TalviTor nParent, Context parentContext) {
+        super(parentContext);
+        parent = nParent;
+        
+        String[] names = {
+            "currentTimeMillis", "alert", "question", "beep", "escape", "unescape", "input", "random", "closeWidget",
+            "savePreferences", "showWidgetPreferences", "sleep", "debug", "openURL", "form", "focusWidget", "run", "runInBg",
+            "updateNow", "disableUpdates", "enableUpdates"
+        };
+        
+        try {
+            Class cls = selfClass != null ? selfClass : (selfClass = classForName("com.talvitor.desktop.core.javascript.TalviTorMethodsJS"));
+            defineFunctionProperties(names, cls, ScriptableObject.DONTENUM);
+        } catch (PropertyException ex) {
+            throw new Error();
+        }
+        
+        Environment.defineClass(this);
+        Environment environment = new Environment(this);
+        defineProperty("environment", environment, ScriptableObject.DONTENUM);
+    }
+    
+    // Methods
+    public static long currentTimeMillis() {
+        return TalviTorMethods.currentTimeMillis();
+    }
+    
+    public static void alert(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        String m = args[0].toString();
+        TalviTorMethods.alert(m);
+    }
+    
+    public static int question(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        return TalviTorMethods.question((String)args[0], (String)args[1]);
+    }
+    
+    public static String input(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        return TalviTorMethods.input((String)args[0], (String)args[1]);
+    }
+    
+    public static void beep(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        TalviTorMethods.beep();
+    }
+    
+    public static String escape(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        return TalviTorMethods.escape((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+    }
+    
+    public static String unescape(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        return TalviTorMethods.unescape((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+    }
+    
+    public static int random(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        int min = 0, max = 65536;
+        
+        if (args.length > 1) {
+            min = Integer.parseInt(args[0].toString());
+            max = Integer.parseInt(args[1].toString());
+        }
+        else {
+            if (args.length == 1) {
+                max = Integer.parseInt(args[0].toString());
+            }
+        }
+        
+        return TalviTorMethods.random(min, max);
+    }
+    
+    public static void closeWidget(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.closeWidget(w);
+    }
+    
+    public static void showWidgetPreferences(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        
+        TalviTorMethods.showWidgetPreferences(w);
+    }
+    
+    public static void savePreferences(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.savePreferences(w);
+    }
+    
+    public static void sleep(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        TalviTorMethods.sleep(Integer.parseInt(args[0].toString()));
+    }
+    
+    public static void debug(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.debug(w, args[0].toString(), args[1].toString());
+    }
+    
+    public static String[] form(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        String title = args[1].toString(), textInsertInButton = null, theme = null;
+        
+        if (args.length > 2) textInsertInButton = args[2].toString();
+        if (args.length > 3) theme = args[3].toString();
+        
+        NativeArray formElements = (NativeArray)args[0];
+        ElementPreferences[] prefs = new ElementPreferences[(int)formElements.getLength()];
+        
+        for (int i = 0; i < formElements.getLength(); i++) {
+            prefs[i] = ((FormElementJS)Context.toType(formElements.get(i, global), formElementJSClass != null ? formElementJSClass : (formElementJSClass = classForName("com.talvitor.model.javascript.FormElementJS")))).getElementData();
+        }
+        
+        return TalviTorMethods.form(w, prefs, title, textInsertInButton, theme);
+    }
+    
+    public static void openURL(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        TalviTorMethods.openURL((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+    }
+    
+    public static void focusWidget(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.focusWidget(w);
+    }
+    
+    public static void updateNow(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.updateNow(w);
+    }
+    
+    public static void disableUpdates(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.disableUpdates(w);
+    }
+    
+    public static void enableUpdates(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.enableUpdates(w);
+    }
+    
+    public static String run(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        return TalviTorMethods.run((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+    }
+    
+    public static void runInBg(Context cx, Scriptable thisObj,
+    Object[] args, Function funObj) {
+        Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        TalviTorMethods.runInBg(w, (String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+    }
+    
+    /**
+     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
+     */
+    static Class classForName(String className) {
+        try {
+            return Class.forName(className);
+        } catch(ClassNotFoundException ex) {
+            throw new NoClassDefFoundError(ex.getMessage());
+        }
+    }
+}
