@@ -43,6 +43,7 @@ import java.io.ObjectInputStream;
 import java.io.StringReader;
 import java.net.URLEncoder;
 import java.security.Security;
+import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -72,8 +73,6 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.EntityResolver;
 import org.xml.sax.InputSource;
-
-import sun.misc.BASE64Decoder;
 
 /**
  * TalviTor is the main class.  It creates the invisible TalviTor dialog that
@@ -712,7 +711,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 				{
 				}
 
-				if (requiredTalviTorMajor > TALVITOR_VERSION_MAJOR || requiredTalviTorMinor > TALVITOR_VERSION_MINOR || requiredTalviTorBuild > TALVITOR_VERSION_BUILD)
+				if (requiredTalviTorMajor > TALVITOR_VERSION_MAJOR || (requiredTalviTorMajor == TALVITOR_VERSION_MAJOR && (requiredTalviTorMinor > TALVITOR_VERSION_MINOR || (requiredTalviTorMinor == TALVITOR_VERSION_MINOR && requiredTalviTorBuild > TALVITOR_VERSION_BUILD))))
 				{
 					debugFrame.addText("SYSTEM:Error:Widget " + widgetName + " requires Talvitor version " + widget.getTalviTorVersion() + " or later");
 					return null;
@@ -1208,7 +1207,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		}
 		else if (attrName.equals("onTimer"))
 		{
-			imgJS.addAction("onTimer", buildAction("onDragDrop", n));
+			imgJS.addAction("onTimer", buildAction("onTimer", n));
 		}
 		else if (attrName.equals("onDragDrop"))
 		{
@@ -1364,7 +1363,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		}
 		else if (attrName.equals("onTimer"))
 		{
-			scrollJS.addAction("onTimer", buildAction("onDragDrop", n));
+			scrollJS.addAction("onTimer", buildAction("onTimer", n));
 		}
 		else if (attrName.equals("onDragDrop"))
 		{
@@ -2119,15 +2118,15 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 			boolean licenseFileFound = f.exists();
 
-			BASE64Decoder d = new BASE64Decoder();
+			Base64.Decoder d = Base64.getMimeDecoder();
 
 			// De-serialize the SecretKey object
-			dcipher.init(Cipher.DECRYPT_MODE, (SecretKey) deserialize(d.decodeBuffer(keyValue)));
+			dcipher.init(Cipher.DECRYPT_MODE, (SecretKey) deserialize(d.decode(keyValue)));
 
 			licenseInvalid = false;
 
 			// De-serialize the license object
-			license = (Properties) deserialize(dcipher.doFinal(d.decodeBuffer(licenseValue)));
+			license = (Properties) deserialize(dcipher.doFinal(d.decode(licenseValue)));
 
 			String product = getProduct();
 			if (product == null || !product.equals("TalviTor"))
@@ -2305,7 +2304,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 			}
 
 			// Add a check box menu item to the widgetMenu
-			JCheckBoxMenuItem jmi = (JCheckBoxMenuItem) widgetMenuItems.get(widgetName);
+			JCheckBoxMenuItem jmi = (JCheckBoxMenuItem) widgetMenuItems.get(widgetNameRootLabel);
 			if (jmi != null)
 			{
 				jmi.setSelected(true);

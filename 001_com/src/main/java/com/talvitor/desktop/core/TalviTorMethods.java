@@ -186,9 +186,9 @@ public class TalviTorMethods extends Global {
 	    	widget.getUIComponent().setIgnoreFocus(true);
 	    	widget.getUIComponent().forceDoTrans();
 	    	widget.getWindowJS().resetPropertyChange();
+	    } else {
+	    	widget.getUIComponent().repaint();
 	    }
-    } else {
-	    widget.getUIComponent().repaint();
     }
   }  
   public static void disableUpdates(Context cx, Scriptable scope, Object[] args, Function functionObj) {

@@ -329,7 +329,7 @@ public class ElementJS extends ScriptableObject {
    }
 
    public void setOnMouseEnter(String value) {
-      registerAction(ActionElement.ACTION_ON_MOUSE_EXIT, value);
+      registerAction(ActionElement.ACTION_ON_MOUSE_ENTER, value);
    }
 
    public String getOnMouseEnter() {
@@ -337,7 +337,7 @@ public class ElementJS extends ScriptableObject {
    }
 
    public void setOnMouseExit(String value) {
-      registerAction(ActionElement.ACTION_ON_MOUSE_ENTER, value);
+      registerAction(ActionElement.ACTION_ON_MOUSE_EXIT, value);
    }
 
    public String getOnMouseExit() {

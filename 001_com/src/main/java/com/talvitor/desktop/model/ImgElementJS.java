@@ -18,6 +18,7 @@ import java.net.URL;
 import javax.swing.ImageIcon;
 
 import org.mozilla.javascript.Context;
+import org.mozilla.javascript.FunctionObject;
 import org.mozilla.javascript.Scriptable;
 
 public class ImgElementJS extends ElementJS {
@@ -97,6 +98,9 @@ public class ImgElementJS extends ElementJS {
       defineProperty("width", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
       defineProperty("x", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
       defineProperty("y", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
+      // The animations, for scripts; fade takes its three-argument form.
+      defineFunctionProperties(new String[] { "moveTo", "slideHide", "slideShow" }, ImgElementJS.class, 0);
+      defineProperty("fade", new FunctionObject("fade", ImgElementJS.class.getMethod("fade", new Class[] { int.class, int.class, int.class }), this), 0);
     } catch (Exception e) {
        // A missing getter only prints a trace, leaving the object usable with fewer properties; a
        // missing class escapes as NoClassDefFoundError, since that is an Error and not an

@@ -147,6 +147,11 @@ private JPanel viewPanel;
         viewPanel.add(text);
     }
 
+    public void addWidgetTextArea(WidgetTextArea textArea)
+    {
+        viewPanel.add(textArea);
+    }
+
     public void setVSize(int w, int h)
     {
         // Both sizes are set because a null-layout parent does not turn the preferred size into an

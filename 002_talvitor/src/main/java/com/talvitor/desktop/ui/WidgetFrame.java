@@ -11,15 +11,13 @@ package com.talvitor.desktop.ui;
 import com.talvitor.desktop.core.TalviTor;
 import com.talvitor.desktop.core.TransparentFrame;
 import com.talvitor.desktop.model.AboutElement;
-import com.talvitor.desktop.model.TalviTorScroller;
-import com.talvitor.desktop.model.ElementImage;
-import com.talvitor.desktop.model.ElementPreferences;
-import com.talvitor.desktop.model.ElementScroller;
-import com.talvitor.desktop.model.ElementTextArea;
-import com.talvitor.desktop.model.ElementTextField;
+import com.talvitor.desktop.model.ImgElementJS;
+import com.talvitor.desktop.model.PreferencesJS;
+import com.talvitor.desktop.model.ScrollElementJS;
+import com.talvitor.desktop.model.TextAreaElementJS;
+import com.talvitor.desktop.model.TextFieldElementJS;
 import com.talvitor.desktop.model.WidgetElement;
 import com.talvitor.desktop.model.WidgetMenuElement;
-import com.talvitor.model.javascript.ScrollElementJS;
 
 import java.awt.Color;
 import java.awt.Cursor;
@@ -34,6 +32,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
+import java.awt.event.MouseMotionListener;
 
 import javax.swing.JLayeredPane;
 import javax.swing.JMenuItem;
@@ -41,8 +40,10 @@ import javax.swing.JPopupMenu;
 import javax.swing.event.PopupMenuEvent;
 import javax.swing.event.PopupMenuListener;
 
+import org.mozilla.javascript.ScriptableObject;
+
 public class WidgetFrame extends TransparentFrame
-	implements MouseListener, KeyListener, ActionListener, PopupMenuListener  {
+	implements MouseListener, MouseMotionListener, KeyListener, ActionListener, PopupMenuListener  {
 
 	/**
 	 * Shared by every WidgetFrame, so a press on one frame can fire onLoseFocus on whichever frame
@@ -92,6 +93,7 @@ public class WidgetFrame extends TransparentFrame
 
 		// Register ourselves as all the several listeners
 		addMouseListener (this);
+		addMouseMotionListener (this);
 		addKeyListener (this);
 
 		// Adjust visibility
@@ -112,15 +114,15 @@ public class WidgetFrame extends TransparentFrame
 
 				currentObject = (Object) element.uiObjects.get (i);								
 
-				if (currentObject instanceof ElementImage) {
-					insertImageJS ((ElementImage)currentObject);
-					if (i == 0) dragImage = ((ElementImage)currentObject).getImage (); 
-				} else if (currentObject instanceof ElementTextField) {
-					insertTextJS ((ElementTextField)currentObject);
-				} else if (currentObject instanceof ElementTextArea) {
-					insertTextAreaJS ((ElementTextArea)currentObject);
-				} else if (currentObject instanceof ElementScroller) {
-					insertScrollerJS ((ElementScroller)currentObject);
+				if (currentObject instanceof ImgElementJS) {
+					insertImageJS ((ImgElementJS)currentObject);
+					if (i == 0) dragImage = ((ImgElementJS)currentObject).getImage (); 
+				} else if (currentObject instanceof TextFieldElementJS) {
+					insertTextJS ((TextFieldElementJS)currentObject);
+				} else if (currentObject instanceof TextAreaElementJS) {
+					insertTextAreaJS ((TextAreaElementJS)currentObject);
+				} else if (currentObject instanceof ScrollElementJS) {
+					insertScrollerJS ((ScrollElementJS)currentObject);
 				}
 				
 			}
@@ -133,13 +135,13 @@ public class WidgetFrame extends TransparentFrame
 		}
 	}
 
-	public void insertImageJS (ElementImage element) {
+	public void insertImageJS (ImgElementJS element) {
 		// A component with no owner goes straight onto the layered pane at position 0, the top of
 		// the default layer, so later elements sit above earlier ones. An owned component is cast
-		// to ElementScroller, and the owner's UI component is expected to already be a
+		// to ScrollElementJS, and the owner's UI component is expected to already be a
 		// WidgetScroller.
 		WidgetImage image = new WidgetImage (this.element, element);
-		ElementScroller parent = (ElementScroller)element.getOwner ();
+		ScrollElementJS parent = (ScrollElementJS)element.getOwner ();
 		if (parent == null) {
 			layeredPane.add (image, JLayeredPane.DEFAULT_LAYER, 0);
 		} else {
@@ -147,9 +149,9 @@ public class WidgetFrame extends TransparentFrame
 		}
 	}
 	
-	public void insertTextJS (ElementTextField text) {
+	public void insertTextJS (TextFieldElementJS text) {
 		WidgetText tempText = new WidgetText (this.element, text);
-		ElementScroller parent = (ElementScroller)text.getOwner ();
+		ScrollElementJS parent = (ScrollElementJS)text.getOwner ();
 		if (parent == null) {
 			layeredPane.add (tempText, JLayeredPane.DEFAULT_LAYER, 0);
 		} else {
@@ -157,9 +159,9 @@ public class WidgetFrame extends TransparentFrame
 		}
 	}
 
-	public void insertTextAreaJS (ElementTextArea text) {
+	public void insertTextAreaJS (TextAreaElementJS text) {
 		WidgetTextArea tempText = new WidgetTextArea (this.element, text);
-		ElementScroller parent = (ElementScroller)text.getOwner ();
+		ScrollElementJS parent = (ScrollElementJS)text.getOwner ();
 		if (parent == null) {		
 			layeredPane.add (tempText, JLayeredPane.DEFAULT_LAYER, 0);
 		} else {
@@ -171,7 +173,7 @@ public class WidgetFrame extends TransparentFrame
 	 * Scrollers always go on the layered pane and are never nested; images and text placed in them
 	 * arrive through the owner branch of the other insert methods.
 	 */
-	public void insertScrollerJS (ElementScroller element) {
+	public void insertScrollerJS (ScrollElementJS element) {
 		WidgetScroller scroller = new WidgetScroller (this.element, element);
 		layeredPane.add (scroller, JLayeredPane.DEFAULT_LAYER, 0);
 	}
@@ -214,7 +216,7 @@ public class WidgetFrame extends TransparentFrame
 		}
 		// First check to see if a preference page is needed
 		for (int i = 0; i < element.getPreferenceObjects ().size (); i ++) {
-			ElementPreferences test = (ElementPreferences) element.getPreferenceObjects ().get (i);
+			PreferencesJS test = (PreferencesJS) ScriptableObject.getProperty (element.getPreferences (), (String) element.getPreferenceObjects ().get (i));
 			if (test.getVisible ()) hasVisiblePreferences = true;
 		}
 		// If this widget has a visible preferences object then add
@@ -254,6 +256,14 @@ public class WidgetFrame extends TransparentFrame
 		} else if (e.getActionCommand ().startsWith ("*")) {
 			new MenuThread (e.getActionCommand ()).start ();
 		}
+	}
+
+	/**
+	 * While set, showing the frame again (after a move or resize from a script) does not take the
+	 * focus from the application the user is in.
+	 */
+	public void setIgnoreFocus (boolean ignoreFocus) {
+		setAutoRequestFocus (!ignoreFocus);
 	}
 
 	public void showPreferences () {
@@ -393,6 +403,8 @@ public class WidgetFrame extends TransparentFrame
 	}
 	
 	//MouseMotionListener
+	public void mouseMoved (final MouseEvent e) {}
+
 	public void mouseDragged (final MouseEvent e) {
 		// Dragging starts once either axis moves more than 10 pixels from the press point. For
 		// example, a press at (5,5) and a drag to (16,5) give 11 > 10, so dragging begins. Only
@@ -414,16 +426,16 @@ public class WidgetFrame extends TransparentFrame
 	
 	public void keyPressed (final KeyEvent e) {
 		// The key fields are filled before the event fires, so the onKeyDown script can read them.
-		element.getTalviTorData ().key = e.getKeyChar ();
-		element.getTalviTorData ().keyString = e.getKeyText (e.getKeyCode());
-		element.getTalviTorData ().keyModifiers = e.getKeyModifiersText (e.getModifiers ());
+		TalviTor.getTalviTorData ().key = e.getKeyChar ();
+		TalviTor.getTalviTorData ().keyString = e.getKeyText (e.getKeyCode());
+		TalviTor.getTalviTorData ().keyModifiers = e.getKeyModifiersText (e.getModifiers ());
 		element.triggerEvent ("onKeyDown");
 	}
 	
 	public void keyReleased (final KeyEvent e) {
-		element.getTalviTorData ().key = e.getKeyChar ();
-		element.getTalviTorData ().keyString = e.getKeyText (e.getKeyCode());
-		element.getTalviTorData ().keyModifiers = e.getKeyModifiersText (e.getModifiers ());						
+		TalviTor.getTalviTorData ().key = e.getKeyChar ();
+		TalviTor.getTalviTorData ().keyString = e.getKeyText (e.getKeyCode());
+		TalviTor.getTalviTorData ().keyModifiers = e.getKeyModifiersText (e.getModifiers ());						
 		element.triggerEvent ("onKeyUp");
 	}
 	
@@ -437,7 +449,7 @@ public class WidgetFrame extends TransparentFrame
 		for (int i = 0; i < element.uiObjects.size (); i ++) {
 			tempJS = element.uiObjects.get (i);
 			if (tempJS instanceof ScrollElementJS) {
-				temp = (WidgetScroller)((ScrollElementJS)tempJS).getElementData ().getUIComponent ();
+				temp = (WidgetScroller)((ScrollElementJS)tempJS).getUIComponent ();
 				if (temp != null) { 
 					temp.stopScrolling ();
 				}
@@ -446,15 +458,15 @@ public class WidgetFrame extends TransparentFrame
 	}
 
 	/**
-	 * It restarts scrollers for TalviTorScroller entries when the menu closes.
+	 * It restarts scrollers for ScrollElementJS entries when the menu closes.
 	 */
 	public void popupMenuWillBecomeInvisible (PopupMenuEvent event) {
 		Object tempJS;
 		WidgetScroller temp;
 		for (int i = 0; i < element.uiObjects.size (); i ++) {
 			tempJS = element.uiObjects.get (i);
-			if (tempJS instanceof TalviTorScroller) {
-				temp = (WidgetScroller)((TalviTorScroller)tempJS).getElementData ().getUIComponent ();
+			if (tempJS instanceof ScrollElementJS) {
+				temp = (WidgetScroller)((ScrollElementJS)tempJS).getUIComponent ();
 				if (temp != null) 
 					temp.startScrolling ();
 			}

@@ -1,17 +1,25 @@
 /*
- * Describes one widget preference entry through plain properties, plus lists of options, tick
- * labels, tabs and extensions. Several fields have non-empty defaults: select is "single", lines
+ * Describes one widget preference entry, a Rhino object whose script properties (value, title,
+ * type and the rest set up in the constructor) are backed by its getters and setters, plus lists
+ * of options, tick labels, tabs and extensions. Several fields have non-empty defaults: select is "single", lines
  * is 3, maxLength is 255, ticks is 10 and validatorMessage is "Invalid form data". getValue falls
  * back to the default value until a value is set. Options and tabs can be filled from
- * comma-separated strings, and the options can be read back as one such string.
+ * comma-separated strings.
  */
 package com.talvitor.desktop.model;
 
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-public class ElementPreferences extends Element
+import org.mozilla.javascript.ScriptableObject;
+
+public class PreferencesJS extends ScriptableObject
 {
+    public String getClassName()
+    {
+        return "Preference";
+    }
+
 
     /**
      * These raw lists are public, and their getters return them directly, so any caller can change
@@ -21,22 +29,27 @@ public class ElementPreferences extends Element
     public ArrayList tickLabels = new ArrayList();
     public ArrayList extentions = new ArrayList();
     public ArrayList tabs = new ArrayList();
-	/**
-	 * Declares a second field named widget that hides Element.widget. The constructor that takes a
-	 * widget passes it only to super, so this field stays null unless it is assigned directly.
-	 */
-	public WidgetElement widget;
 
-    public ElementPreferences()
+    public PreferencesJS()
     {
+        this("preferences");
     }
 
-    /**
-     * Stores the widget only in the inherited Element field.
-     */
-    public ElementPreferences(WidgetElement widget)
+    public PreferencesJS(String name)
     {
-        super(widget);
+        this.name = name;
+        String[] properties = { "name", "title", "type", "description", "defaultValue", "value", "options",
+            "validator", "validatorMessage", "minLength", "maxLength", "lines", "ticks", "select", "style",
+            "kind", "directory", "file", "visible", "notSaved" };
+        try
+        {
+            for(int i = 0; i < properties.length; i++)
+                defineProperty(properties[i], PreferencesJS.class, 0);
+        }
+        catch(Exception e)
+        {
+            e.printStackTrace();
+        }
     }
 
     public void addOption(String s)
@@ -44,25 +57,9 @@ public class ElementPreferences extends Element
         options.add(s);
     }
 
-    public ArrayList getOptionsArray()
+    public ArrayList getOptions()
     {
         return options;
-    }
-
-    /**
-     * Joins the options with commas and no spaces, so [a, b] gives "a,b" and an empty list gives
-     * "". Each entry is cast to String.
-     */
-    public String getOptions()
-    {
-        StringBuffer stringbuffer = new StringBuffer();
-        for(int i = 0; i < options.size(); i++)
-        {
-            if(stringbuffer.length() > 0)
-                stringbuffer.append(',');
-            stringbuffer.append((String)options.get(i));
-        }
-        return stringbuffer.toString();
     }
 
     /**

@@ -1,26 +1,35 @@
 /*
- * Model for a scroller: background colour and opacity, horizontal and vertical scroll positions,
+ * Scriptable model for a scroller ("Scroller" in scripts): background colour and opacity, horizontal and vertical scroll positions,
  * the size of the scrolled content, and the scrolling direction. When a WidgetScroller is attached
  * as myComponent, the setters push each new value to it. The position and size setters also call
- * setChanged, while the colour setters only recolour the component. hDirection encodes the
+ * setPropertyChange, while the colour setters only recolour the component. hDirection encodes the
  * scrolling mode as -2..2, and getScrolling and setScrolling translate it to and from strings.
  */
 package com.talvitor.desktop.model;
 
 import com.talvitor.desktop.ui.WidgetScroller;
 
+import java.awt.Color;
+
+import org.mozilla.javascript.Context;
+import org.mozilla.javascript.Scriptable;
+
 /**
  * This class provides the model support for the scroller widget.
  * 
  */
 
-public class ElementScroller extends ElementUI {
+public class ScrollElementJS extends ElementJS {
+
+	public String getClassName() {
+		return "Scroller";
+	}
 		
 	/**
 	 * This constructor creates a scroller component with a default name
 	 */
 	
-	public ElementScroller() {
+	public ScrollElementJS() {
 		// Uses "Scroller" as the default name.
 		this.name = "Scroller";
 	}
@@ -32,9 +41,8 @@ public class ElementScroller extends ElementUI {
 	 * it with the specified widget.
 	 */
 	
-	public ElementScroller(WidgetElement widget) {
-		super(widget);
-		this.name = "Scroller";
+	public ScrollElementJS(WidgetElement widget) {
+		super(widget, "Scroller");
 	}
 	
 	/**
@@ -45,9 +53,45 @@ public class ElementScroller extends ElementUI {
 	 * it with the specified widget.
 	 */
 	
-	public ElementScroller(WidgetElement widget, String name) {
-		super(widget);
-		this.name = name;
+	public ScrollElementJS(WidgetElement widget, String name) {
+		super(widget, name);
+		initProperties();
+	}
+
+	/**
+	 * Runs when a script evaluates new Scroller(): the widget comes from the top-level scope, and
+	 * the scroller joins the widget's window when that exists.
+	 */
+	public void jsConstructor() {
+		Scriptable scope = getTopLevelScope(this);
+		initialize((WidgetElement) Context.toType(scope.get("widget", scope), WidgetElement.class), "Scroller");
+		initProperties();
+		widget.uiObjects.add(this);
+		if (widget.getUIComponent() != null)
+			widget.getUIComponent().insertScrollerJS(this);
+	}
+
+	private void initProperties() {
+		String[] properties = { "bgColor", "bgOpacity", "cursor", "height", "hScroller", "name", "scrolling",
+			"scrollSpeed", "tooltip", "visible", "vHeight", "vScroller", "vWidth", "width", "x", "y" };
+		try {
+			for (int i = 0; i < properties.length; i++)
+				defineProperty(properties[i], ScrollElementJS.class, 0);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * The background colour with the window's and the scroller's background opacity as alpha;
+	 * a colour not in #RRGGBB form gives white.
+	 */
+	public Color getBGColorObject() {
+		if (!bgColor.startsWith("#") || bgColor.length() != 7)
+			return Color.WHITE;
+		Color color = Color.decode(bgColor);
+		float alpha = widget.getWindowJS().getBgOpacity() / 100f * bgOpacity / 100f;
+		return new Color(color.getRed(), color.getGreen(), color.getBlue(), (int) (alpha * 255));
 	}
 		
 	private String bgColor = "#FFFFFF";
@@ -123,7 +167,7 @@ public class ElementScroller extends ElementUI {
 			this.hScroller = scroller;
 			if (myComponent != null)
 				((WidgetScroller)myComponent).setHScroller(hScroller);
-			this.setChanged();		
+			this.setPropertyChange();		
 		}
 	}
 
@@ -214,7 +258,7 @@ public class ElementScroller extends ElementUI {
 				hDirection = 1;
 			else
 				hDirection = -1;
-			((WidgetScroller)myComponent).startScrolling(scrollSpeed,hDirection,0, delta);
+			((WidgetScroller)myComponent).startScrolling(scrollSpeed,hDirection,delta);
 		}
 	}
 	
@@ -253,7 +297,7 @@ public class ElementScroller extends ElementUI {
 			// Both dimensions are sent together, so the stored width goes with the new height.
 			if (myComponent != null)
 				((WidgetScroller)myComponent).setVSize(vWidth, vHeight);
-			this.setChanged();
+			this.setPropertyChange();
 		}
 	}
 	
@@ -284,7 +328,7 @@ public class ElementScroller extends ElementUI {
 			this.vScroller = scroller;
 			if (myComponent != null)
 				((WidgetScroller)myComponent).setVScroller(vScroller);
-			this.setChanged();
+			this.setPropertyChange();
 		}
 	}
 	
@@ -307,7 +351,7 @@ public class ElementScroller extends ElementUI {
 			this.vWidth = width;
 			if (myComponent != null)
 				((WidgetScroller)myComponent).setVSize(vWidth, vHeight);
-			this.setChanged();
+			this.setPropertyChange();
 		}
 	}
 
