@@ -40,6 +40,8 @@ public class TransparentFrame extends JDialog {
     public TransparentFrame(WidgetElement widget) {
         // The dialog is owned by a new JFrame that is never shown.
         super(new JFrame());
+        // A window with a see-through background has no decorations.
+        setUndecorated(true);
 
         this.widget = widget;
 

@@ -52,6 +52,10 @@ public class PreferencesJS extends ScriptableObject
         }
     }
 
+    public void jsConstructor()
+    {
+    }
+
     public void addOption(String s)
     {
         options.add(s);

@@ -72,11 +72,14 @@ public class ScrollElementJS extends ElementJS {
 	}
 
 	private void initProperties() {
-		String[] properties = { "bgColor", "bgOpacity", "cursor", "height", "hScroller", "name", "scrolling",
-			"scrollSpeed", "tooltip", "visible", "vHeight", "vScroller", "vWidth", "width", "x", "y" };
+		// Rhino looks for the getter and setter among the methods the given class declares.
+		String[] properties = { "bgColor", "bgOpacity", "hScroller", "scrolling", "scrollSpeed", "vHeight", "vScroller", "vWidth" };
+		String[] inherited = { "cursor", "height", "name", "tooltip", "visible", "width", "x", "y" };
 		try {
 			for (int i = 0; i < properties.length; i++)
 				defineProperty(properties[i], ScrollElementJS.class, 0);
+			for (int i = 0; i < inherited.length; i++)
+				defineProperty(inherited[i], ElementJS.class, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
