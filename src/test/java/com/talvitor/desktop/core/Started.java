@@ -11,6 +11,7 @@ import java.lang.reflect.Method;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import javax.swing.JDialog;
@@ -34,6 +35,7 @@ public class Started {
         Constructor<?> make = ReflectionFactory.getReflectionFactory().newConstructorForSerialization(TalviTor.class, dialog);
         talvitor = (TalviTor) make.newInstance();
         TalviTor.osName = System.getProperty("os.name");
+        new java.io.File("./prefs").mkdir();
         Properties license = new Properties();
         license.setProperty("countdown", "30");
         license.setProperty("days", "30");
@@ -44,7 +46,13 @@ public class Started {
         Properties versions = new Properties();
         versions.put("TalviTor", "1.1.0");
         set("versions", versions);
-        set("timer", new Timer(true));
+        // The windows' see-through refresh (a screen capture every 50 ms that hides and shows the
+        // window from the timer thread) is left off in tests; every other timer task runs.
+        set("timer", new Timer(true) {
+            public void schedule(TimerTask task, long delay, long period) {
+                if (!task.getClass().getName().endsWith("RefreshTimerTask")) super.schedule(task, delay, period);
+            }
+        });
         set("debugFrame", new DebugFrame(loaded));
         new TalviTorRepository();
         call("loadConfig");

@@ -1,0 +1,141 @@
+package com.talvitor.desktop.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talvitor.desktop.core.Started;
+import com.talvitor.desktop.model.ScrollElementJS;
+import com.talvitor.desktop.model.WidgetElement;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class WidgetFrameTest {
+    @After
+    public void clean() {
+        new File("prefs/test.pref").delete();
+    }
+
+    private static List<Component> all(Container c, List<Component> found) {
+        for (Component child : c.getComponents()) {
+            found.add(child);
+            if (child instanceof Container) all((Container) child, found);
+        }
+        return found;
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        for (Component child : all(c, new ArrayList<>())) if (type.isInstance(child)) return type.cast(child);
+        return null;
+    }
+
+    private static MouseEvent mouse(Component c, int id, int x, int y, int button) {
+        return new MouseEvent(c, id, 0, 0, x, y, 1, false, button);
+    }
+
+    @Test(timeout = 60000)
+    public void showsTheElementsAndTheScrollerHoldsItsOwnedOnes() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        WidgetFrame frame = widget.getUIComponent();
+        List<Component> shown = all(frame.getLayeredPane(), new ArrayList<>());
+        int images = 0;
+        for (Component c : shown) if (c instanceof WidgetImage) images++;
+        assertEquals(2, images);
+        assertTrue(find(frame.getLayeredPane(), WidgetText.class) != null);
+        assertTrue(find(frame.getLayeredPane(), WidgetTextArea.class) != null);
+        WidgetScroller scroller = find(frame.getLayeredPane(), WidgetScroller.class);
+        assertTrue(find(scroller, WidgetImage.class) != null);
+        assertTrue(find(scroller, WidgetText.class) != null);
+    }
+
+    @Test(timeout = 60000)
+    public void aDragMovesTheWindowAndTheNewPlaceIsSaved() throws Exception {
+        Started s = new Started();
+        WidgetElement widget = s.load("test");
+        WidgetFrame frame = widget.getUIComponent();
+        frame.mousePressed(mouse(frame, MouseEvent.MOUSE_PRESSED, 10, 10, MouseEvent.BUTTON1));
+        frame.dispatchEvent(new MouseEvent(frame, MouseEvent.MOUSE_DRAGGED, 0, MouseEvent.BUTTON1_DOWN_MASK, 40, 30, 1, false, 0));
+        frame.mouseReleased(mouse(frame, MouseEvent.MOUSE_RELEASED, 40, 30, MouseEvent.BUTTON1));
+        assertEquals(150, widget.getWindowJS().getX());
+        assertEquals(140, widget.getWindowJS().getY());
+        assertEquals(150, frame.getX());
+        s.talvitor.closeWidget("test");
+        Properties saved = new Properties();
+        try (FileInputStream in = new FileInputStream("prefs/test.pref")) { saved.load(in); }
+        assertEquals("150", saved.getProperty("window.x"));
+        assertEquals(150, s.load("test").getWindowJS().getX());
+    }
+
+    @Test(timeout = 60000)
+    public void theContextMenuHoldsAboutPreferencesTheWidgetsItemsAndClose() throws Exception {
+        Started s = new Started();
+        WidgetElement widget = s.load("test");
+        WidgetFrame frame = widget.getUIComponent();
+        JPopupMenu menu = find(frame.getRootPane(), JPopupMenu.class);
+        if (menu == null) {
+            java.lang.reflect.Field f = WidgetFrame.class.getDeclaredField("popupMenu");
+            f.setAccessible(true);
+            menu = (JPopupMenu) f.get(frame);
+        }
+        List<String> titles = new ArrayList<>();
+        JMenuItem hello = null;
+        for (Component c : menu.getComponents()) {
+            if (c instanceof JMenuItem) {
+                titles.add(((JMenuItem) c).getText());
+                if (((JMenuItem) c).getText().equals("Say hello")) hello = (JMenuItem) c;
+            }
+        }
+        assertEquals(List.of("About test", "Widget Preferences...", "Say hello", "Close Widget"), titles);
+        hello.doClick();
+        assertTrue(Started.waitFor(() -> "Hello World".equals(Started.run(widget, "", "x") == null ? null : Started.run(widget, "var x = greeting.data;", "x"))));
+        frame.actionPerformed(new ActionEvent(hello, 0, "About"));
+        Started.window(AboutFrame.class).dispose();
+        frame.actionPerformed(new ActionEvent(hello, 0, "Close"));
+        assertFalse(frame.isDisplayable());
+        assertEquals("0", ((Properties) s.get("config")).getProperty("test"));
+    }
+
+    @Test(timeout = 60000)
+    public void mouseAndKeyEventsReachTheScriptsNamedForThem() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        Started.run(widget, "var seen = ''; logo.onMouseEnter = \"seen += 'enter '\"; logo.onMouseExit = \"seen += 'exit '\";"
+                + "logo.onMouseUp = \"seen += 'up '\"; logo.onKeyDown = \"seen += 'key:' + system.keyString\";", "seen");
+        WidgetImage logo = find(widget.getUIComponent().getLayeredPane(), WidgetImage.class);
+        int before = ((Number) Started.run(widget, "", "mouseDowns")).intValue();
+        for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_EXITED })
+            logo.dispatchEvent(mouse(logo, id, 5, 5, MouseEvent.BUTTON1));
+        logo.dispatchEvent(new java.awt.event.KeyEvent(logo, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_A, 'a'));
+        assertEquals("enter up exit key:A", Started.run(widget, "", "seen"));
+        assertEquals(before + 1, ((Number) Started.run(widget, "", "mouseDowns")).intValue());
+    }
+
+    @Test(timeout = 60000)
+    public void aScrollerScrollsAndPausesWhileTheMenuIsOpen() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        Started.run(widget, "ticker.scrolling = 'autoleft';", "x");
+        WidgetScroller scroller = find(widget.getUIComponent().getLayeredPane(), WidgetScroller.class);
+        assertTrue(Started.waitFor(() -> scroller.getHScroller() > 0));
+        widget.getUIComponent().popupMenuWillBecomeVisible(null);
+        assertEquals(null, scroller.scrollThread);
+        int stopped = scroller.getHScroller();
+        Thread.sleep(200);
+        assertEquals(stopped, scroller.getHScroller());
+        widget.getUIComponent().popupMenuWillBecomeInvisible(null);
+        assertTrue(Started.waitFor(() -> scroller.getHScroller() != stopped));
+        assertTrue(widget.uiObjects.stream().anyMatch(o -> o instanceof ScrollElementJS));
+    }
+}
