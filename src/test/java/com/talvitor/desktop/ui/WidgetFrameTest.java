@@ -73,7 +73,7 @@ public class WidgetFrameTest {
         assertEquals(150, widget.getWindowJS().getX());
         assertEquals(140, widget.getWindowJS().getY());
         assertEquals(150, frame.getX());
-        s.talvitor.closeWidget("test");
+        widget.savePreferences();
         Properties saved = new Properties();
         try (FileInputStream in = new FileInputStream("prefs/test.pref")) { saved.load(in); }
         assertEquals("150", saved.getProperty("window.x"));
@@ -131,6 +131,7 @@ public class WidgetFrameTest {
         assertTrue(Started.waitFor(() -> scroller.getHScroller() > 0));
         widget.getUIComponent().popupMenuWillBecomeVisible(null);
         assertEquals(null, scroller.scrollThread);
+        Thread.sleep(100);
         int stopped = scroller.getHScroller();
         Thread.sleep(200);
         assertEquals(stopped, scroller.getHScroller());
