@@ -1,0 +1,68 @@
+package com.talvitor.desktop.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.talvitor.desktop.model.WidgetElement;
+import com.talvitor.desktop.ui.WidgetImage;
+
+import java.awt.Toolkit;
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+
+public class ScriptApiTest {
+    @Test(timeout = 60000)
+    public void hostObjectsAndGlobalsGiveTheRightResults() throws Exception {
+        Started s = new Started();
+        WidgetElement w = s.load("test");
+        assertEquals("copied", Started.run(w, "clipboard.text = 'copied'; var r = clipboard.text;", "r"));
+        assertEquals((double) Toolkit.getDefaultToolkit().getScreenSize().width, ((Number) Started.run(w, "var r = screen.width;", "r")).doubleValue(), 0);
+        File page = Files.createTempFile("page", ".txt").toFile();
+        Files.write(page.toPath(), "fetched text".getBytes());
+        assertEquals("fetched text", Started.run(w, "var r = new URL().fetch('" + page.toURI() + "');", "r"));
+        assertEquals("a b&c", Started.run(w, "var r = unescape(escape('a b&c'));", "r"));
+        assertEquals("hi\n", Started.run(w, "var r = run('echo hi');", "r"));
+        assertEquals(System.getProperty("os.name"), Started.run(w, "var r = system.OSName;", "r"));
+        assertEquals(3.0, ((Number) Started.run(w, "var r = random(3, 4);", "r")).doubleValue(), 0);
+        assertEquals("true", Started.run(w, "var r = '' + (new tester().getWidth() == screen.width);", "r"));
+    }
+
+    @Test(timeout = 60000)
+    public void theTimerFiresAndScriptErrorsAreReportedWithoutStoppingTheWidget() throws Exception {
+        Started s = new Started();
+        WidgetElement w = s.load("test");
+        assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "", "ticks")).intValue() >= 2));
+        Started.run(w, "nosuchfunction();", "x");
+        assertTrue(s.debugText(), s.debugText().contains("SCRIPT ERROR:test"));
+        assertEquals("still", Started.run(w, "var r = 'still';", "r"));
+        Started.run(w, "debug('Status', 'all fine');", "x");
+        assertTrue(s.debugText().contains("test:Status:all fine"));
+    }
+
+    @Test(timeout = 60000)
+    public void elementsMadeByScriptsShowAndImagesAnimate() throws Exception {
+        WidgetElement w = new Started().load("test");
+        Started.run(w, "var made = new Image(); made.source = 'logo.png'; made.x = 100;", "x");
+        int images = 0;
+        for (java.awt.Component c : w.getUIComponent().getLayeredPane().getComponentsInLayer(javax.swing.JLayeredPane.DEFAULT_LAYER))
+            if (c instanceof WidgetImage) images++;
+        assertEquals(2, images);
+        Started.run(w, "logo.fade(100, 90, 1);", "x");
+        assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "var o = logo.opacity;", "o")).intValue() == 90));
+        Started.run(w, "logo.slideHide('left', 0, 1);", "x");
+        assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "var o = logo.width;", "o")).intValue() == 0));
+    }
+
+    @Test(timeout = 60000)
+    public void aSoundThatIsNotASoundIsReported() throws Exception {
+        Started s = new Started();
+        WidgetElement w = s.load("test");
+        Started.run(w, "chime.play(); chime.stop();", "x");
+        assertFalse(s.debugText().contains("Invalid sounds file"));
+        Started.run(w, "var bad = new Sound(); bad.data = 'widget.xml'; bad.play();", "x");
+        assertTrue(s.debugText().contains("Invalid sounds file:test:widget.xml"));
+    }
+}
