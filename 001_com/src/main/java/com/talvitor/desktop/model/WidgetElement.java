@@ -518,7 +518,7 @@ public class WidgetElement {
 		Scriptable thisObj = cx.newObject(scope);
 		thisObj.setPrototype(scope);
 		thisObj.setParentScope(null);
-		Object fObj = thisObj.get(functionToExecute, thisObj);
+		Object fObj = ScriptableObject.getProperty(thisObj, functionToExecute);
 
 		if (fObj instanceof Function) {
 			Function f = (Function) fObj;
