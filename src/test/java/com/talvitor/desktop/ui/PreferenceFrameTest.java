@@ -8,11 +8,9 @@ import com.talvitor.desktop.core.Started;
 import com.talvitor.desktop.model.WidgetElement;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -32,18 +30,9 @@ public class PreferenceFrameTest {
         new File("prefs/test.pref").delete();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends Component> List<T> find(Container c, Class<T> type, List<T> found) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child)) found.add((T) child);
-            if (child instanceof Container) find((Container) child, type, found);
-        }
-        return found;
-    }
-
     private static void press(PreferenceFrame dialog, String caption) throws Exception {
-        for (AbstractButton b : find(dialog.getContentPane(), AbstractButton.class, new ArrayList<>()))
-            if (caption.equals(b.getText())) SwingUtilities.invokeAndWait(b::doClick);
+        for (Component c : WidgetFrameTest.all(dialog.getContentPane(), new ArrayList<>()))
+            if (c instanceof AbstractButton && caption.equals(((AbstractButton) c).getText())) SwingUtilities.invokeAndWait(((AbstractButton) c)::doClick);
     }
 
     @Test(timeout = 60000)
@@ -58,19 +47,19 @@ public class PreferenceFrameTest {
             }
         }).start();
         PreferenceFrame dialog = Started.window(PreferenceFrame.class);
-        JTextField name = find(dialog.getContentPane(), JTextField.class, new ArrayList<>()).get(0);
+        JTextField name = WidgetFrameTest.find(dialog.getContentPane(), JTextField.class);
         assertEquals("World", name.getText());
         name.setText("A");
         press(dialog, "Save");
         assertTrue(dialog.isShowing());
-        assertTrue(find(dialog.getContentPane(), JLabel.class, new ArrayList<>()).stream()
-                .anyMatch(l -> "A name has two letters or more".equals(l.getText())));
+        assertTrue(WidgetFrameTest.all(dialog.getContentPane(), new ArrayList<>()).stream()
+                .anyMatch(c -> c instanceof JLabel && "A name has two letters or more".equals(((JLabel) c).getText())));
 
         name.setText("Bob");
-        JComboBox<?> color = find(dialog.getContentPane(), JComboBox.class, new ArrayList<>()).get(0);
+        JComboBox<?> color = WidgetFrameTest.find(dialog.getContentPane(), JComboBox.class);
         SwingUtilities.invokeAndWait(() -> color.setSelectedItem("blue"));
-        find(dialog.getContentPane(), JCheckBox.class, new ArrayList<>()).get(0).setSelected(false);
-        find(dialog.getContentPane(), JSlider.class, new ArrayList<>()).get(0).setValue(75);
+        WidgetFrameTest.find(dialog.getContentPane(), JCheckBox.class).setSelected(false);
+        WidgetFrameTest.find(dialog.getContentPane(), JSlider.class).setValue(75);
         press(dialog, "Save");
         assertTrue(Started.waitFor(() -> !dialog.isShowing()));
         assertEquals("Hello Bob", Started.run(widget, "var g = greeting.data;", "g"));
@@ -89,7 +78,7 @@ public class PreferenceFrameTest {
         WidgetElement widget = new Started().load("test");
         new Thread(() -> widget.getUIComponent().showPreferences()).start();
         PreferenceFrame dialog = Started.window(PreferenceFrame.class);
-        find(dialog.getContentPane(), JTextField.class, new ArrayList<>()).get(0).setText("Carl");
+        WidgetFrameTest.find(dialog.getContentPane(), JTextField.class).setText("Carl");
         press(dialog, "Cancel");
         assertTrue(Started.waitFor(() -> !dialog.isShowing()));
         assertEquals("World", Started.run(widget, "var v = preferences.userName.value;", "v"));

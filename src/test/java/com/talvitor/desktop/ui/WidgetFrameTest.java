@@ -30,7 +30,7 @@ public class WidgetFrameTest {
         new File("prefs/test.pref").delete();
     }
 
-    private static List<Component> all(Container c, List<Component> found) {
+    static List<Component> all(Container c, List<Component> found) {
         for (Component child : c.getComponents()) {
             found.add(child);
             if (child instanceof Container) all((Container) child, found);
@@ -38,7 +38,7 @@ public class WidgetFrameTest {
         return found;
     }
 
-    private static <T> T find(Container c, Class<T> type) {
+    static <T> T find(Container c, Class<T> type) {
         for (Component child : all(c, new ArrayList<>())) if (type.isInstance(child)) return type.cast(child);
         return null;
     }
