@@ -20,6 +20,9 @@ import java.util.Properties;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
@@ -138,5 +141,35 @@ public class WidgetFrameTest {
         widget.getUIComponent().popupMenuWillBecomeInvisible(null);
         assertTrue(Started.waitFor(() -> scroller.getHScroller() != stopped));
         assertTrue(widget.uiObjects.stream().anyMatch(o -> o instanceof ScrollElementJS));
+    }
+
+    private static JTextArea area(WidgetElement widget, String text) {
+        for (Component c : all(widget.getUIComponent().getLayeredPane(), new ArrayList<>()))
+            if (c instanceof JTextArea && ((JTextArea) c).getText().equals(text)) return (JTextArea) c;
+        return null;
+    }
+
+    private static void type(Component c, char key) throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED, 0, 0, java.awt.event.KeyEvent.VK_X, key));
+            c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_TYPED, 0, 0, java.awt.event.KeyEvent.VK_UNDEFINED, key));
+            c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_X, key));
+        });
+    }
+
+    @Test(timeout = 60000)
+    public void aTextAreaShowsItsDataGivesTypedTextToScriptsAndHonoursItsFlags() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        JTextArea notes = area(widget, "Notes"), fixed = area(widget, "Read only");
+        type(notes, 'x');
+        assertTrue(notes.getText(), notes.getText().length() == 6 && notes.getText().contains("x"));
+        assertEquals(notes.getText(), Started.run(widget, "var r = notes.data;", "r"));
+        type(fixed, 'x');
+        assertEquals("Read only", fixed.getText());
+        Started.run(widget, "fixed.editable = true; notes.hScrollbar = false;", "x");
+        type(fixed, 'x');
+        assertEquals(10, fixed.getText().length());
+        JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, notes);
+        assertEquals(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER, pane.getHorizontalScrollBarPolicy());
     }
 }

@@ -142,10 +142,10 @@ public class TextAreaElementJS extends TextElementJS
   }
   /** * Set the horizontal scrollbar */
   public void setHScrollbar(boolean hScrollbar)
-  { WidgetTextArea field = (WidgetTextArea)myComponent;
+  { this.hScrollbar = hScrollbar;
+    WidgetTextArea field = (WidgetTextArea)myComponent;
     if (field != null) field.setScrollers();
     setPropertyChange();
-    this.hScrollbar = hScrollbar;
   }
   /** * Get the horizontal scrollbar * @return True if the scrollbar is visible */
   public boolean getHScrollbar()
@@ -153,10 +153,10 @@ public class TextAreaElementJS extends TextElementJS
   }
   /** * Set the vertical scrollbar */
   public void setVScrollbar(boolean vScrollbar)
-  { WidgetTextArea field = (WidgetTextArea)myComponent;
+  { this.vScrollbar = vScrollbar;
+    WidgetTextArea field = (WidgetTextArea)myComponent;
     if (field != null) field.setScrollers();
     setPropertyChange();
-    this.vScrollbar = vScrollbar;
   }
   /** * Get the vertical scrollbar * @return True if the scrollbar is visible */
   public boolean getVScrollbar()
@@ -170,6 +170,8 @@ public class TextAreaElementJS extends TextElementJS
   public void setEditable(boolean editable)
   { setPropertyChange();
     this.editable = editable;
+    WidgetTextArea field = (WidgetTextArea)myComponent;
+    if (field != null) field.updateTextArea();
   }
   /** * Get the fontMetrics object used to calculate text width based on font and style * @return The FontMetrics object */
   public FontMetrics getFontMetrics()

@@ -90,6 +90,7 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
         this.textArea.setDoubleBuffered(true);
         // Applies the model's style before first display; paint applies it again on every redraw.
         updateTextArea();
+        updateText();
 
         // Listeners go on the inner text area because it covers this component and receives the
         // real mouse and key events.
@@ -121,7 +122,8 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
      * widget and its UI component are set.
      */
     public void updateText() {
-        textArea.setText(this.textAreaElement.getData());
+        // Text that the user typed is already there; setting it again would move the caret.
+        if (!textArea.getText().equals(this.textAreaElement.getData())) textArea.setText(this.textAreaElement.getData());
         if(widgetElement !=null && widgetElement.getUIComponent()!=null){
             widgetElement.getUIComponent().repaint();
         }
@@ -147,6 +149,7 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
         textArea.setForeground(textAreaElement.getColorObject());
         textArea.setBackground(textAreaElement.getBGColorObject());
         textArea.setFont(textAreaElement.getFontObject());
+        textArea.setEditable(textAreaElement.getEditable());
         if(this.textAreaElement.getCursorObject() != null) {
             textArea.setCursor(this.textAreaElement.getCursorObject());
         }
@@ -242,6 +245,8 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
         TalviTor.getTalviTorData().key = e.getKeyChar();
         TalviTor.getTalviTorData().keyString = KeyEvent.getKeyText(e.getKeyCode());
         TalviTor.getTalviTorData().keyModifiers = KeyEvent.getKeyModifiersText(e.getModifiers());
+        // What the user typed is the element's data from now on.
+        textAreaElement.setData(textArea.getText());
         textAreaElement.triggerEvent("onKeyUp");
         // Repaints after release, when a typed character has already reached the text.
         if(widgetElement !=null && widgetElement.getUIComponent()!=null){
