@@ -172,4 +172,21 @@ public class WidgetFrameTest {
         JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, notes);
         assertEquals(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER, pane.getHorizontalScrollBarPolicy());
     }
+
+    @Test(timeout = 60000)
+    public void aScrollerStartsFromItsXmlTurnsRightStopsWhenOffAndStaysStillAfterTheMenu() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        WidgetScroller scroller = find(widget.getUIComponent().getLayeredPane(), WidgetScroller.class);
+        assertTrue(Started.waitFor(() -> scroller.getHScroller() > 20));
+        Started.run(widget, "ticker.scrolling = 'right';", "x");
+        int turned = scroller.getHScroller();
+        assertTrue(Started.waitFor(() -> scroller.getHScroller() < turned - 10));
+        Started.run(widget, "ticker.scrolling = 'off';", "x");
+        Thread.sleep(100);
+        int stopped = scroller.getHScroller();
+        widget.getUIComponent().popupMenuWillBecomeVisible(null);
+        widget.getUIComponent().popupMenuWillBecomeInvisible(null);
+        Thread.sleep(200);
+        assertEquals(stopped, scroller.getHScroller());
+    }
 }

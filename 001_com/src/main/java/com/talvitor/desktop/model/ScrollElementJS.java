@@ -233,8 +233,8 @@ public class ScrollElementJS extends ElementJS {
 	 */
 	
 	public void setScrolling(String scrolling) {
-		// An unrecognised string leaves hDirection as it was. "off" only zeroes hDirection and
-		// sends nothing to the component.
+		// An unrecognised string leaves hDirection as it was. "off" zeroes hDirection and stops
+		// the component's scrolling.
 		if (scrolling.equals("off"))
 			hDirection = 0;
 		else if (scrolling.equals("left"))
@@ -250,6 +250,8 @@ public class ScrollElementJS extends ElementJS {
 		// current scrollSpeed.
 		if (hDirection != 0 && myComponent != null)
 			((WidgetScroller)myComponent).startScrolling(scrollSpeed,hDirection,0);
+		else if (myComponent != null)
+			((WidgetScroller)myComponent).stopScrolling();
 	}
 	
 	public void setScroll(int delta) {

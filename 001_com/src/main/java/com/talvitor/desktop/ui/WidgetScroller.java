@@ -117,6 +117,10 @@ private JPanel viewPanel;
         scrollPane.addMouseListener(this);
         scrollPane.addMouseMotionListener(this);
         scrollPane.addKeyListener(this);
+
+        // A scrolling direction read from the widget's XML starts now that the component exists.
+        if (Element.getHDirection() != 0)
+            startScrolling(Element.getScrollSpeed(), Element.getHDirection(), 0);
     }
 
     public void paintComponent(Graphics g)
@@ -246,11 +250,11 @@ private JPanel viewPanel;
                 // Modes 1 and -1 stop at the end, modes 2 and -2 wrap around
                 switch (scrollMode)
                 {
-                    // Mode 1 moves left one pixel per tick and ends once scrollX falls below the
-                    // virtual width minus the visible width.
+                    // Mode 1 moves left one pixel per tick and ends once scrollX falls below 0,
+                    // the start of the virtual width.
                     case 1:
                         scrollX--;
-                        if (scrollX < scrollElement.getVWidth() - scrollElement.getWidth())
+                        if (scrollX < 0)
                             quit = true;
                         break;
                     // Mode 2 wraps to the far end: stepping below 0 sets scrollX to the full

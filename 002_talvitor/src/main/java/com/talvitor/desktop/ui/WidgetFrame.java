@@ -458,7 +458,8 @@ public class WidgetFrame extends TransparentFrame
 	}
 
 	/**
-	 * It restarts scrollers for ScrollElementJS entries when the menu closes.
+	 * It restarts the scrollers of ScrollElementJS entries that have a scrolling direction when
+	 * the menu closes.
 	 */
 	public void popupMenuWillBecomeInvisible (PopupMenuEvent event) {
 		Object tempJS;
@@ -467,7 +468,7 @@ public class WidgetFrame extends TransparentFrame
 			tempJS = element.uiObjects.get (i);
 			if (tempJS instanceof ScrollElementJS) {
 				temp = (WidgetScroller)((ScrollElementJS)tempJS).getUIComponent ();
-				if (temp != null) 
+				if (temp != null && ((ScrollElementJS)tempJS).getHDirection () != 0)
 					temp.startScrolling ();
 			}
 		}		
