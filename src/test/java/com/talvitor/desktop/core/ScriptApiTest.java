@@ -65,4 +65,38 @@ public class ScriptApiTest {
         Started.run(w, "var bad = new Sound(); bad.data = 'widget.xml'; bad.play();", "x");
         assertTrue(s.debugText().contains("Invalid sounds file:test:widget.xml"));
     }
+
+    @Test(timeout = 60000)
+    public void anImageMovesToBothCoordinatesAndEachFadeStepIsRepainted() throws Exception {
+        WidgetElement w = new Started().load("test");
+        Started.run(w, "ticker.scrolling = 'off'; logo.moveTo(20, 30, 1);", "x");
+        assertTrue(Started.waitFor(() -> "20,30".equals(Started.run(w, "var r = logo.x + ',' + logo.y;", "r"))));
+        int[] repaints = new int[1];
+        javax.swing.RepaintManager old = javax.swing.RepaintManager.currentManager(w.getUIComponent());
+        javax.swing.RepaintManager.setCurrentManager(new javax.swing.RepaintManager() {
+            public void addDirtyRegion(java.awt.Window window, int x, int y, int width, int height) {
+                if (window == w.getUIComponent()) repaints[0]++;
+                super.addDirtyRegion(window, x, y, width, height);
+            }
+        });
+        try {
+            Started.run(w, "logo.fade(100, 81, 1);", "x");
+            assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "var o = logo.opacity;", "o")).intValue() == 81));
+            assertTrue("" + repaints[0], repaints[0] >= 20);
+        } finally {
+            javax.swing.RepaintManager.setCurrentManager(old);
+        }
+    }
+
+    @Test(timeout = 60000)
+    public void elementTimersLoadWithoutAnIntervalAndStopWhenTheWidgetCloses() throws Exception {
+        Started s = new Started();
+        WidgetElement w = s.load("test");
+        assertTrue(s.debugText(), w != null);
+        assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "", "iconTicks")).intValue() >= 1));
+        s.talvitor.closeWidget("test");
+        Object closed = w.getScope().get("iconTicks", w.getScope());
+        Thread.sleep(2500);
+        assertEquals(closed, w.getScope().get("iconTicks", w.getScope()));
+    }
 }

@@ -189,4 +189,12 @@ public class WidgetFrameTest {
         Thread.sleep(200);
         assertEquals(stopped, scroller.getHScroller());
     }
+
+    @Test(timeout = 60000)
+    public void anOnKeyUpGivenInTheXmlRunsAndReadsTheKeyAsText() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        WidgetText greeting = find(widget.getUIComponent().getLayeredPane(), WidgetText.class);
+        greeting.dispatchEvent(new java.awt.event.KeyEvent(greeting, java.awt.event.KeyEvent.KEY_RELEASED, 0, 0, java.awt.event.KeyEvent.VK_Q, 'q'));
+        assertEquals("q", Started.run(widget, "", "lastKey"));
+    }
 }

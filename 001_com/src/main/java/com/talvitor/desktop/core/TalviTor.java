@@ -1225,6 +1225,10 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			imgJS.addAction("onKeyDown", buildAction("onKeyDown", n));
 		}
+		else if (attrName.equals("onKeyUp"))
+		{
+			imgJS.addAction("onKeyUp", buildAction("onKeyUp", n));
+		}
 		else if (attrName.equals("onKeyPress"))
 		{
 			imgJS.addAction("onKeyPress", buildAction("onKeyPress", n));
@@ -1380,6 +1384,10 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		else if (attrName.equals("onKeyDown"))
 		{
 			scrollJS.addAction("onKeyDown", buildAction("onKeyDown", n));
+		}
+		else if (attrName.equals("onKeyUp"))
+		{
+			scrollJS.addAction("onKeyUp", buildAction("onKeyUp", n));
 		}
 		else if (attrName.equals("onKeyPress"))
 		{
@@ -1564,6 +1572,10 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		else if (attrName.equals("onKeyDown"))
 		{
 			tfJS.addAction("onKeyDown", buildAction("onKeyDown", n));
+		}
+		else if (attrName.equals("onKeyUp"))
+		{
+			tfJS.addAction("onKeyUp", buildAction("onKeyUp", n));
 		}
 		else if (attrName.equals("onKeyPress"))
 		{
@@ -1769,6 +1781,10 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		else if (attrName.equals("onKeyDown"))
 		{
 			tfJS.addAction("onKeyDown", buildAction("onKeyDown", n));
+		}
+		else if (attrName.equals("onKeyUp"))
+		{
+			tfJS.addAction("onKeyUp", buildAction("onKeyUp", n));
 		}
 		else if (attrName.equals("onKeyPress"))
 		{

@@ -501,9 +501,10 @@ public class ElementJS extends ScriptableObject {
 
       if(type.equals(ActionElement.ACTION_ON_TIMER)) {
          // The value is in milliseconds and serves as both first delay and period. An interval of
-         // 2.5 s fires after 2500 ms and then every 2500 ms. An interval under 1 ms gives 0, which
-         // Timer.schedule rejects with IllegalArgumentException.
+         // 2.5 s fires after 2500 ms and then every 2500 ms. Like a widget's timer, an element's
+         // timer without an interval defaults to 60 seconds.
          int seconds = actionElement.getIntervalInMilliseconds();
+         if (seconds == 0) seconds = 1000 * 60;
          MyTimerTask timerTask = new MyTimerTask();
 
          // Every onTimer registration schedules another task on the widget parent's shared timer.
@@ -529,8 +530,8 @@ public class ElementJS extends ScriptableObject {
 
       public void run() {
          // The action is looked up by type on each run, so the task always runs the latest onTimer
-         // action stored on this element.
-         element.triggerEvent(ActionElement.ACTION_ON_TIMER);
+         // action stored on this element. It fires only while the widget is loaded.
+         if (WidgetElement.isLoaded(element.widget)) element.triggerEvent(ActionElement.ACTION_ON_TIMER);
       }
    }
 

@@ -297,11 +297,13 @@ public class ImgElementJS extends ElementJS {
       if(startOpacity < endOpacity) {
         for(int opacity = startOpacity; opacity <= endOpacity; opacity++) {
           owner.setOpacity(opacity);
+          if(owner.widget!=null && owner.widget.getUIComponent()!=null)owner.widget.getUIComponent().repaint();
           try { Thread.sleep(delay); } catch (Exception e) {}
         }
       } else {
         for(int opacity = startOpacity; opacity >= endOpacity; opacity--) {
           owner.setOpacity(opacity);
+          if(owner.widget!=null && owner.widget.getUIComponent()!=null)owner.widget.getUIComponent().repaint();
           try { Thread.sleep(delay); } catch (Exception e) {}
         }
       }
@@ -309,8 +311,8 @@ public class ImgElementJS extends ElementJS {
   }
 
   /**
-   * Moves one pixel per axis per step toward the target. The loop runs only while both axes
-   * differ, so a move from (0,0) to (10,5) stops at (5,5).
+   * Moves one pixel per step toward the target on each axis that still differs, until both axes
+   * reach it, so a move from (0,0) to (10,5) ends at (10,5).
    */
   class MoveThread extends Thread {
     private int x, y, delay;
@@ -322,14 +324,14 @@ public class ImgElementJS extends ElementJS {
     }
 
     public void run() {
-      for(;x!=owner.x && y!=owner.y;) {
+      for(;x!=owner.x || y!=owner.y;) {
         if(x<owner.x)
           owner.setX(owner.x - 1);
-        else
+        else if(x>owner.x)
           owner.setX(owner.x + 1);
         if(y<owner.y)
           owner.setY(owner.y - 1);
-        else
+        else if(y>owner.y)
           owner.setY(owner.y + 1);
         try { Thread.sleep(delay); } catch (Exception e) {}
       }

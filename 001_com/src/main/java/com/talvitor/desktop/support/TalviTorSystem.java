@@ -219,8 +219,8 @@ public class TalviTorSystem extends ScriptableObject {
 	 * Returns whatever was last stored in the shared TalviTorData, so the value only matters while
 	 * a key event is being handled.
 	 */
-	public char jsGet_key() {
-		return TalviTor.getTalviTorData().key;
+	public String jsGet_key() {
+		return String.valueOf(TalviTor.getTalviTorData().key);
 	}
 
 	public void jsSet_keyString(String X) {
