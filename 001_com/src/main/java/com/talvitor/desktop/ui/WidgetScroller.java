@@ -43,6 +43,7 @@ import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
+import javax.swing.SwingUtilities;
 
 public class WidgetScroller extends JComponent implements MouseListener, MouseMotionListener, KeyListener, DropTargetListener, AdjustmentListener
 {
@@ -243,7 +244,14 @@ private JPanel viewPanel;
         {
             // A single Point is reused, and its coordinates are refreshed from the fields before
             // each viewport update.
-            Point p = new Point(scrollX, scrollY);
+            final Point p = new Point(scrollX, scrollY);
+            // The viewport is moved on the event thread, so a stop() can never catch this thread
+            // inside the toolkit's lock while it paints.
+            Runnable move = new Runnable() {
+                public void run() {
+                    scrollPane.getViewport().setViewPosition(p);
+                }
+            };
             boolean quit = false;
             while (!(quit))
             {
@@ -289,7 +297,7 @@ private JPanel viewPanel;
                 {
                     p.x = scrollX;
                     p.y = scrollY;
-                    scrollPane.getViewport().setViewPosition(p);
+                    SwingUtilities.invokeAndWait(move);
                     Thread.sleep(scrollDelay);
                 }
                 catch (java.lang.Exception e)
