@@ -10,7 +10,9 @@ import com.talvitor.desktop.model.WidgetElement;
 import java.awt.Component;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import javax.swing.AbstractButton;
@@ -36,19 +38,17 @@ public class PreferenceFrameTest {
     }
 
     @Test(timeout = 60000)
-    public void aRefusedNameIsShownAndAnAcceptedOneReachesTheScriptAndTheNextLoad() throws Exception {
+    public void openedFromATimerARefusedNameIsShownAndAcceptedValuesReachTheScriptAndTheNextLoadUnderTheirOwnNames() throws Exception {
         new File("prefs/test.pref").delete();
         WidgetElement widget = new Started().load("test");
-        new Thread(() -> {
-            try {
-                Started.run(widget, "showWidgetPreferences();", "x");
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        }).start();
+        widget.getAction("onTimer").setScript("if (!this.asked) { asked = true; showWidgetPreferences(); }");
         PreferenceFrame dialog = Started.window(PreferenceFrame.class);
-        JTextField name = WidgetFrameTest.find(dialog.getContentPane(), JTextField.class);
+        List<Component> fields = WidgetFrameTest.all(dialog.getContentPane(), new ArrayList<>());
+        fields.removeIf(c -> !(c instanceof JTextField));
+        assertEquals(2, fields.size());
+        JTextField name = (JTextField) fields.get(0);
         assertEquals("World", name.getText());
+        ((JTextField) fields.get(1)).setText("notes.txt");
         name.setText("A");
         press(dialog, "Save");
         assertTrue(dialog.isShowing());
@@ -70,6 +70,8 @@ public class PreferenceFrameTest {
         assertEquals("blue", saved.getProperty("color"));
         assertEquals("false", saved.getProperty("showNotes"));
         assertEquals("75", saved.getProperty("size"));
+        assertEquals("notes.txt", saved.getProperty("notesFile"));
+        assertEquals("never", saved.getProperty("lastRun"));
         assertEquals("loaded Bob", Started.run(new Started().load("test"), "", "loadedValue"));
     }
 
@@ -83,5 +85,14 @@ public class PreferenceFrameTest {
         assertTrue(Started.waitFor(() -> !dialog.isShowing()));
         assertEquals("World", Started.run(widget, "var v = preferences.userName.value;", "v"));
         assertFalse(new File("prefs/test.pref").exists());
+    }
+
+    @Test(timeout = 60000)
+    public void aPreferenceMissingFromTheSavedFileLoadsItsDefault() throws Exception {
+        try (FileWriter out = new FileWriter("prefs/test.pref")) {
+            out.write("window.height=200\nwindow.width=240\nwindow.x=120\nwindow.y=120\nuserName=Zed\n");
+        }
+        WidgetElement widget = new Started().load("test");
+        assertEquals("Zed green", Started.run(widget, "var v = preferences.userName.value + ' ' + preferences.color.value;", "v"));
     }
 }

@@ -148,10 +148,10 @@ public class TalviTorMethods extends Global {
 	    mimeType = args[2].toString();
 	  }
 	  if (args.length > 3) {
-	    mimeType = args[3].toString();
+	    id = args[3].toString();
 	  }
 	  NativeArray na = (NativeArray)args[0];
-	  if (FormFrame.getForm(widget, topLevel, na, title, mimeType, id).equals("Save")) {
+	  if ("Save".equals(FormFrame.getForm(widget, topLevel, na, title, mimeType, id))) {
 			String[] values = new String[(int)na.getLength()];
 			for (int i = 0; i < (int)na.getLength(); i++) {
 			  values[i] = ((FormElementJS)Context.toType(na.get(i, topLevel), (formElementClass != null) ? formElementClass : (formElementClass = classForName("com.talvitor.desktop.model.FormElementJS")))).getValue();

@@ -15,6 +15,7 @@ import com.talvitor.desktop.core.TalviTorMethods;
 import com.talvitor.desktop.core.TalviTorRepository;
 import com.talvitor.desktop.ui.WidgetFrame;
 
+import java.awt.Dialog;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -24,6 +25,8 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
 import java.util.TimerTask;
+
+import javax.swing.SwingUtilities;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
@@ -317,12 +320,12 @@ public class WidgetElement {
 			}
 			
 			// Each preference name is looked up as a property of the preferences object. A missing
-			// key gives "", and the default value is used only when setValue throws.
+			// key gives the default value, as does a setValue that throws.
 			for (int i = 0; i < getPreferenceObjects().size(); i++) {
 				PreferencesJS jsObject = (PreferencesJS) ScriptableObject.getProperty(preferences, (String) getPreferenceObjects().get(i));
 				try {	
 					try {
-						jsObject.setValue(properties.getProperty(jsObject.name, ""));
+						jsObject.setValue(properties.getProperty(jsObject.name, jsObject.getDefaultValue()));
 					} catch (Exception e) {
 						jsObject.setValue(jsObject.getDefaultValue());
 					}
@@ -505,6 +508,33 @@ public class WidgetElement {
 	      }
 	}
 	
+	/**
+	 * Shows a modal dialog and returns once it is closed. Off the Swing thread the dialog is shown
+	 * from the Swing thread while the caller waits on this widget, which lets go of the widget's
+	 * lock: a timer's script holds it, and the dialog's validators and events need it.
+	 */
+	public void showModal(final Dialog dialog) {
+		if (SwingUtilities.isEventDispatchThread()) {
+			dialog.setVisible(true);
+			return;
+		}
+		final boolean[] closed = new boolean[1];
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				dialog.setVisible(true);
+				synchronized (WidgetElement.this) {
+					closed[0] = true;
+					WidgetElement.this.notifyAll();
+				}
+			}
+		});
+		synchronized (this) {
+			try {
+				while (!closed[0]) wait();
+			} catch (InterruptedException e) {}
+		}
+	}
+
 	/**
 	 * Builds a fresh object whose prototype is the widget scope and which has no parent scope. The
 	 * lookup therefore finds the named global function through the prototype, and the same object

@@ -5,7 +5,7 @@
  * widget's open form and blocks in show() until Save or Cancel hides it. On Save, input values are
  * written back into the same element objects by index, and text entries pass through a script
  * validator; a failing entry keeps the dialog open and shows its validator message. Browse buttons
- * open a file chooser configured from the widget's preference object at the same index.
+ * open a file chooser configured from their form element, which takes the chosen path.
  */
 package com.talvitor.desktop.ui;
 
@@ -43,7 +43,6 @@ import javax.swing.filechooser.FileFilter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeArray;
 import org.mozilla.javascript.Scriptable;
-import org.mozilla.javascript.ScriptableObject;
 
 public class FormFrame extends JPanel implements ActionListener {
 
@@ -135,11 +134,11 @@ public class FormFrame extends JPanel implements ActionListener {
 		dialog.setResizable(false);
 		dialog.setLocation(x, y);
 
-		// Because the dialog is modal, show() blocks until actionPerformed hides it; disposing it
+		// Because the dialog is modal, showModal blocks until actionPerformed hides it; disposing it
 		// and clearing the open-form marker happen only after that.
 		dialog.setModal(true);
 		widget.getUIComponent().setFormOpen(dialog);
-		dialog.show();
+		widget.showModal(dialog);
 		dialog.dispose();
 		widget.getUIComponent().setFormOpen(null);
 		
@@ -324,8 +323,8 @@ public class FormFrame extends JPanel implements ActionListener {
 
 				panel.add(textField, BorderLayout.CENTER);
 				panel.add(button, BorderLayout.EAST);
-				// Save writes nothing back for selector rows; a chosen path reaches the preference
-				// object in the browse handler instead.
+				// Save writes nothing back for selector rows; a chosen path reaches the form element
+				// in the browse handler instead.
 				inputs.add(textField);
 				elementPanel.add(panel, BorderLayout.CENTER);
 			}
@@ -409,9 +408,7 @@ public class FormFrame extends JPanel implements ActionListener {
 			// Strips the seven-character "browse:" prefix to recover the element index.
 			int i = Integer.parseInt(event.getActionCommand().substring(7));
 
-			// The element index also picks the preference name, so the form elements and the
-			// widget's preference objects must be in the same order.
-			PreferencesJS prefsJS = (PreferencesJS) ScriptableObject.getProperty(widget.getPreferences(), (String) widget.getPreferenceObjects().get(i));
+			PreferencesJS prefsJS = (FormElementJS) Context.toType(formElements.get(i, scope), elementClass);
 			
 			JFileChooser fileChooser = new JFileChooser(prefsJS.getDirectory());
 			try {

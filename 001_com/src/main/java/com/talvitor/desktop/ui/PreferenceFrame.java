@@ -1,7 +1,7 @@
 /*
  * Shows a modal dialog that lists a widget's visible preferences, one row each, with a Swing
  * control picked by the preference's type string. buildForm fills the shared controls list, and
- * actionPerformed reads it back by position in the widget's list of preference names. Save copies
+ * actionPerformed reads it back in the same order, skipping hidden preferences. Save copies
  * the control values into the PreferencesJS objects, checks text values with a JavaScript
  * validator, fires onPreferencesChanged and closes only if every value passed. Cancel and closing
  * the window clear the widget's open-form reference and dispose the dialog. Browse buttons carry
@@ -115,10 +115,10 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 		
 		addWindowListener(this);
 		setLocation(xPos, yPos);
-		// Modality is set before setVisible, because setVisible(true) on a modal dialog blocks
+		// Modality is set before the dialog is shown, because showing a modal dialog blocks
 		// until the dialog is disposed, so the constructor returns only after it closes.
 		setModal(true);
-		setVisible(true);
+		widget.showModal(this);
 	}
 
 	//**********************************************************************
@@ -379,22 +379,24 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 		{
 			PreferencesJS allPrefs=widget.getPreferences();
 			boolean saveOK=true;
+			int c=0;
 			for(int i=0;i<widget.getPreferenceObjects().size();i++)
 			{
 				PreferencesJS prefObj=(PreferencesJS)ScriptableObject.getProperty(allPrefs, 
 						(String)widget.getPreferenceObjects().get(i));
 								
+				if(prefObj.getVisible()==false) continue;
 				String type=prefObj.getType();
 				
 				if(type.equals("checkbox"))
 				{
-					JCheckBox chkBox=(JCheckBox)controls.get(i);
+					JCheckBox chkBox=(JCheckBox)controls.get(c++);
 					// Stored as the string "true" or "false".
 					prefObj.setValue(chkBox.isSelected()+"");
 				}
 				else if(type.equals("text"))
 				{
-					JTextField txtField=(JTextField)controls.get(i);
+					JTextField txtField=(JTextField)controls.get(c++);
 					boolean valid=validateValue(prefObj, txtField.getText());
 					if(valid)
 					{
@@ -410,7 +412,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 				}
 				else if(type.equals("list"))
 				{
-					JList pList=(JList)controls.get(i);
+					JList pList=(JList)controls.get(c++);
 					int[] selIndices=pList.getSelectedIndices();
 					ArrayList options=prefObj.getOptions();
 					
@@ -429,14 +431,18 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 				}
 				else if(type.equals("popup"))
 				{
-					JComboBox popup=(JComboBox)controls.get(i);
+					JComboBox popup=(JComboBox)controls.get(c++);
 					// Stores the option text at the selected index, not the index itself.
 					prefObj.setValue((String)prefObj.getOptions().get(popup.getSelectedIndex()));
 				}
 				else if(type.equals("slider"))
 				{
-					JSlider slider=(JSlider)controls.get(i);
+					JSlider slider=(JSlider)controls.get(c++);
 					prefObj.setValue(slider.getValue()+"");
+				}
+				else if(type.equals("selector"))
+				{
+					prefObj.setValue(((JTextField)controls.get(c++)).getText());
 				}
 			}
 			{ widget.triggerEvent("onPreferencesChanged"); }
