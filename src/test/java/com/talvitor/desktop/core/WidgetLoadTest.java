@@ -16,6 +16,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JMenu;
+import javax.tools.ToolProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,20 +49,45 @@ public class WidgetLoadTest {
         assertEquals("1.0.0", ((java.util.Properties) s.get("versions")).getProperty("test"));
     }
 
-    @Test
-    public void loadsAWidgetFromAZip() throws Exception {
+    /** Zips the sample widget's files as library/zipped.zip, with the given names in place of the sample's. */
+    private void zipTheSample(String from, String to, File codeClass) throws Exception {
         try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
             for (String name : new String[] { "widget.xml", "logo.png", "about.png", "chime.wav" }) {
                 out.putNextEntry(new ZipEntry(name));
-                out.write(Files.readAllBytes(new File("library/test", name).toPath()));
+                byte[] data = Files.readAllBytes(new File("library/test", name).toPath());
+                out.write(name.endsWith(".xml") ? new String(data, "UTF-8").replace(from, to).getBytes("UTF-8") : data);
+            }
+            if (codeClass != null) {
+                out.putNextEntry(new ZipEntry("code/" + codeClass.getName()));
+                out.write(Files.readAllBytes(codeClass.toPath()));
             }
         }
+    }
+
+    @Test
+    public void loadsAWidgetFromAZip() throws Exception {
+        zipTheSample("", "", null);
         Started s = new Started();
         TalviTorRepository.getInstance().reinitialize();
         WidgetElement widget = s.load("zipped.zip");
         assertNotNull(s.debugText(), widget);
         assertEquals("zipped", widget.getName());
         assertEquals("loaded World", Started.run(widget, "", "loadedValue"));
+    }
+
+    @Test
+    public void aZippedWidgetCreatesTheCodeClassItHoldsAtCode() throws Exception {
+        File source = new File("target/zipped/library/zipped/code/Tester.java");
+        source.getParentFile().mkdirs();
+        String tester = new String(Files.readAllBytes(new File("001_com/src/main/java/library/test/code/Tester.java").toPath()), "UTF-8");
+        Files.write(source.toPath(), tester.replace("library.test.code", "library.zipped.code").getBytes("UTF-8"));
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), source.getPath()));
+        zipTheSample("library.test.code", "library.zipped.code", new File(source.getParentFile(), "Tester.class"));
+        Started s = new Started();
+        TalviTorRepository.getInstance().reinitialize();
+        WidgetElement widget = s.load("zipped.zip");
+        assertNotNull(s.debugText(), widget);
+        assertEquals((double) Toolkit.getDefaultToolkit().getScreenSize().width, ((Number) Started.run(widget, "", "testerWidth")).doubleValue(), 0);
     }
 
     @Test

@@ -10,11 +10,18 @@ import com.talvitor.desktop.model.WidgetElement;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
+import java.awt.dnd.DropTargetDropEvent;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Properties;
 
@@ -188,6 +195,38 @@ public class WidgetFrameTest {
         widget.getUIComponent().popupMenuWillBecomeInvisible(null);
         Thread.sleep(200);
         assertEquals(stopped, scroller.getHScroller());
+    }
+
+    @Test(timeout = 60000)
+    public void aFileDroppedOnTheTextAreaOrTheScrollerRunsItsOnDragDropWithTheFileName() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        File file = new File("library/test/logo.png");
+        drop(area(widget, "Notes"), file);
+        assertEquals("notes " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
+        drop(find(widget.getUIComponent().getLayeredPane(), WidgetScroller.class), file);
+        assertEquals("ticker " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
+    }
+
+    /** Drops the file on the component's drop target as the toolkit would. */
+    private static void drop(Component c, File file) {
+        DropTarget target = c.getDropTarget();
+        target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            public Transferable getTransferable() {
+                return new Transferable() {
+                    public DataFlavor[] getTransferDataFlavors() {
+                        return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                    }
+
+                    public boolean isDataFlavorSupported(DataFlavor flavor) {
+                        return DataFlavor.javaFileListFlavor.equals(flavor);
+                    }
+
+                    public Object getTransferData(DataFlavor flavor) {
+                        return Collections.singletonList(file);
+                    }
+                };
+            }
+        });
     }
 
     @Test(timeout = 60000)

@@ -3,7 +3,8 @@
  * ./library/<Name>.zip with its files at the archive's root. Files read once are kept in one cache
  * per widget until reinitialize, which also makes a new class loader, so widgets added to or
  * removed from the library are seen. The class loader reaches the working folder, where a
- * widget's class library.<Name>.code.X lies at ./library/<Name>/code/X.class, and each archive.
+ * widget's class library.<Name>.code.X lies at ./library/<Name>/code/X.class, and each archive,
+ * where it lies at code/X.class.
  */
 package com.talvitor.desktop.core;
 
@@ -31,7 +32,23 @@ public class TalviTorRepository {
 
     public synchronized void reinitialize() {
         cacheHandler = new TalviTorRepositoryCacheHandler();
-        classLoader = new TalviTorClassLoader();
+        classLoader = new TalviTorClassLoader() {
+            // A class library.<Name>.code.X that the folder and the archive roots lack is read from
+            // the widget's own code/X.class, where a zipped widget holds it.
+            protected Class findClass(String name) throws ClassNotFoundException {
+                try {
+                    return super.findClass(name);
+                } catch (ClassNotFoundException e) {
+                    String[] parts = name.split("\\.");
+                    byte[] data = parts.length == 4 && parts[0].equals("library") && parts[2].equals("code")
+                            ? read(parts[1], "code/" + parts[3] + ".class") : null;
+                    if (data == null) {
+                        throw e;
+                    }
+                    return defineClass(name, data, 0, data.length);
+                }
+            }
+        };
         try {
             classLoader.addURL(new File(".").toURI().toURL());
             File[] files = LIBRARY.listFiles();

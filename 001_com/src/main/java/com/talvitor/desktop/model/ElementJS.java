@@ -10,6 +10,7 @@
 package com.talvitor.desktop.model;
 
 import com.talvitor.desktop.ui.WidgetImage;
+import com.talvitor.desktop.ui.WidgetScroller;
 import com.talvitor.desktop.ui.WidgetText;
 import com.talvitor.desktop.ui.WidgetTextArea;
 
@@ -473,8 +474,8 @@ public class ElementJS extends ScriptableObject {
       }
 
       // Drops are enabled here as well as in addAction, so an onDragDrop registered before the
-      // component exists still takes effect once it is attached. Only WidgetImage, WidgetText and
-      // WidgetTextArea components are handled.
+      // component exists still takes effect once it is attached. WidgetImage, WidgetText,
+      // WidgetTextArea and WidgetScroller components are handled.
       if(actions.get(ActionElement.ACTION_ON_DRAG_DROP) != null) {
          if(myComponent instanceof WidgetImage) {
             ((WidgetImage) myComponent).initializeDrop();
@@ -482,6 +483,8 @@ public class ElementJS extends ScriptableObject {
             ((WidgetText) myComponent).initializeDrop();
          } else if(myComponent instanceof WidgetTextArea) {
             ((WidgetTextArea) myComponent).initializeDrop();
+         } else if(myComponent instanceof WidgetScroller) {
+            ((WidgetScroller) myComponent).initializeDrop();
          }
       }
    }
@@ -516,6 +519,10 @@ public class ElementJS extends ScriptableObject {
                ((WidgetImage) myComponent).initializeDrop();
             } else if(myComponent instanceof WidgetText) {
                ((WidgetText) myComponent).initializeDrop();
+            } else if(myComponent instanceof WidgetTextArea) {
+               ((WidgetTextArea) myComponent).initializeDrop();
+            } else if(myComponent instanceof WidgetScroller) {
+               ((WidgetScroller) myComponent).initializeDrop();
             }
          }
       }

@@ -22,6 +22,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
@@ -189,6 +190,11 @@ private JPanel viewPanel;
         scrollPane.getViewport().setViewPosition(new Point(getHScroller(), y));
     }
 
+
+    public void initializeDrop()
+    {
+        new DropTarget(this, this);
+    }
 
     public void stopScrolling()
     {

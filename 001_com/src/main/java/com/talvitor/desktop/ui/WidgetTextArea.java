@@ -20,6 +20,7 @@ import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.dnd.DnDConstants;
+import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDragEvent;
 import java.awt.dnd.DropTargetDropEvent;
 import java.awt.dnd.DropTargetEvent;
@@ -59,7 +60,6 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
     public WidgetTextArea(WidgetElement widgetElement,TextAreaElementJS textAreaElement) {
         this.widgetElement = widgetElement;
         this.textAreaElement = textAreaElement;
-        this.textAreaElement.setUIComponent(this);
         this.setBackground(new Color(0,0,0,0));
         this.setOpaque(true);
         // The outer bounds come straight from the model; the scroll pane and text area get the
@@ -97,6 +97,8 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
         this.textArea.addMouseListener(this);
         this.textArea.addMouseMotionListener(this);
         this.textArea.addKeyListener(this);
+        // Registered once the text area exists, because an onDragDrop makes that a drop target.
+        this.textAreaElement.setUIComponent(this);
         this.setVisible(true);
     }
 
@@ -159,6 +161,8 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
     }
 
     public void initializeDrop(){
+        // On the inner text area, which covers this component and has a drop target of its own.
+        new DropTarget(this.textArea, this);
     }
 
     /**
