@@ -477,15 +477,23 @@ public class ElementJS extends ScriptableObject {
       // component exists still takes effect once it is attached. WidgetImage, WidgetText,
       // WidgetTextArea and WidgetScroller components are handled.
       if(actions.get(ActionElement.ACTION_ON_DRAG_DROP) != null) {
-         if(myComponent instanceof WidgetImage) {
-            ((WidgetImage) myComponent).initializeDrop();
-         } else if(myComponent instanceof WidgetText) {
-            ((WidgetText) myComponent).initializeDrop();
-         } else if(myComponent instanceof WidgetTextArea) {
-            ((WidgetTextArea) myComponent).initializeDrop();
-         } else if(myComponent instanceof WidgetScroller) {
-            ((WidgetScroller) myComponent).initializeDrop();
-         }
+         initializeDrop();
+      }
+   }
+
+   /**
+    * Makes the attached component a drop target; other components and a missing one are left
+    * as they are.
+    */
+   private void initializeDrop() {
+      if(myComponent instanceof WidgetImage) {
+         ((WidgetImage) myComponent).initializeDrop();
+      } else if(myComponent instanceof WidgetText) {
+         ((WidgetText) myComponent).initializeDrop();
+      } else if(myComponent instanceof WidgetTextArea) {
+         ((WidgetTextArea) myComponent).initializeDrop();
+      } else if(myComponent instanceof WidgetScroller) {
+         ((WidgetScroller) myComponent).initializeDrop();
       }
    }
 
@@ -514,17 +522,7 @@ public class ElementJS extends ScriptableObject {
          widget.getParent().getTimer().schedule(timerTask, seconds, seconds);
       } else if(type.equals(ActionElement.ACTION_ON_DRAG_DROP)) {
          // Set the potential drop target.
-         if(myComponent != null) {
-            if(myComponent instanceof WidgetImage) {
-               ((WidgetImage) myComponent).initializeDrop();
-            } else if(myComponent instanceof WidgetText) {
-               ((WidgetText) myComponent).initializeDrop();
-            } else if(myComponent instanceof WidgetTextArea) {
-               ((WidgetTextArea) myComponent).initializeDrop();
-            } else if(myComponent instanceof WidgetScroller) {
-               ((WidgetScroller) myComponent).initializeDrop();
-            }
-         }
+         initializeDrop();
       }
    }
 
