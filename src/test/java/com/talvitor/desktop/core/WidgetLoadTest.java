@@ -76,7 +76,7 @@ public class WidgetLoadTest {
     }
 
     @Test
-    public void aZippedWidgetCreatesTheCodeClassItHoldsAtCode() throws Exception {
+    public void aZippedWidgetCreatesTheCodeClassItHoldsAtCodeAndCallsItsFunctions() throws Exception {
         File source = new File("target/zipped/library/zipped/code/Tester.java");
         source.getParentFile().mkdirs();
         String tester = new String(Files.readAllBytes(new File("001_com/src/main/java/library/test/code/Tester.java").toPath()), "UTF-8");
@@ -87,7 +87,8 @@ public class WidgetLoadTest {
         TalviTorRepository.getInstance().reinitialize();
         WidgetElement widget = s.load("zipped.zip");
         assertNotNull(s.debugText(), widget);
-        assertEquals((double) Toolkit.getDefaultToolkit().getScreenSize().width, ((Number) Started.run(widget, "", "testerWidth")).doubleValue(), 0);
+        Object width = Started.run(widget, "var called = new tester().getWidth();", "called");
+        assertEquals((double) Toolkit.getDefaultToolkit().getScreenSize().width, ((Number) width).doubleValue(), 0);
     }
 
     @Test

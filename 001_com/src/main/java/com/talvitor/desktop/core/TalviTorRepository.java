@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import org.mozilla.javascript.Context;
+
 public class TalviTorRepository {
     private static final File LIBRARY = new File("./library");
     private static TalviTorRepository instance;
@@ -31,6 +33,9 @@ public class TalviTorRepository {
     }
 
     public synchronized void reinitialize() {
+        // Rhino's cached method invokers link only against classes of the class loader it saw
+        // first; without its caches a widget class of any repository class loader is called.
+        Context.setCachingEnabled(false);
         cacheHandler = new TalviTorRepositoryCacheHandler();
         classLoader = new TalviTorClassLoader() {
             // A class library.<Name>.code.X that the folder and the archive roots lack is read from
