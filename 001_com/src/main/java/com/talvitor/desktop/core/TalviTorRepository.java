@@ -23,6 +23,12 @@ public class TalviTorRepository {
     private TalviTorRepositoryCacheHandler cacheHandler;
     private TalviTorClassLoader classLoader;
 
+    // Rhino's cached method invokers link only against classes of the class loader it saw first;
+    // without its caches a widget class of any repository class loader is called. Set once.
+    static {
+        Context.setCachingEnabled(false);
+    }
+
     public TalviTorRepository() {
         reinitialize();
         instance = this;
@@ -33,9 +39,6 @@ public class TalviTorRepository {
     }
 
     public synchronized void reinitialize() {
-        // Rhino's cached method invokers link only against classes of the class loader it saw
-        // first; without its caches a widget class of any repository class loader is called.
-        Context.setCachingEnabled(false);
         cacheHandler = new TalviTorRepositoryCacheHandler();
         classLoader = new TalviTorClassLoader() {
             // A class library.<Name>.code.X that the folder and the archive roots lack is read from
