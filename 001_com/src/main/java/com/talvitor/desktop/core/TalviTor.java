@@ -151,7 +151,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 			{
 				System.loadLibrary("TalviTorNative");
 			}
-			catch (Exception ex)
+			catch (Throwable ex)
 			{
 				ex.printStackTrace();
 			}
@@ -725,7 +725,8 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 					runThisWidget = "1";
 				}
 
-				if ((runThisWidget != null && runThisWidget.equals("1")) || (checkLoadOnStartUp && widget != null && widget.isLoadOnStartUp()))
+				// A widget the user turned off ("0") stays off, load on start-up or not.
+				if ((runThisWidget != null && runThisWidget.equals("1")) || (runThisWidget == null && checkLoadOnStartUp && widget != null && widget.isLoadOnStartUp()))
 				{
 					loadedWidgets.put(widgetName, widget);
 
@@ -1815,7 +1816,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 			}
 			else if (n2Name.equals("interval"))
 			{
-				ae.setInterval(Integer.parseInt(n2.getFirstChild().getNodeValue()));
+				ae.setInterval(Float.parseFloat(n2.getFirstChild().getNodeValue()));
 			}
 			else if (n2Name.equals("script"))
 			{

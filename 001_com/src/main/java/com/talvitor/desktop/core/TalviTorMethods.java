@@ -95,10 +95,10 @@ public class TalviTorMethods extends Global {
   public static int random(Context cx, Scriptable scope, Object[] args, Function functionObj) {
   	int min = 0; int max = 65536;
   	if (args.length > 1) {
-  	  min = Integer.parseInt(args[0].toString());
-  	  max = Integer.parseInt(args[1].toString());
+  	  min = (int) Context.toNumber(args[0]);
+  	  max = (int) Context.toNumber(args[1]);
   	} else if (args.length == 1) {
-  	  max = Integer.parseInt(args[0].toString());
+  	  max = (int) Context.toNumber(args[0]);
   	}
 	  return min + (int)((max - min) * Math.random());
   }
@@ -118,7 +118,7 @@ public class TalviTorMethods extends Global {
     widget.triggerEvent("onPreferencesChanged");
   }
   public static void sleep(Context cx, Scriptable scope, Object[] args, Function functionObj) {
-    long sleep = Integer.parseInt(args[0].toString());
+    long sleep = (long) Context.toNumber(args[0]);
     try {Thread.sleep(sleep);
     } catch (Exception e) {}
   }
@@ -217,15 +217,16 @@ public class TalviTorMethods extends Global {
           if (System.getProperty("os.name").startsWith("Windows")) {
             c = "cmd /c " + command;
           }
-          Runtime r = Runtime.getRuntime();
-          Process p = r.exec(c);
-          BufferedReader in =
+          // The error output is discarded, so a command that writes much of it cannot block.
+          Process p = new ProcessBuilder(c.trim().split("\\s+")).redirectError(ProcessBuilder.Redirect.DISCARD).start();
+          try (BufferedReader in =
               new BufferedReader(
-              new InputStreamReader(p.getInputStream()));
-          String inLine = in.readLine();
-          while (inLine != null) {
-              sb.append(inLine).append('\n');
-              inLine = in.readLine();
+              new InputStreamReader(p.getInputStream()))) {
+            String inLine = in.readLine();
+            while (inLine != null) {
+                sb.append(inLine).append('\n');
+                inLine = in.readLine();
+            }
           }
       } catch (Exception e) {e.printStackTrace();}
       return sb.toString();

@@ -82,10 +82,14 @@ public class TalviTorRepositoryCacheHandler extends Hashtable {
         }
 
         /**
-         * Inserts an item into the cache.
+         * Inserts an item into the cache, in place of any item under the same key. The size counts
+         * the items' bytes; an item that would take it past the maximum size is not kept.
          */
         public synchronized void insertCacheItem(String key, byte[] data) {
+            removeCacheItem(key);
+            if (size + data.length > maximumSize) return;
             items.put(key, data);
+            size += data.length;
         }
 
         /**
@@ -101,7 +105,8 @@ public class TalviTorRepositoryCacheHandler extends Hashtable {
          * Deletes an item from the cache.
          */
         public synchronized void removeCacheItem(String key) {
-            items.remove(key);
+            byte[] removed = (byte[]) items.remove(key);
+            if (removed != null) size -= removed.length;
         }
 
         /**

@@ -21,9 +21,10 @@ public class TalviTorWidgetPreferences {
     }
 
     public Object get(String name) {
-        // The cast needs the named property to be a PreferencesJS. An unknown name gives Rhino's
-        // NOT_FOUND marker, which fails this cast.
-        PreferencesJS property = (PreferencesJS) ScriptableObject.getProperty(widget.getPreferences(), name);
+        // An unknown name gives Rhino's NOT_FOUND marker, which reads as no value.
+        Object found = ScriptableObject.getProperty(widget.getPreferences(), name);
+        if (found == ScriptableObject.NOT_FOUND) return null;
+        PreferencesJS property = (PreferencesJS) found;
         Object obj = ScriptableObject.getProperty(property, "value");
 
         return obj;

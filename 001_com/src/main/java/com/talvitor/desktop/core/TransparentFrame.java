@@ -54,6 +54,14 @@ public class TransparentFrame extends JDialog {
         widget.getParent().getTimer().schedule(refreshTask, timerResolution, timerResolution);
     }
 
+    /**
+     * A closed frame's refresh task is cancelled with it.
+     */
+    public void dispose() {
+        refreshTask.cancel();
+        super.dispose();
+    }
+
     public JDialog getFormOpen() {
         return formOpen;
     }

@@ -33,6 +33,8 @@ public class ElementJS extends ScriptableObject {
    public static String     ALIGN_RIGHT             = "right";
 
    protected Hashtable      actions;
+   /** The task of the current onTimer action; a new onTimer action cancels it. */
+   private TimerTask timerTask;
    /**
     * May be null, and then setters only store their values.
     */
@@ -516,9 +518,11 @@ public class ElementJS extends ScriptableObject {
          // timer without an interval defaults to 60 seconds.
          int seconds = actionElement.getIntervalInMilliseconds();
          if (seconds == 0) seconds = 1000 * 60;
-         MyTimerTask timerTask = new MyTimerTask();
+         if (timerTask != null) timerTask.cancel();
+         timerTask = new MyTimerTask();
 
-         // Every onTimer registration schedules another task on the widget parent's shared timer.
+         // Every onTimer registration schedules its task on the widget parent's shared timer, in
+         // place of the replaced action's task.
          widget.getParent().getTimer().schedule(timerTask, seconds, seconds);
       } else if(type.equals(ActionElement.ACTION_ON_DRAG_DROP)) {
          // Set the potential drop target.

@@ -34,12 +34,12 @@ public class ImageElement extends VisualElement {
      * Set to true by SlideShowThread.configure and back to false when the slide loop ends;
      * slideShow and slideHide wait while it is true.
      */
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * Set to true when a shrink completes and to false when a grow completes; slideShow grows the
      * image only when it is true, and slideHide shrinks it only when it is false.
      */
-    private boolean shown = false;
+    private volatile boolean shown = false;
     private int xPos = 0;
     private int yPos = 0;
 
@@ -209,22 +209,22 @@ public class ImageElement extends VisualElement {
         }
 
         /**
-         * Each pass moves x and y one pixel toward their targets; the loop repeats only while both
-         * coordinates still differ from their targets.
+         * Each pass moves x and y one pixel toward their targets, each axis only while it still
+         * differs; the loop repeats until both coordinates reach their targets.
          */
         public void run() {
             //while loop combined for diagonal moves
-            while( (targetX != owner.x) && (targetY != owner.y) ) {
+            while( (targetX != owner.x) || (targetY != owner.y) ) {
 
         	if( targetX < owner.x ) {
             	owner.setX(owner.x-1);
-            } else {
+            } else if( targetX > owner.x ) {
             	owner.setX(owner.x+1);
             }
 
         	if( targetY < owner.y ) {
             	owner.setY(owner.y-1);
-            } else {
+            } else if( targetY > owner.y ) {
             	owner.setY(owner.y+1);
             }
 
@@ -253,7 +253,7 @@ public class ImageElement extends VisualElement {
      * It then blocks the calling thread while another slide runs, and grows the image only if
      * shown is true, using the speed saved by slideHide.
      */
-    public void slideShow() {
+    public synchronized void slideShow() {
         this.horizontalDirection= -this.horizontalDirection;
         this.verticalDirection= -this.verticalDirection;
 
@@ -276,7 +276,7 @@ public class ImageElement extends VisualElement {
      * "right", and "up" before "down". An axis with no matching word keeps its previous direction.
      * conceal is the size, in pixels, that the image shrinks to.
      */
-    public void slideHide(String whichWay, int conceal, int speed) {
+    public synchronized void slideHide(String whichWay, int conceal, int speed) {
 
         // Saved so that a later slideShow call can reuse it as its step delay.
         slideSpeed = speed;
@@ -352,14 +352,15 @@ public class ImageElement extends VisualElement {
         }
 
         /**
-         * On each pass, grows every axis not yet at the icon's natural size by one pixel and
-         * shifts the matching offset by the direction sign. It repaints after each step, and at
-         * the end clears running and shown and resets both offsets to 0.
+         * On each pass, grows every moving axis still below the icon's natural size by one pixel
+         * and shifts the matching offset by the direction sign; an axis without a direction keeps
+         * its size, and no icon means nothing to grow. It repaints after each step, and at the end
+         * clears running and shown and resets both offsets to 0.
          */
         public void grow() {
-            while( (owner.width != owner.imageIcon.getIconWidth()) || (owner.height != owner.imageIcon.getIconHeight()) ) {
+            while( owner.imageIcon != null && ((horizontalDirection != 0 && owner.width < owner.imageIcon.getIconWidth()) || (verticalDirection != 0 && owner.height < owner.imageIcon.getIconHeight())) ) {
 
-                if(owner.width != owner.imageIcon.getIconWidth()) {
+                if(owner.width < owner.imageIcon.getIconWidth()) {
                     if(horizontalDirection == -1) {
                        owner.xPos--;
                     } else if(horizontalDirection == 1) {
@@ -371,7 +372,7 @@ public class ImageElement extends VisualElement {
                     }
               	}
 
-                if(owner.height != owner.imageIcon.getIconHeight()) {
+                if(owner.height < owner.imageIcon.getIconHeight()) {
                     if(verticalDirection == -1) {
                         owner.yPos--;
                     } else if(verticalDirection == 1) {
@@ -400,13 +401,13 @@ public class ImageElement extends VisualElement {
 
         /**
          * On each pass, shrinks width and height by one pixel toward targetSize and shifts the
-         * offsets by the direction signs; the loop repeats only while both dimensions differ from
-         * targetSize.
+         * offsets by the direction signs; the loop repeats while some axis has a direction and
+         * every moving axis is still above targetSize.
          */
         public void shrink() {
             int j = 0;
 
-            while( (owner.width != targetSize) && (owner.height != targetSize) ) {
+            while( (horizontalDirection != 0 || verticalDirection != 0) && (horizontalDirection == 0 || owner.width > targetSize) && (verticalDirection == 0 || owner.height > targetSize) ) {
 
                 if(owner.width != targetSize) {
                     if(horizontalDirection == -1) {

@@ -157,16 +157,16 @@ public class ImageElementJS extends ScriptableObject {
         this.element.setHeight(value);
     }
 
-    public int Function_getHeight() {
+    public int jsFunction_getHeight() {
         return this.element.getHeight();
     }
 
     public void jsSet_hOffset(int value) {
-        this.element.setY(value);
+        this.element.setX(value);
     }
 
     public int jsGet_hOffset() {
-        return this.element.getY();
+        return this.element.getX();
     }
 
     public void jsSet_name(String value) {
@@ -334,10 +334,10 @@ public class ImageElementJS extends ScriptableObject {
     }
 
     /**
-     * Rhino selects between the two fade overloads by the number of arguments; the two-argument
-     * form uses the default 20 ms delay.
+     * Rhino binds one method to a script function name, so scripts call the three-argument fade;
+     * this two-argument form, with the default 20 ms delay, is for Java callers.
      */
-    public void jsFunction_fade(int startOpacity, int endOpacity) {
+    public void fade(int startOpacity, int endOpacity) {
         this.element.fade(startOpacity, endOpacity);
     }
 
@@ -391,7 +391,7 @@ public class ImageElementJS extends ScriptableObject {
 	}
 
 	public void jsSet_onMouseEnter(String value) {
-		registerAction(ActionElement.ACTION_ON_MOUSE_EXIT, value);
+		registerAction(ActionElement.ACTION_ON_MOUSE_ENTER, value);
 	}
 
 	public String jsGet_onMouseEnter() {
@@ -399,7 +399,7 @@ public class ImageElementJS extends ScriptableObject {
 	}
 
 	public void jsSet_onMouseExit(String value) {
-		registerAction(ActionElement.ACTION_ON_MOUSE_ENTER, value);
+		registerAction(ActionElement.ACTION_ON_MOUSE_EXIT, value);
 	}
 
 	public String jsGet_onMouseExit() {

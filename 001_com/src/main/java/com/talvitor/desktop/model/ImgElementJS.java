@@ -43,8 +43,8 @@ public class ImgElementJS extends ElementJS {
    * isSliding is true from SlideShowThread.configure until that thread's run ends; isSlid becomes
    * true after a hide finishes and false after a show finishes.
    */
-  public boolean isSliding = false;
-  public boolean isSlid = false;
+  public volatile boolean isSliding = false;
+  public volatile boolean isSlid = false;
   /**
    * Offsets accumulated during a slide; slideIn resets both to 0 when it completes.
    */
@@ -368,16 +368,17 @@ public class ImgElementJS extends ElementJS {
 
     /**
      * Grows width and height one pixel per step while shifting the offsets in the slide direction,
-     * until the size matches the loaded icon; then it clears the flags and offsets.
+     * until each axis with a direction reaches the loaded icon's size (an axis without one keeps
+     * its size, and no icon means nothing to grow); then it clears the flags and offsets.
      */
     public void slideIn() {
-      while(owner.width != owner.imageData.getIconWidth() || owner.height != owner.imageData.getIconHeight())
+      while(owner.imageData != null && ((xDirection!=0 && owner.width < owner.imageData.getIconWidth()) || (yDirection!=0 && owner.height < owner.imageData.getIconHeight())))
       {
-        if(owner.width != owner.imageData.getIconWidth()) {
+        if(owner.width < owner.imageData.getIconWidth()) {
           if(xDirection==-1)owner.xPos--; else if(xDirection==1)owner.xPos++;
           if(xDirection!=0) owner.width++;
         }
-        if(owner.height != owner.imageData.getIconHeight()) {
+        if(owner.height < owner.imageData.getIconHeight()) {
           if(yDirection==-1)owner.yPos--; else if(yDirection==1)owner.yPos++;
           if(yDirection!=0) owner.height++;
         }
@@ -392,12 +393,13 @@ public class ImgElementJS extends ElementJS {
     }
 
     /**
-     * Shrinks toward maxWidth on both axes and stops as soon as either axis reaches it. Example:
-     * width 100, height 50, maxWidth 0, xDirection -1 and yDirection 0 end after 100 steps with
-     * width 0 and xPos -100.
+     * Shrinks toward maxWidth on the axes with a direction and stops as soon as one of them
+     * reaches it; with no direction, or a size already at or below maxWidth, nothing moves.
+     * Example: width 100, height 50, maxWidth 0, xDirection -1 and yDirection 0 end after 100
+     * steps with width 0 and xPos -100.
      */
     public void slideOut() {
-      while(owner.width != maxWidth && owner.height != maxWidth)
+      while((xDirection!=0 || yDirection!=0) && (xDirection==0 || owner.width > maxWidth) && (yDirection==0 || owner.height > maxWidth))
       {
         if(owner.width != maxWidth) {
           if(xDirection==-1)owner.xPos--; else if(xDirection==1)owner.xPos++;

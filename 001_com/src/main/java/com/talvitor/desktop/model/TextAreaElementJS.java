@@ -31,6 +31,7 @@ public class TextAreaElementJS extends TextElementJS
   /** * TextAreaElementJS Constructor. * * @param widget a WidgetElement object that this element embodies */
   public TextAreaElementJS(WidgetElement widget)
   { super(widget, "TextArea");
+    initProperties();
   }
   /** * TextAreaElementJS Constructor. * * @param widget a WidgetElement object that this element embodies */
   public TextAreaElementJS(WidgetElement widget, String name)

@@ -27,9 +27,9 @@ public class TextElement extends VisualElement {
 	private Font font;
 	private FontMetrics fontMetrics;
 	private Color color;
-	private int scrollOffset = 0;
+	private volatile int scrollOffset = 0;
 	private int scrollSpeed;
-	private int scrollMode = 0;
+	private volatile int scrollMode = 0;
 	private ScrollThread scrollThread;
 	/**
 	 * Sign gives the direction, positive moving right; magnitude 2 stops once the text reaches its
@@ -65,11 +65,11 @@ public class TextElement extends VisualElement {
 		super.setUIComponent(owner);
         updateFont();
         // Scrolling starts only once the text fills or overflows the box; any running thread is
-        // stopped first so two threads never move the same offset.
+        // interrupted first, which ends it, so two threads never move the same offset.
         if (scrollMode != SCROLL_DISABLED
                 && (width <= calculateTextWidth())) {
             if (scrollThread != null && scrollThread.isAlive()) {
-                scrollThread.stop();
+                scrollThread.interrupt();
                 scrollThread = null;
             }
             scrollThread = new ScrollThread(scrollSpeed);
@@ -210,7 +210,7 @@ public class TextElement extends VisualElement {
 			if (scrollMode != SCROLL_DISABLED && width <= calculateTextWidth()) {
 				if (scrollThread != null) {
 					if (scrollThread.isAlive())
-						scrollThread.stop();
+						scrollThread.interrupt();
 				}
 				scrollThread = new ScrollThread(scrollSpeed);
 				scrollThread.setPriority(Thread.MIN_PRIORITY);
@@ -352,16 +352,18 @@ public class TextElement extends VisualElement {
 	 */
 	public String getScrolling() {
 		switch (scrollMode) {
+		// The names that setScrolling maps to each mode: "left" and "right" stop at the end,
+		// "autoleft" and "autoright" wrap around.
 		case SCROLL_AUTO_LEFT:
-			return "autoleft";
-		case SCROLL_LEFT:
 			return "left";
+		case SCROLL_LEFT:
+			return "autoleft";
 		case SCROLL_DISABLED:
 			return "off";
 		case SCROLL_RIGHT:
-			return "right";
-		case SCROLL_AUTO_RIGHT:
 			return "autoright";
+		case SCROLL_AUTO_RIGHT:
+			return "right";
 		default:
 			return "off";
 		}
@@ -395,7 +397,7 @@ public class TextElement extends VisualElement {
 		if (this.scrollMode != SCROLL_DISABLED
 				&& width <= calculateTextWidth()) {
 			if (scrollThread != null && scrollThread.isAlive())
-				scrollThread.stop();
+				scrollThread.interrupt();
 			// a thread can only be started once, so always use a fresh one
 			scrollThread = new ScrollThread(scrollSpeed);
 			scrollThread.setPriority(Thread.MIN_PRIORITY);
@@ -420,22 +422,23 @@ public class TextElement extends VisualElement {
 
 		public void run() {
 			boolean done = false;
-			while (scrollMode != SCROLL_DISABLED && width < calculateTextWidth()
+			// getWidth gives an auto-sized box (width 0) its measured size.
+			while (scrollMode != SCROLL_DISABLED && getWidth() < calculateTextWidth()
 					&& done == false) {
 				if (scrollMode == SCROLL_RIGHT) {
 					scrollOffset += 1;
 					// Continuous rightward motion: once past the right edge, the text restarts
 					// fully hidden off the left.
-					if (scrollOffset > width)
+					if (scrollOffset > getWidth())
 						scrollOffset = -calculateTextWidth();
 				} else if (scrollMode == SCROLL_LEFT) {
 					scrollOffset -= 1;
 					if (scrollOffset < -calculateTextWidth())
-						scrollOffset = width;
+						scrollOffset = getWidth();
 				} else if (scrollMode == SCROLL_AUTO_LEFT) {
 					// Stops when the text's right end meets the box's right edge: width 100 and
 					// text 250 stop at -150.
-					if (scrollOffset > width - calculateTextWidth())
+					if (scrollOffset > getWidth() - calculateTextWidth())
 						scrollOffset -= 1;
 					else
 						done = true;
@@ -445,7 +448,7 @@ public class TextElement extends VisualElement {
 						scrollOffset += 1;
 					else
 						done = true;
-					if (scrollOffset > width)
+					if (scrollOffset > getWidth())
 						scrollOffset = -calculateTextWidth();
 				}
 
@@ -453,8 +456,10 @@ public class TextElement extends VisualElement {
 					widget.getUIComponent().repaint();
 
 				try {
-					// An interrupt only cuts this pause short; the loop carries on.
 					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+					// A setter that replaces or stops this thread interrupts it.
+					done = true;
 				} catch (Exception e) {
 				}
 			}

@@ -40,6 +40,7 @@ public class TextFieldElementJS extends TextElementJS
   /** * TextFieldElementJS Constructor. * @param widget a WidgetElement object that this element embodies */
   public TextFieldElementJS(WidgetElement widget)
   { super(widget, "Text");
+    initProperties();
   }
   /** * TextFieldElementJS Constructor. * @param widget a WidgetElement object that this element embodies */
   public TextFieldElementJS(WidgetElement widget, String name)
@@ -108,7 +109,7 @@ public class TextFieldElementJS extends TextElementJS
     // running thread is stopped first so it does not move scrollPosition alongside the new one.
     if (scrollDirection != 0 && width <= calculateTextWidth())
     { if (t != null && t.isAlive())
-      { t.stop();
+      { t.interrupt();
         t = null;
       }
       t = new ScrollThread(scrollSpeed);
@@ -134,7 +135,7 @@ public class TextFieldElementJS extends TextElementJS
         // restart the scroll thread
         if (scrollDirection != 0 && width <= calculateTextWidth())
         { if (t != null && t.isAlive())
-          { t.stop();
+          { t.interrupt();
           }
           t = new ScrollThread(scrollSpeed);
           t.setPriority(Thread.MIN_PRIORITY);
@@ -209,7 +210,7 @@ public class TextFieldElementJS extends TextElementJS
     }
     // Apply
     if (scrollDirection != 0 && width <= calculateTextWidth())
-    { if (t != null && t.isAlive()) t.stop();
+    { if (t != null && t.isAlive()) t.interrupt();
       // A thread cannot be started twice, so always use a fresh one
       t = new ScrollThread(scrollSpeed);
       t.setPriority(Thread.MIN_PRIORITY);
@@ -283,9 +284,8 @@ public class TextFieldElementJS extends TextElementJS
         { widget.getUIComponent().repaint();
         }
         // The sleep sets the step rate: at the default 30 ms, one pixel per step is about 33
-        // pixels a second. An interrupt only cuts the sleep short, and the loop goes on until its
-        // condition fails.
-        try { sleep(delay); } catch (Exception ex) { }
+        // pixels a second. An interrupt, from a setter that replaces this thread, ends the loop.
+        try { sleep(delay); } catch (InterruptedException ex) { atEdge = true; } catch (Exception ex) { }
       }
     }
     private int delay;

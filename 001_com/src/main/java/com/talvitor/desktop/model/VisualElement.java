@@ -38,6 +38,7 @@ public class VisualElement {
      * Event name to ActionElement; a second action for the same name replaces the first.
      */
     protected Hashtable actions;
+    private TimerTask timerTask; // The task of the current onTimer action
     protected String alignment;
     protected String name;
     protected String tooltip;
@@ -125,11 +126,14 @@ public class VisualElement {
     public void addAction(String action, ActionElement ae) {
         actions.put(action,ae);
 
-        // Every onTimer registration schedules its own task on the parent's timer. The task first
-        // runs after one interval and then repeats at that interval.
+        // Every onTimer registration schedules its own task on the parent's timer, cancelling the
+        // replaced action's task. The task first runs after one interval and then repeats at that
+        // interval.
         if (action.equals("onTimer")) {
             int interval = ae.getIntervalInMilliseconds();
+            if (timerTask != null) timerTask.cancel();
             MyTimerTask tt = new MyTimerTask();
+            timerTask = tt;
             widget.getParent().getTimer().schedule(tt,interval,interval);
         } else if (action.equals("onDrop")) {
             if (myComponent != null) {

@@ -46,6 +46,7 @@ public class WidgetElement {
 	 * first in this table.
 	 */
 	private Hashtable actions; //Easier access via the event name
+	private TimerTask timerTask; // The task of the current onTimer action
 	private ArrayList menuElements;
 	public ArrayList uiObjects;  //This is used to track UI elements created in JS
 	public ArrayList audioObjects;
@@ -243,7 +244,7 @@ public class WidgetElement {
 	
 	/**
 	 * Registers the action and, for onTimer, schedules a repeating task on the parent's Timer.
-	 * Each onTimer registration schedules its own task.
+	 * Each onTimer registration schedules its own task and cancels the one it replaces.
 	 */
 	public void addAction(String event, ActionElement actionElement) {
 		actions.put(event, actionElement);
@@ -254,8 +255,9 @@ public class WidgetElement {
 			if (millis == 0) millis = 1000 * 60;   //Default to 60 seconds if none specified.
 			
 			//Create and schedule the trigger
-			MyTimerTask triggerTimer = new MyTimerTask();
-			parent.getTimer().schedule(triggerTimer, millis, millis);
+			if (timerTask != null) timerTask.cancel();
+			timerTask = new MyTimerTask();
+			parent.getTimer().schedule(timerTask, millis, millis);
 		}
 	}
 	
@@ -492,8 +494,6 @@ public class WidgetElement {
 	
 				if (getUIComponent() != null && repaint) getUIComponent().repaint();
 			}
-			
-			Context.exit();
 		  }
 	      catch (org.mozilla.javascript.JavaScriptException jse) {
 	        // The window's title property identifies which widget the failing script belongs to.
@@ -505,6 +505,10 @@ public class WidgetElement {
 		   parent.getDebugFrame().addText("***************:"+TalviTor.replace(e.toString(), "<cmd;> ", "", 0)+"\n");
 		   System.out.println("Exception caught in:"+ScriptableObject.getProperty(windowJS, "title"));
 		   e.printStackTrace();
+	      }
+	      finally {
+	        // Every path leaves the context entered above, errors included.
+	        Context.exit();
 	      }
 	}
 	
@@ -557,10 +561,12 @@ public class WidgetElement {
 			    Context.exit();
 			    return(returnValue);
 			} catch (Exception e) {
+				Context.exit();
 				parent.getDebugFrame().addText("SYSTEM:Error:Call to fucntion "+functionToExecute+"() failed");
 				return null;
 			}
 		}
+		Context.exit();
 		parent.getDebugFrame().addText("SYSTEM:Error:Attempt to call non-function:"+functionToExecute);
 		return null;
 	}

@@ -275,8 +275,8 @@ public class TalviTorSystem extends ScriptableObject {
 	}
 
 	/**
-	 * On Windows, free space is parsed from the output of the dir command. Elsewhere, it comes
-	 * from File.getUsableSpace divided by 1024.
+	 * Free space in bytes. On Windows it is parsed from the output of the dir command. Elsewhere, it
+	 * comes from File.getUsableSpace.
 	 */
 	public long jsFunction_diskFree(String drive) {
 		if (System.getProperty("os.name").startsWith("Windows")) {
@@ -308,8 +308,8 @@ public class TalviTorSystem extends ScriptableObject {
 				if (drive == null)
 					drive = "/";
 
-				// Available space in 1K blocks, as reported by df
-				return new File(drive).getUsableSpace() / 1024L;
+				// Available space in bytes, as dir reports it on Windows
+				return new File(drive).getUsableSpace();
 			} catch (Exception e) {
 			}
 			// Reached only when the lookup throws. A path that names no partition already yields 0

@@ -151,6 +151,8 @@ public class AboutFrame extends JDialog implements MouseListener {
 		} else {
 			if (!trialMode) {
 				dispose();
+				// The hidden owner made for this dialog goes with it.
+				getOwner().dispose();
 				if (widget != null && widget.getUIComponent() != null) {
 					widget.getUIComponent().setFormOpen(null);
 				}

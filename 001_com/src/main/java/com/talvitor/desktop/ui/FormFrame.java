@@ -241,10 +241,8 @@ public class FormFrame extends JPanel implements ActionListener {
 				int selectedIndex = 0;
 				for (int j = 0; j < options.size(); j++) {
 					listData[j] = (String) options.get(j);
-					// Check to see if the listData is selected
-					if (value.indexOf((String) options.get(j) + ",") > -1
-						|| value.endsWith("," + (String) options.get(j))
-						|| value.equals((String) options.get(j))) {
+					// Check to see if the listData is selected: it is one of the comma-separated values
+					if (("," + value + ",").indexOf("," + (String) options.get(j) + ",") > -1) {
 						selectedIndices[selectedIndex++] = j;
 					}
 				}
@@ -457,9 +455,9 @@ public class FormFrame extends JPanel implements ActionListener {
 		 * @see javax.swing.filechooser.FileFilter#accept(java.io.File)
 		 */
 		public boolean accept(File file) {
-			// A case-sensitive suffix test on the name, which a directory must also pass to be
-			// listed under this filter.
-			if (file.getName().endsWith(this.extension)) {
+			// A case-sensitive suffix test on the name; directories are always listed, so the user
+			// can move into them and pick one.
+			if (file.isDirectory() || file.getName().endsWith(this.extension)) {
 				return true;
 			}
 

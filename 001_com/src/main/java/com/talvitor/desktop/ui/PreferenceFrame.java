@@ -248,17 +248,16 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 				//fill selection:
 				StringTokenizer st=new StringTokenizer(value,",");
 				String[] listVals=new String[options.size()];
-				// The array is sized by comma-separated tokens. An option counts as selected if it
-				// appears followed by a comma, preceded by a comma, or equals the whole value:
-				// "a,b" with options a, b, c selects 0 and 1.
-				int[] selIndices=new int[st.countTokens()];
+				// An option counts as selected if it is one of the comma-separated values: "a,b"
+				// with options a, b, c selects 0 and 1. Only the filled part of the array is used.
+				int[] selIndices=new int[options.size()];
 				int selCounter=0;
 				for(int k=0;k<options.size();k++)
 				{
 					listVals[k]=(String)options.get(k);
 					
 					String curOpt=(String)options.get(k);
-					if(value.indexOf(curOpt+",")>-1 || value.indexOf(","+curOpt)>-1 || value.equals(curOpt))
+					if((","+value+",").indexOf(","+curOpt+",")>-1)
 					{
 						selIndices[selCounter++]=k;
 					}
@@ -267,7 +266,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 				pList.setListData(listVals);
 				// Clearing first keeps only the indices computed here selected.
 				pList.clearSelection();
-				pList.setSelectedIndices(selIndices);
+				pList.setSelectedIndices(java.util.Arrays.copyOf(selIndices, selCounter));
 				
 				pList.setToolTipText(prefObj.getDescription());
 				controls.add(pList);
@@ -349,8 +348,8 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 	{
 		boolean retValue=true;
 		// With no validator any value is accepted. Otherwise the validator is called with the
-		// value as its only argument, and only a null result or an exception counts as failure, so
-		// a non-null return such as false still passes.
+		// value as its only argument, and a null or false result or an exception counts as
+		// failure.
 		if(item.getValidator()==null) return true;
 		
 		try
@@ -361,7 +360,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 			Object jsResult;	
 			jsResult=widget.executeJavaScriptFunction(item.getValidator(), args);
 	
-			if(jsResult==null)
+			if(jsResult==null || Boolean.FALSE.equals(jsResult))
 			{
 				retValue=false;
 			}
@@ -550,8 +549,8 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 		public boolean accept(File f)
 		{
 			// A case-sensitive suffix match on the file name, using the extension string exactly
-			// as given.
-			return f.getName().endsWith(extension);
+			// as given; directories are always listed, so the user can move into them.
+			return f.isDirectory() || f.getName().endsWith(extension);
 		}
 		public String getDescription()
 		{

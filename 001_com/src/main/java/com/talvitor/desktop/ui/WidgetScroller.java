@@ -199,11 +199,11 @@ private JPanel viewPanel;
     public void stopScrolling()
     {
         // A field pointing at a thread that has already finished is left as it is; only a live
-        // thread is stopped and cleared.
+        // thread is interrupted, which ends it, and cleared.
         if (scrollThread != null)
             if (scrollThread.isAlive())
             {
-                scrollThread.stop();
+                scrollThread.interrupt();
                 scrollThread = null;
             }
     }
@@ -221,7 +221,7 @@ private JPanel viewPanel;
         if (scrollThread != null)
             if (scrollThread.isAlive())
             {
-                scrollThread.stop();
+                scrollThread.interrupt();
                 scrollThread = null;
             }
 
@@ -251,8 +251,8 @@ private JPanel viewPanel;
             // A single Point is reused, and its coordinates are refreshed from the fields before
             // each viewport update.
             final Point p = new Point(scrollX, scrollY);
-            // The viewport is moved on the event thread, so a stop() can never catch this thread
-            // inside the toolkit's lock while it paints.
+            // The viewport is moved on the event thread, so this thread never holds the toolkit's
+            // lock while it paints.
             Runnable move = new Runnable() {
                 public void run() {
                     scrollPane.getViewport().setViewPosition(p);
@@ -297,7 +297,7 @@ private JPanel viewPanel;
                         break;
                 }
 
-                // Every exception, including an interrupt during sleep, is swallowed, and the loop
+                // An interrupt ends the loop; every other exception is swallowed, and the loop
                 // simply continues.
                 try
                 {
@@ -305,6 +305,11 @@ private JPanel viewPanel;
                     p.y = scrollY;
                     SwingUtilities.invokeAndWait(move);
                     Thread.sleep(scrollDelay);
+                }
+                catch (InterruptedException e)
+                {
+                    // stopScrolling and a restart interrupt the thread, which ends it.
+                    quit = true;
                 }
                 catch (java.lang.Exception e)
                 {
@@ -458,7 +463,7 @@ private JPanel viewPanel;
                 String url = (String) tr.getTransferData
                         (DataFlavor.stringFlavor);
                 // The prefix check is case-insensitive, so "HTTP:" and "Ftp:" both count as URLs.
-                // Any other string rejects the drop after it was already accepted.
+                // Any other string ends the already accepted drop as failed.
                 if ((url.toLowerCase().startsWith("http:")) || (url.toLowerCase().startsWith("https:")) ||
                         (url.toLowerCase().startsWith("ftp:")))
                 {
@@ -472,7 +477,7 @@ private JPanel viewPanel;
                     scrollElement.triggerEvent("onDragDrop");
                 }
                 else
-                    dropTargetDropEvent.rejectDrop();
+                    dropTargetDropEvent.dropComplete(false);
             }
             else
             {
@@ -482,14 +487,14 @@ private JPanel viewPanel;
         }
         catch (IOException io)
         {
-            // A failure while reading the transfer data prints the stack trace and rejects the
-            // drop, and no script event fires.
+            // A failure while reading the transfer data, which comes after the drop was accepted,
+            // prints the stack trace and ends the drop as failed, and no script event fires.
             io.printStackTrace();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }        catch (UnsupportedFlavorException ufe)
         {
             ufe.printStackTrace();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }
     }
 }

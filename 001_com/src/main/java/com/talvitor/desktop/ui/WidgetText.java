@@ -284,7 +284,8 @@ public class WidgetText extends JComponent implements MouseListener, MouseMotion
                 String url = (String) tr.getTransferData
                         (DataFlavor.stringFlavor);
                 // Only strings starting with http:, https: or ftp:, matched case-insensitively,
-                // are passed on as a one-element "url" list. Other strings reject the drop.
+                // are passed on as a one-element "url" list. Other strings end the accepted drop
+                // as failed.
                 if ((url.toLowerCase().startsWith("http:")) || (url.toLowerCase().startsWith("https:")) ||
                         (url.toLowerCase().startsWith("ftp:")))
                 {
@@ -298,7 +299,7 @@ public class WidgetText extends JComponent implements MouseListener, MouseMotion
                     textElement.triggerEvent("onDragDrop");
                 }
                 else
-                    dropTargetDropEvent.rejectDrop();
+                    dropTargetDropEvent.dropComplete(false);
             }
             else
             {
@@ -308,14 +309,14 @@ public class WidgetText extends JComponent implements MouseListener, MouseMotion
         }
         catch (IOException io)
         {
-            // A failure while reading the transfer data prints the stack trace and rejects the
-            // drop without firing any script event.
+            // A failure while reading the transfer data, which comes after the drop was accepted,
+            // prints the stack trace and ends the drop as failed without firing any script event.
             io.printStackTrace();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }        catch (UnsupportedFlavorException ufe)
         {
             ufe.printStackTrace();
-            dropTargetDropEvent.rejectDrop();
+            dropTargetDropEvent.dropComplete(false);
         }
     }
 }

@@ -132,10 +132,11 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
     }
 
     /**
-     * Only the scroll pane and text area are resized; this component's own bounds and its location
-     * are left unchanged.
+     * This component, its scroll pane and its text area take the model's size; the location is
+     * left unchanged.
      */
     public void updateSize() {
+        setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         scrollPane.setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         textArea.setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         if(widgetElement !=null && widgetElement.getUIComponent()!=null){
@@ -313,7 +314,7 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
                 String url = (String) transferable.getTransferData(DataFlavor.stringFlavor);
                 // The prefix check runs on a lower-cased copy, so text starting "HTTPS:" passes
                 // while the stored url keeps its case; text without an http:, https: or ftp:
-                // prefix is rejected.
+                // prefix ends the accepted drop as failed.
                 if(url.toLowerCase().startsWith("http:")|| url.toLowerCase().startsWith("https:") || url.toLowerCase().startsWith("ftp:")){
                     String[] param = {url};
                     TalviTor.getTalviTorData().droppedObjects = param;
@@ -321,7 +322,7 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
                     dtde.getDropTargetContext().dropComplete(true);
                     textAreaElement.triggerEvent("onDragDrop");
                 } else {
-                    dtde.rejectDrop();
+                    dtde.dropComplete(false);
                 }
             } else {
                 System.err.println("Rejected");
@@ -329,10 +330,10 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
             }
         } catch (IOException e) {
             e.printStackTrace();
-            dtde.rejectDrop();
+            dtde.dropComplete(false);
         } catch (UnsupportedFlavorException e) {
             e.printStackTrace();
-            dtde.rejectDrop();
+            dtde.dropComplete(false);
         }
     }
 }

@@ -23,8 +23,8 @@ public class TalviTorMethods {
 
   private static TalviTor talviTor;
 
-  public TalviTorMethods() {
-    this.talviTor = talviTor;
+  public TalviTorMethods(TalviTor talviTor) {
+    TalviTorMethods.talviTor = talviTor;
   }
 
   public static long currentTimeMillis() {
@@ -206,9 +206,9 @@ public class TalviTorMethods {
         );
         widget.getUIComponent().forceDoTrans();
         widget.getWindowJS().clearChange();
+      } else {
+        widget.getUIComponent().repaint();
       }
-    } else {
-      widget.getUIComponent().repaint();
     }
   }
 
@@ -260,14 +260,17 @@ public class TalviTorMethods {
       ) {
         command2 = "cmd /c " + command;
       }
-      Process process = Runtime.getRuntime().exec(command2);
-      BufferedReader data = new BufferedReader(
+      // The error output is discarded, so a command that writes much of it cannot block.
+      Process process = new ProcessBuilder(command2.trim().split("\\s+"))
+        .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+      try (BufferedReader data = new BufferedReader(
         new InputStreamReader(process.getInputStream())
-      );
-      String ln = data.readLine();
-      while (ln != null) {
-        sb.append(ln).append('\n');
-        ln = data.readLine();
+      )) {
+        String ln = data.readLine();
+        while (ln != null) {
+          sb.append(ln).append('\n');
+          ln = data.readLine();
+        }
       }
     } catch (Exception ex) {
       ex.printStackTrace();

@@ -102,7 +102,7 @@ public class TalviTorMouseLoop {
 					}
 				}
 			}
+			eventInProgress = false;
 		}
-		eventInProgress = false;
 	}
 }

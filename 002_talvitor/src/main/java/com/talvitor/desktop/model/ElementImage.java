@@ -413,21 +413,21 @@ public class ElementImage extends ElementUI {
 		}
 		
 		/**
-		 * The loop runs only while both axes differ from the target, so it ends as soon as either
-		 * axis arrives. For example, starting at (0,0) toward (10,3) it ends at (3,3).
+		 * The loop runs until both axes reach the target. For example, starting at (0,0) toward
+		 * (10,3) it ends at (10,3).
 		 */
 		public void run() {
 			// Loop until we reach the end position
 			
-			while (dX != x && dY != y) {
-				// Each axis moves one pixel toward its target per step.
+			while (dX != x || dY != y) {
+				// Each axis that still differs moves one pixel toward its target per step.
 				if (dX < x)
 					x--; 
-				else
+				else if (dX > x)
 					x++;
 				if (dY < y)	
 					y--;
-				else
+				else if (dY > y)
 					y++;
 				myComponent.repaint();
 				
@@ -474,12 +474,13 @@ public class ElementImage extends ElementUI {
 		}
 		
 		public void expand() {
-			// Grows one pixel per axis per step until width and height match the icon's natural
-			// size. A delta of -1 moves xPos or yPos back by one each step, so the image grows
-			// toward the left or upward while its far edge stays in place.
-			while ( width != ((ElementImage)ElementImage.this).getImageIcon().getIconWidth() || height != getImageIcon().getIconHeight() ) {
+			// Grows one pixel per moving axis per step until it reaches the icon's natural size; an
+			// axis with a delta of 0 keeps its size. A delta of -1 moves xPos or yPos back by one
+			// each step, so the image grows toward the left or upward while its far edge stays in
+			// place.
+			while ( (deltaX != 0 && width < ((ElementImage)ElementImage.this).getImageIcon().getIconWidth()) || (deltaY != 0 && height < getImageIcon().getIconHeight()) ) {
 								
-				if (width != ((ElementImage)ElementImage.this).getImageIcon().getIconWidth() ) {
+				if (width < ((ElementImage)ElementImage.this).getImageIcon().getIconWidth() ) {
 					if (deltaX == -1) {
 						decrementXPos(ElementImage.this);
 					}
@@ -491,7 +492,7 @@ public class ElementImage extends ElementUI {
 						width++;
 				}
 				
-				if (height != getImageIcon().getIconHeight() ) {
+				if (height < getImageIcon().getIconHeight() ) {
 					if (deltaY == -1)
 						decrementYPos(ElementImage.this);
 					else if (deltaY == 1)
@@ -522,9 +523,9 @@ public class ElementImage extends ElementUI {
 		}
 		
 		public void shrink() {
-			// Shrinks only while both width and height differ from targetSize, so the loop stops
-			// as soon as either dimension reaches it.
-			while ( width != this.targetSize && height != this.targetSize ) {	
+			// Shrinks only while some axis has a delta and every moving axis is above targetSize,
+			// so the loop stops as soon as one of them reaches it.
+			while ( (deltaX != 0 || deltaY != 0) && (deltaX == 0 || width > this.targetSize) && (deltaY == 0 || height > this.targetSize) ) {	
 				
 				if (width != this.targetSize ) {
 					if (deltaX == -1) {	

@@ -62,6 +62,8 @@ public class ElementSound extends Element {
 	public void play() {
 		
 			load();
+			// A sound that could not be loaded has no player and plays nothing.
+			if (player == null) return;
 			
 			// Stopping first makes each play restart the clip rather than overlap it.
 			player.stop();
@@ -81,6 +83,7 @@ public class ElementSound extends Element {
 	public void loop() {
 
 			load();
+			if (player == null) return;
 
 			player.stop();
 			player.loop();

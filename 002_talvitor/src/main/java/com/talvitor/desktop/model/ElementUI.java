@@ -318,6 +318,7 @@ public class ElementUI extends Element {
      * entry.
      */
     protected Hashtable actions;
+    private TimerTask timerTask; // The task of the current onTimer action
     public void setAction(String type, String script) {
         ActionElement aa = new ActionElement();
         aa.setType(type);
@@ -325,7 +326,8 @@ public class ElementUI extends Element {
         addAction(type, aa);
     }
     /**
-     * Each onTimer call schedules a new task whose first delay and period both equal the interval.
+     * Each onTimer call schedules a new task whose first delay and period both equal the interval,
+     * and cancels the task of the action it replaces.
      * java.util.Timer rejects a negative delay, or a period of zero or less, with
      * IllegalArgumentException. The task calls triggerEvent, which runs whatever onTimer action is
      * current at that moment.
@@ -337,7 +339,9 @@ public class ElementUI extends Element {
         actions.put(type, aa);
         if (type.equals("onTimer")) {
             int delay = aa.getIntervalInMilliseconds();
+            if (timerTask != null) timerTask.cancel();
             TimerTask tt = new MyTimerTask();
+            timerTask = tt;
             widget.getParent().getTimer().schedule(tt, delay, delay);
         } else if (type.equals("onDragDrop") && myComponent != null) {
             if (myComponent instanceof WidgetImage) {
@@ -362,7 +366,7 @@ public class ElementUI extends Element {
                 if (action.getScript() != null) {
                     widget.executeScript(widget, action.getScript(), name + ":" + type);
                 } else if (action.getFile() != null) {
-                    widget.executeScriptFile(widget, action.getScript());
+                    widget.executeScriptFile(widget, action.getFile());
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -921,8 +921,6 @@ public class WidgetElement
 
 			repaintChangedComponents();
 
-			Context.exit();
-
 		} catch (JavaScriptException e)
 		{
 
@@ -946,6 +944,10 @@ public class WidgetElement
 			System.out.println("Exception caught in:"
 					+ elementWindow.getTitle());
 			e.printStackTrace();
+		} finally
+		{
+			// Every path leaves the context entered above, errors included.
+			Context.exit();
 		}
 
 		result = null;
@@ -1156,6 +1158,7 @@ public class WidgetElement
 			} catch (Exception e)
 			{
 				// show an exception here..
+				Context.exit();
 
 				parent.getDebugFrame().addText(
 						"SYSTEM:Error:Call to function " + functionName
@@ -1165,6 +1168,7 @@ public class WidgetElement
 
 		} else
 		{
+			Context.exit();
 			parent.getDebugFrame().addText(
 					"SYSTEM:Error:Attempt to call non-function:" + functionName);
 

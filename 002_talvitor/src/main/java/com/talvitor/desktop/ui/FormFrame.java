@@ -203,6 +203,11 @@ public class FormFrame extends JPanel implements ActionListener {
       int tab = 0;
       ElementPreferences element = preferences[i];
       String type = element.getType();
+      // A hidden element gets no row; its empty control slot keeps indices aligned.
+      if(!element.getVisible()) {
+        controls.add(null);
+        continue;
+      }
       JPanel holderPanel = new JPanel(new BorderLayout());
       holderPanel.setBorder(BorderFactory.createEmptyBorder(2,0,2,0));
       JLabel label = new JLabel(element.getTitle());
@@ -220,7 +225,9 @@ public class FormFrame extends JPanel implements ActionListener {
       if(tabPane == null && type.equals("tabpane")) {
         tabPanels.remove(0);
         tabPane = new JTabbedPane();
-        tabPane.setPreferredSize(new Dimension(getWidth(), getHeight() - 95));
+        // The form has no size yet; the tabs take the width and height that getForm gives the
+        // dialog, less its 95 pixels for the message and the buttons.
+        tabPane.setPreferredSize(new Dimension(350, computeFormHeight(widget, preferences)));
         ArrayList tabArray = element.getTabsArray();
         for(int x = 0; x < tabArray.size(); x++) {
           String t = (String)tabArray.get(x);
@@ -311,10 +318,9 @@ public class FormFrame extends JPanel implements ActionListener {
         int selected = 0;
         for(int x = 0; x < list.size(); x++) {
           controlValues[x] = (String)list.get(x);
-          // An option counts as selected if it appears followed by a comma, at the end after a
-          // comma, or as the whole value. For example, value "a,c" with options a,b,c selects
-          // indices 0 and 2.
-          if(value.indexOf((String)list.get(x) + ",") > -1 || value.endsWith("," + (String)list.get(x)) || value.equals((String)list.get(x)))
+          // An option counts as selected if it is one of the comma-separated values. For example,
+          // value "a,c" with options a,b,c selects indices 0 and 2.
+          if(("," + value + ",").indexOf("," + (String)list.get(x) + ",") > -1)
             controlSelected[selected++] = x;
         }
         control.setListData(controlValues);
@@ -390,6 +396,11 @@ public class FormFrame extends JPanel implements ActionListener {
         holderPanel.add(containerPanel, BorderLayout.CENTER);
         tab = findTabIndex(tabPane, element.getTabName());
       }
+      else {
+        // An unhandled type, or a second tabpane, holds an empty slot so later indices still
+        // match their elements.
+        controls.add(null);
+      }
 
       // Rows whose tab name matched no tab go to tab 0, or to the default panel when there is no
       // tabpane.
@@ -450,6 +461,8 @@ public class FormFrame extends JPanel implements ActionListener {
       for(int i = 0; i < preferences.length; i++) {
         ElementPreferences element = preferences[i];
         String type = element.getType();
+        if(!element.getVisible())
+          continue;
 
         if(type.equals("checkbox")) {
           JCheckBox control = (JCheckBox)controls.get(i);

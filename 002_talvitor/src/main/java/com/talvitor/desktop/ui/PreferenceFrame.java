@@ -416,13 +416,12 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
                     scroller.setPreferredSize(new Dimension(100, 18 * type.getLines()));
 
                     ArrayList       list2Array = type.getOptionsArray();
-                    // An option is selected when the comma-separated value contains it followed by
-                    // a comma, preceded by a comma, or equals it whole. Value "red,blue" with
-                    // options red, green, blue matches red through "red," and blue through
-                    // ",blue", giving indices 0 and 2; selected has one slot per token, two here.
+                    // An option is selected when it is one of the comma-separated values. Value
+                    // "red,blue" with options red, green, blue gives indices 0 and 2; only the
+                    // filled part of selected is used.
                     StringTokenizer st         = new StringTokenizer(value, ",");
                     String[]        array      = new String[list2Array.size()];
-                    int[]           selected   = new int[st.countTokens()];
+                    int[]           selected   = new int[list2Array.size()];
                     int             currSel    = 0;
 
                     while (item < list2Array.size())
@@ -431,7 +430,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 
                         String tok = (String) list2Array.get(item);
 
-                        if ((value.indexOf(tok + ",") > -1) || (value.indexOf("," + tok) > -1) || value.equals(tok))
+                        if (("," + value + ",").indexOf("," + tok + ",") > -1)
                         {
                             selected[currSel++] = item;
                         }
@@ -441,7 +440,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 
                     list.setListData(array);
                     list.clearSelection();
-                    list.setSelectedIndices(selected);
+                    list.setSelectedIndices(java.util.Arrays.copyOf(selected, currSel));
                     components.add(list);
                     rowPanel.add(scroller, BorderLayout.CENTER);
                     tabIndex = findTabIndex(tabs, type.getTabName());

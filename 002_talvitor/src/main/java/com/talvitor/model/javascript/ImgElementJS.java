@@ -259,7 +259,7 @@ public class ImgElementJS  extends ScriptableObject
 	}
 	
 	public void setOnMouseEnter(String js) {
-		elementData.setAction("onMouseExit",js);		
+		elementData.setAction("onMouseEnter",js);		
 	}
 	
 	public String getOnMouseEnter() {
@@ -267,7 +267,7 @@ public class ImgElementJS  extends ScriptableObject
 	}
 	
 	public void setOnMouseExit(String js) {
-		elementData.setAction("onMouseEnter",js);		
+		elementData.setAction("onMouseExit",js);		
 	}
 	
 	public String getOnMouseExit() {

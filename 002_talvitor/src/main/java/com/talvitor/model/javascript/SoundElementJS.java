@@ -44,7 +44,7 @@ public class SoundElementJS extends ScriptableObject {
 
 	public void initialize(WidgetElement widget, String name) {
 		this.elementData = new ElementSound(widget);
-		elementData.setName("Sound");
+		elementData.setName(name);
 		defineProperties();
 	}
 

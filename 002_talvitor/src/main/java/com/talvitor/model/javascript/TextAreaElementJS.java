@@ -540,7 +540,7 @@ public class TextAreaElementJS extends ScriptableObject {
 	}
 
 	public void setOnMouseEnter(String js) {
-		elementData.setAction("onMouseExit", js);
+		elementData.setAction("onMouseEnter", js);
 	}
 
 	public String getOnMouseEnter() {
@@ -548,7 +548,7 @@ public class TextAreaElementJS extends ScriptableObject {
 	}
 
 	public void setOnMouseExit(String js) {
-		elementData.setAction("onMouseEnter", js);
+		elementData.setAction("onMouseExit", js);
 	}
 
 	public String getOnMouseExit() {

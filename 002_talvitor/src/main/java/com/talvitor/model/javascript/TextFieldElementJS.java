@@ -485,7 +485,7 @@ public class TextFieldElementJS extends ScriptableObject {
 	}
 
 	public void setOnMouseEnter(String js) {
-		this.elementData.setAction("onMouseExit", js);
+		this.elementData.setAction("onMouseEnter", js);
 	}
 
 	public String getOnMouseEnter() {
@@ -493,7 +493,7 @@ public class TextFieldElementJS extends ScriptableObject {
 	}
 
 	public void setOnMouseExit(String js) {
-		this.elementData.setAction("onMouseEnter", js);
+		this.elementData.setAction("onMouseExit", js);
 	}
 
 	public String getOnMouseExit() {

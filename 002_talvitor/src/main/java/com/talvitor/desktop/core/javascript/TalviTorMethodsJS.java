@@ -26,6 +26,8 @@ public class TalviTorMethodsJS extends Global {
     public TalviTorMethodsJS(TalviTor nParent, Context parentContext) {
         super(parentContext);
         parent = nParent;
+        // Gives the shared methods the application for their error messages.
+        new TalviTorMethods(nParent);
         
         String[] names = {
             "currentTimeMillis", "alert", "question", "beep", "escape", "unescape", "input", "random", "closeWidget",
@@ -58,12 +60,12 @@ public class TalviTorMethodsJS extends Global {
     
     public static int question(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        return TalviTorMethods.question((String)args[0], (String)args[1]);
+        return TalviTorMethods.question(Context.toString(args[0]), Context.toString(args[1]));
     }
     
     public static String input(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        return TalviTorMethods.input((String)args[0], (String)args[1]);
+        return TalviTorMethods.input(Context.toString(args[0]), Context.toString(args[1]));
     }
     
     public static void beep(Context cx, Scriptable thisObj,
@@ -86,12 +88,12 @@ public class TalviTorMethodsJS extends Global {
         int min = 0, max = 65536;
         
         if (args.length > 1) {
-            min = Integer.parseInt(args[0].toString());
-            max = Integer.parseInt(args[1].toString());
+            min = (int) Context.toNumber(args[0]);
+            max = (int) Context.toNumber(args[1]);
         }
         else {
             if (args.length == 1) {
-                max = Integer.parseInt(args[0].toString());
+                max = (int) Context.toNumber(args[0]);
             }
         }
         
@@ -122,7 +124,7 @@ public class TalviTorMethodsJS extends Global {
     
     public static void sleep(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        TalviTorMethods.sleep(Integer.parseInt(args[0].toString()));
+        TalviTorMethods.sleep((int) Context.toNumber(args[0]));
     }
     
     public static void debug(Context cx, Scriptable thisObj,
