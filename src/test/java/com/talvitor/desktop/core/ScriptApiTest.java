@@ -2,8 +2,11 @@ package com.talvitor.desktop.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.talvitor.desktop.model.ActionElement;
+import com.talvitor.desktop.model.ElementJS;
 import com.talvitor.desktop.model.WidgetElement;
 import com.talvitor.desktop.ui.WidgetImage;
 
@@ -12,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.Test;
+import org.mozilla.javascript.Context;
 
 public class ScriptApiTest {
     @Test(timeout = 60000)
@@ -27,6 +31,9 @@ public class ScriptApiTest {
         assertEquals("hi\n", Started.run(w, "var r = run('echo hi');", "r"));
         assertEquals(System.getProperty("os.name"), Started.run(w, "var r = system.OSName;", "r"));
         assertEquals(3.0, ((Number) Started.run(w, "var r = random(3, 4);", "r")).doubleValue(), 0);
+        assertEquals(3.0, ((Number) Started.run(w, "var r = random(1.5 * 2, 4);", "r")).doubleValue(), 0);
+        assertEquals("woke", Started.run(w, "var r = 'slept'; sleep(5 / 2); r = 'woke';", "r"));
+        assertEquals(new File("/").getUsableSpace(), ((Number) Started.run(w, "var r = system.diskFree('/');", "r")).doubleValue(), 1e8);
         assertEquals("true", Started.run(w, "var r = '' + (new tester().getWidth() == screen.width);", "r"));
     }
 
@@ -37,6 +44,10 @@ public class ScriptApiTest {
         assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "", "ticks")).intValue() >= 2));
         Started.run(w, "nosuchfunction();", "x");
         assertTrue(s.debugText(), s.debugText().contains("SCRIPT ERROR:test"));
+        assertNull(Context.getCurrentContext());
+        assertNull(w.executeJavaScriptFunction("nosuchfunction", new String[0]));
+        assertNull(w.executeJavaScriptFunction("checkName", new String[] { null }));
+        assertNull(Context.getCurrentContext());
         assertEquals("still", Started.run(w, "var r = 'still';", "r"));
         Started.run(w, "debug('Status', 'all fine');", "x");
         assertTrue(s.debugText().contains("test:Status:all fine"));
@@ -54,6 +65,18 @@ public class ScriptApiTest {
         assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "var o = logo.opacity;", "o")).intValue() == 90));
         Started.run(w, "logo.slideHide('left', 0, 1);", "x");
         assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "var o = logo.width;", "o")).intValue() == 0));
+    }
+
+    @Test(timeout = 60000)
+    public void slidesEndWhateverTheDirectionSizeOrPicture() throws Exception {
+        WidgetElement w = new Started().load("test");
+        // Each later slide call waits for the one before it, so a slide that never ends hangs here.
+        Started.run(w, "var a = new Image(); a.source = 'logo.png'; a.slideHide('nowhere', 0, 1); a.slideShow();"
+                + " var b = new Image(); b.source = 'logo.png'; b.height = 10; b.slideHide('left', 0, 1); b.slideShow(); b.slideShow();"
+                + " var c = new Image(); c.source = 'missing.png'; c.slideHide('left', 0, 1); c.slideShow(); c.slideHide('left', 0, 1);"
+                + " var d = new Image(); d.source = 'logo.png'; d.slideHide('left', 500, 1); d.slideShow(); var ended = true;", "x");
+        assertEquals(Boolean.TRUE, Started.run(w, "", "ended"));
+        assertEquals("64,10", Started.run(w, "var r = a.width + ',' + b.height;", "r"));
     }
 
     @Test(timeout = 60000)
@@ -98,5 +121,19 @@ public class ScriptApiTest {
         Object closed = w.getScope().get("iconTicks", w.getScope());
         Thread.sleep(2500);
         assertEquals(closed, w.getScope().get("iconTicks", w.getScope()));
+    }
+
+    @Test(timeout = 60000)
+    public void anElementTimerThatIsReplacedStopsTheOldOnesTask() throws Exception {
+        WidgetElement w = new Started().load("test");
+        assertTrue(Started.waitFor(() -> ((Number) Started.run(w, "", "iconTicks")).intValue() >= 1));
+        ElementJS icon = (ElementJS) w.uiObjects.stream().filter(o -> o instanceof ElementJS && "tickerIcon".equals(((ElementJS) o).getName())).findFirst().get();
+        ActionElement daily = new ActionElement();
+        daily.setScript("iconTicks++;");
+        icon.addAction("onTimer", daily);
+        Thread.sleep(200);
+        Object replaced = Started.run(w, "", "iconTicks");
+        Thread.sleep(1500);
+        assertEquals(replaced, Started.run(w, "", "iconTicks"));
     }
 }

@@ -1,6 +1,7 @@
 package com.talvitor.desktop.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.talvitor.desktop.ui.AboutFrame;
@@ -92,6 +93,8 @@ public class TrayMenuTest {
         assertTrue(Started.waitFor(() -> loaded.containsKey("test") && menu.getItemCount() == 1));
         s.talvitor.closeWidget("test");
         assertEquals("0", ((Properties) s.get("config")).getProperty("test"));
+        // Turned off, it stays off at the next start, though it asks to load on start-up.
+        assertNull(s.load("test"));
         click(s, ":test");
         assertTrue(Started.waitFor(() -> loaded.containsKey("test")));
         assertEquals("1", ((Properties) s.get("config")).getProperty("test"));

@@ -114,4 +114,17 @@ public class WidgetLoadTest {
         assertNull(s.load("newer"));
         assertTrue(s.debugText().contains("Widget newer requires Talvitor version 1.2.0"));
     }
+
+    @Test
+    public void theRepositoryCacheCountsTheBytesItKeepsAndKeepsNoneBeyondItsMaximum() {
+        TalviTorRepositoryCacheHandler.Cache cache = new TalviTorRepositoryCacheHandler().createCache("test");
+        cache.setMaximumCacheSize(100);
+        cache.insertCacheItem("a", new byte[60]);
+        cache.insertCacheItem("a", new byte[30]);
+        cache.insertCacheItem("b", new byte[80]);
+        assertEquals(30, cache.getCacheSize());
+        assertNull(cache.getCacheItem("b"));
+        cache.removeCacheItem("a");
+        assertEquals(0, cache.getCacheSize());
+    }
 }

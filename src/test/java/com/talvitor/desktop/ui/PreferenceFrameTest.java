@@ -1,5 +1,6 @@
 package com.talvitor.desktop.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import com.talvitor.desktop.core.Started;
 import com.talvitor.desktop.model.WidgetElement;
 
 import java.awt.Component;
+import java.awt.Window;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
@@ -18,7 +20,10 @@ import java.util.Properties;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JSlider;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -94,5 +99,34 @@ public class PreferenceFrameTest {
         }
         WidgetElement widget = new Started().load("test");
         assertEquals("Zed green", Started.run(widget, "var v = preferences.userName.value + ' ' + preferences.color.value;", "v"));
+    }
+
+    @Test(timeout = 60000)
+    public void aListSelectsItsWholeValuesTheFileChooserShowsFoldersAndAFalseAnswerRefuses() throws Exception {
+        WidgetElement widget = new Started().load("test");
+        Started.run(widget, "function longEnough(value) { return value.length >= 2; } preferences.userName.validator = 'longEnough';", "x");
+        new Thread(() -> widget.getUIComponent().showPreferences()).start();
+        PreferenceFrame dialog = Started.window(PreferenceFrame.class);
+        assertArrayEquals(new int[] { 1, 2 }, WidgetFrameTest.find(dialog.getContentPane(), JList.class).getSelectedIndices());
+        WidgetFrameTest.find(dialog.getContentPane(), JTextField.class).setText("A");
+        press(dialog, "Save");
+        assertTrue(dialog.isShowing());
+
+        SwingUtilities.invokeLater(() -> {
+            for (Component c : WidgetFrameTest.all(dialog.getContentPane(), new ArrayList<>()))
+                if (c instanceof AbstractButton && "Browse...".equals(((AbstractButton) c).getText())) ((AbstractButton) c).doClick();
+        });
+        JFileChooser[] chooser = new JFileChooser[1];
+        assertTrue(Started.waitFor(() -> {
+            for (Window w : Window.getWindows())
+                if (w.isShowing() && w instanceof JDialog) chooser[0] = WidgetFrameTest.find(((JDialog) w).getContentPane(), JFileChooser.class);
+            return chooser[0] != null;
+        }));
+        javax.swing.filechooser.FileFilter txt = chooser[0].getChoosableFileFilters()[1];
+        assertEquals("*.txt", txt.getDescription());
+        assertTrue(txt.accept(new File("library")));
+        assertFalse(txt.accept(new File("library/test/logo.png")));
+        SwingUtilities.invokeAndWait(chooser[0]::cancelSelection);
+        press(dialog, "Cancel");
     }
 }

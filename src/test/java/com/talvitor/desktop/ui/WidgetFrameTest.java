@@ -16,6 +16,7 @@ import java.awt.datatransfer.Transferable;
 import java.awt.dnd.DnDConstants;
 import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
+import java.awt.dnd.InvalidDnDOperationException;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -173,11 +174,13 @@ public class WidgetFrameTest {
         assertEquals(notes.getText(), Started.run(widget, "var r = notes.data;", "r"));
         type(fixed, 'x');
         assertEquals("Read only", fixed.getText());
-        Started.run(widget, "fixed.editable = true; notes.hScrollbar = false;", "x");
+        Started.run(widget, "fixed.editable = true; notes.hScrollbar = false; notes.vScrollbar = false; notes.width = 200;", "x");
         type(fixed, 'x');
         assertEquals(10, fixed.getText().length());
         JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, notes);
         assertEquals(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER, pane.getHorizontalScrollBarPolicy());
+        assertEquals(JScrollPane.VERTICAL_SCROLLBAR_NEVER, pane.getVerticalScrollBarPolicy());
+        assertEquals(200, SwingUtilities.getAncestorOfClass(WidgetTextArea.class, notes).getWidth());
     }
 
     @Test(timeout = 60000)
@@ -201,32 +204,54 @@ public class WidgetFrameTest {
     public void aFileDroppedOnTheTextAreaOrTheScrollerRunsItsOnDragDropWithTheFileName() throws Exception {
         WidgetElement widget = new Started().load("test");
         File file = new File("library/test/logo.png");
-        drop(area(widget, "Notes"), file);
+        Component notes = area(widget, "Notes"), ticker = find(widget.getUIComponent().getLayeredPane(), WidgetScroller.class);
+        drop(notes, DataFlavor.javaFileListFlavor, Collections.singletonList(file));
         assertEquals("notes " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
-        drop(find(widget.getUIComponent().getLayeredPane(), WidgetScroller.class), file);
+        drop(ticker, DataFlavor.javaFileListFlavor, Collections.singletonList(file));
+        assertEquals("ticker " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
+        // Plain words are no address: the accepted drop ends as failed and no script runs.
+        assertEquals("accept complete:false", drop(notes, DataFlavor.stringFlavor, "just words"));
+        assertEquals("accept complete:false", drop(ticker, DataFlavor.stringFlavor, "just words"));
         assertEquals("ticker " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
     }
 
-    /** Drops the file on the component's drop target as the toolkit would. */
-    private static void drop(Component c, File file) {
+    /**
+     * Drops the data on the component's drop target as the toolkit would, which refuses to reject
+     * a drop it has accepted; gives back what the target did with the drop event.
+     */
+    private static String drop(Component c, DataFlavor type, Object data) {
         DropTarget target = c.getDropTarget();
+        StringBuilder done = new StringBuilder();
         target.drop(new DropTargetDropEvent(target.getDropTargetContext(), new Point(1, 1), DnDConstants.ACTION_COPY, DnDConstants.ACTION_COPY) {
+            public void acceptDrop(int action) {
+                done.append("accept");
+            }
+
+            public void rejectDrop() {
+                if (done.length() > 0) throw new InvalidDnDOperationException("invalid rejectDrop()");
+            }
+
+            public void dropComplete(boolean success) {
+                done.append(" complete:" + success);
+            }
+
             public Transferable getTransferable() {
                 return new Transferable() {
                     public DataFlavor[] getTransferDataFlavors() {
-                        return new DataFlavor[] { DataFlavor.javaFileListFlavor };
+                        return new DataFlavor[] { type };
                     }
 
                     public boolean isDataFlavorSupported(DataFlavor flavor) {
-                        return DataFlavor.javaFileListFlavor.equals(flavor);
+                        return type.equals(flavor);
                     }
 
                     public Object getTransferData(DataFlavor flavor) {
-                        return Collections.singletonList(file);
+                        return data;
                     }
                 };
             }
         });
+        return done.toString();
     }
 
     @Test(timeout = 60000)

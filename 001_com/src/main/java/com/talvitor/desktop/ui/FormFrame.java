@@ -336,9 +336,10 @@ public class FormFrame extends JPanel implements ActionListener {
 			try {
 				String[] parameters = {value};
 				
-				// The validator is a script function called with the entry text; a null return or
-				// any exception marks the entry as invalid.
-				if (widget.executeJavaScriptFunction(formElementJS.getValidator(), parameters) == null) {
+				// The validator is a script function called with the entry text; a null or false
+				// return or any exception marks the entry as invalid.
+				Object answer = widget.executeJavaScriptFunction(formElementJS.getValidator(), parameters);
+				if (answer == null || Boolean.FALSE.equals(answer)) {
 					result = false;
 				}
 			} catch (Exception e) {
