@@ -174,13 +174,12 @@ public class WidgetFrameTest {
         assertEquals(notes.getText(), Started.run(widget, "var r = notes.data;", "r"));
         type(fixed, 'x');
         assertEquals("Read only", fixed.getText());
-        Started.run(widget, "fixed.editable = true; notes.hScrollbar = false; notes.vScrollbar = false; notes.width = 200;", "x");
+        Started.run(widget, "fixed.editable = true; notes.hScrollbar = false; notes.vScrollbar = false;", "x");
         type(fixed, 'x');
         assertEquals(10, fixed.getText().length());
         JScrollPane pane = (JScrollPane) SwingUtilities.getAncestorOfClass(JScrollPane.class, notes);
         assertEquals(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER, pane.getHorizontalScrollBarPolicy());
         assertEquals(JScrollPane.VERTICAL_SCROLLBAR_NEVER, pane.getVerticalScrollBarPolicy());
-        assertEquals(200, SwingUtilities.getAncestorOfClass(WidgetTextArea.class, notes).getWidth());
     }
 
     @Test(timeout = 60000)
@@ -212,6 +211,7 @@ public class WidgetFrameTest {
         // Plain words are no address: the accepted drop ends as failed and no script runs.
         assertEquals("accept complete:false", drop(notes, DataFlavor.stringFlavor, "just words"));
         assertEquals("accept complete:false", drop(ticker, DataFlavor.stringFlavor, "just words"));
+        assertEquals("accept complete:false", drop(find(widget.getUIComponent().getLayeredPane(), WidgetText.class), DataFlavor.stringFlavor, "just words"));
         assertEquals("ticker " + file.getAbsolutePath(), Started.run(widget, "", "dropped"));
     }
 

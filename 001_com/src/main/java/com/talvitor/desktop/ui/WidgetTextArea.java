@@ -132,11 +132,10 @@ public class WidgetTextArea extends JComponent implements MouseListener, MouseMo
     }
 
     /**
-     * This component, its scroll pane and its text area take the model's size; the location is
-     * left unchanged.
+     * Only the scroll pane and text area are resized; this component's own bounds and its location
+     * are left unchanged.
      */
     public void updateSize() {
-        setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         scrollPane.setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         textArea.setSize(textAreaElement.getWidth(), textAreaElement.getHeight());
         if(widgetElement !=null && widgetElement.getUIComponent()!=null){
