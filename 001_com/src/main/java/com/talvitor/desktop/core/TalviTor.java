@@ -725,8 +725,9 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 					runThisWidget = "1";
 				}
 
-				// A widget the user turned off ("0") stays off, load on start-up or not.
-				if ((runThisWidget != null && runThisWidget.equals("1")) || (runThisWidget == null && checkLoadOnStartUp && widget != null && widget.isLoadOnStartUp()))
+				// Load on start-up counts only where the user has made no choice (set to "1" above);
+				// a widget the user turned off ("0") stays off.
+				if (runThisWidget != null && runThisWidget.equals("1"))
 				{
 					loadedWidgets.put(widgetName, widget);
 

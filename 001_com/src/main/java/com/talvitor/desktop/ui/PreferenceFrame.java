@@ -23,7 +23,6 @@ import java.awt.event.WindowListener;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -246,7 +245,6 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 				ArrayList options=prefObj.getOptions();
 
 				//fill selection:
-				StringTokenizer st=new StringTokenizer(value,",");
 				String[] listVals=new String[options.size()];
 				// An option counts as selected if it is one of the comma-separated values: "a,b"
 				// with options a, b, c selects 0 and 1. Only the filled part of the array is used.

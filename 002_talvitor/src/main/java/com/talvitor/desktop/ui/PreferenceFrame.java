@@ -27,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Hashtable;
-import java.util.StringTokenizer;
 
 import javax.swing.BorderFactory;
 import javax.swing.BoxLayout;
@@ -419,7 +418,6 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
                     // An option is selected when it is one of the comma-separated values. Value
                     // "red,blue" with options red, green, blue gives indices 0 and 2; only the
                     // filled part of selected is used.
-                    StringTokenizer st         = new StringTokenizer(value, ",");
                     String[]        array      = new String[list2Array.size()];
                     int[]           selected   = new int[list2Array.size()];
                     int             currSel    = 0;
