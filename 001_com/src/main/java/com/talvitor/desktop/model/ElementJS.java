@@ -33,8 +33,8 @@ public class ElementJS extends ScriptableObject {
    public static String     ALIGN_RIGHT             = "right";
 
    protected Hashtable      actions;
-   /** The task of the current onTimer action; a new onTimer action cancels it. */
-   private TimerTask timerTask;
+   /** The task of the current onTimer action; a new onTimer action or the widget's clean-up cancels it. */
+   TimerTask timerTask;
    /**
     * May be null, and then setters only store their values.
     */

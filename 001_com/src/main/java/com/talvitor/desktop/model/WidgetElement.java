@@ -189,6 +189,8 @@ public class WidgetElement {
      * clean up 
      */
     public void removeAllObjects() {
+        // stop the onTimer task
+        if (timerTask != null) timerTask.cancel();
         // stop playing sound
         while (audioObjects.size() > 0) {
           ((SoundElementJS)audioObjects.get(0)).jsFunction_stop();
@@ -210,8 +212,10 @@ public class WidgetElement {
           widgetClasses.remove(0);
         }
         widgetClasses = null;
-        // remove all ui objects
+        // remove all ui objects, with their onTimer tasks
         while(uiObjects.size()>0){
+          TimerTask task = ((ElementJS)uiObjects.get(0)).timerTask;
+          if (task != null) task.cancel();
           uiObjects.remove(0);
         }
         uiObjects = null;
@@ -742,7 +746,7 @@ public class WidgetElement {
 	
 	/**
 	 * Runs on the parent's Timer thread and fires onTimer only while the widget is loaded. A task
-	 * stays scheduled after onUnload, but does nothing until the next onLoad.
+	 * does nothing after onUnload, and removeAllObjects cancels it when the widget is closed.
 	 */
 	class MyTimerTask extends TimerTask {
 		private final WidgetElement widget;
