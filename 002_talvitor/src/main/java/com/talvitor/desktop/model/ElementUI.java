@@ -318,7 +318,7 @@ public class ElementUI extends Element {
      * entry.
      */
     protected Hashtable actions;
-    private TimerTask timerTask; // The task of the current onTimer action
+    TimerTask timerTask; // The task of the current onTimer action; the widget's clean-up cancels it too
     public void setAction(String type, String script) {
         ActionElement aa = new ActionElement();
         aa.setType(type);

@@ -120,6 +120,7 @@ public class WidgetElement
 	 * still runs is skipped instead of overlapping.
 	 */
 	boolean timerRunning = false;
+	private TimerTask timerTask; // The task of the current onTimer action
 	/**
 	 * Counts JavaScript runs since the last forced garbage collection in executeJavaScript.
 	 */
@@ -144,7 +145,8 @@ public class WidgetElement
 
 	/**
 	 * Timer callback for the onTimer action. It fires only when the widget is loaded and its frame
-	 * exists, so ticks before widgetLoaded finishes or after onUnload do nothing.
+	 * exists, so ticks before widgetLoaded finishes or after onUnload do nothing. removeAllObjects
+	 * cancels it when the widget is closed.
 	 */
 	class MyTimerTask extends TimerTask {
 		public void run()
@@ -336,6 +338,9 @@ public class WidgetElement
 	public void removeAllObjects()
 	{
 
+		// stop the onTimer task
+		if (this.timerTask != null) this.timerTask.cancel();
+
 		// stop sounds
 		while (this.audioObjects.size() > 0)
 		{
@@ -371,8 +376,11 @@ public class WidgetElement
 		}
 		this.widgetClasses = null;
 
+		// the ui objects' onTimer tasks stop with them
 		while (this.uiObjects.size() > 0)
 		{
+			Object o = this.uiObjects.get(0);
+			if (o instanceof ElementUI && ((ElementUI) o).timerTask != null) ((ElementUI) o).timerTask.cancel();
 			this.uiObjects.remove(0);
 
 		}
@@ -450,7 +458,7 @@ public class WidgetElement
 		// Storing an onTimer action also schedules a new MyTimerTask on the parent's shared Timer,
 		// with the first delay equal to the period. Example: an interval of 5000 ms gives ticks
 		// near 5 s, 10 s, 15 s; an interval of 0 becomes 60000, one tick per minute. Each onTimer
-		// call schedules another task, so two calls leave two tasks that both fire onTimer.
+		// call schedules another task and cancels the one it replaces.
 		this.actions.put(key, action);
 		if (key.equals("onTimer"))
 		{
@@ -461,9 +469,10 @@ public class WidgetElement
 				value = 60000;
 			}
 
-			MyTimerTask task = new MyTimerTask();
+			if (this.timerTask != null) this.timerTask.cancel();
+			this.timerTask = new MyTimerTask();
 
-			this.parent.getTimer().schedule(task, value, value);
+			this.parent.getTimer().schedule(this.timerTask, value, value);
 
 		}
 	}
