@@ -21,7 +21,7 @@ public class TextFieldElementJS extends TextElementJS
    * Moved one pixel per step by ScrollThread; setScrolling resets it to the start point of the
    * chosen direction.
    */
-  public int scrollPosition; // Current horizontal offset of the text
+  public volatile int scrollPosition; // Current horizontal offset of the text
   /**
    * Read only when a ScrollThread is created, so a change applies from the next thread started.
    */
@@ -30,7 +30,7 @@ public class TextFieldElementJS extends TextElementJS
    * Holds 0 for off, -1 for autoleft, -2 for left, 1 for autoright and 2 for right, as mapped by
    * getScrolling and setScrolling.
    */
-  public int scrollDirection; // Mode of scrolling
+  public volatile int scrollDirection; // Mode of scrolling
   // The current scroll thread
   public ScrollThread t;
   /** * Constructors */

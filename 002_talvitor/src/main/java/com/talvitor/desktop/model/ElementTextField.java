@@ -196,7 +196,7 @@ public class ElementTextField extends ElementUI {
         }
     }
 
-    private int scrollDirection = 0; // 0=off, 1=autoright, 2=right, -1=autoleft, -2=left
+    private volatile int scrollDirection = 0; // 0=off, 1=autoright, 2=right, -1=autoleft, -2=left
 
     public int getScrollDirection() {
         return scrollDirection;
@@ -206,7 +206,7 @@ public class ElementTextField extends ElementUI {
         scrollDirection = newScrollDirection;
     }
 
-    private int scrollPosition = 0;
+    private volatile int scrollPosition = 0;
 
     public int getScrollPosition() {
         return scrollPosition;
