@@ -79,7 +79,7 @@ public class WidgetLoadTest {
     public void aZippedWidgetCreatesTheCodeClassItHoldsAtCodeAndCallsItsFunctions() throws Exception {
         File source = new File("target/zipped/library/zipped/code/Tester.java");
         source.getParentFile().mkdirs();
-        String tester = new String(Files.readAllBytes(new File("001_com/src/main/java/library/test/code/Tester.java").toPath()), "UTF-8");
+        String tester = new String(Files.readAllBytes(new File("src/main/java/library/test/code/Tester.java").toPath()), "UTF-8");
         Files.write(source.toPath(), tester.replace("library.test.code", "library.zipped.code").getBytes("UTF-8"));
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-cp", System.getProperty("java.class.path"), source.getPath()));
         zipTheSample("library.test.code", "library.zipped.code", new File(source.getParentFile(), "Tester.class"));
