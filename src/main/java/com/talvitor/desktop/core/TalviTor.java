@@ -323,11 +323,11 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 		JMenuItem item;
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("About TalviTor"));
+		item = popupMenu.add(new JMenuItem("About TalviTor"));
 		item.setActionCommand("About");
 		item.addActionListener(this);
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("Ask for support..."));
+		item = popupMenu.add(new JMenuItem("Ask for support..."));
 		item.setActionCommand("AskSupport");
 		item.addActionListener(this);
 
@@ -335,16 +335,16 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 		if (getCountdown() > 0)
 		{
-			item = (JMenuItem) popupMenu.add(new JMenuItem("Purchase TalviTor..."));
+			item = popupMenu.add(new JMenuItem("Purchase TalviTor..."));
 			item.setActionCommand("Purchase");
 			item.addActionListener(this);
 		}
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("Check for updates..."));
+		item = popupMenu.add(new JMenuItem("Check for updates..."));
 		item.setActionCommand("Updates");
 		item.addActionListener(this);
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("Get more widgets..."));
+		item = popupMenu.add(new JMenuItem("Get more widgets..."));
 		item.setActionCommand("GetMore");
 		item.addActionListener(this);
 
@@ -355,13 +355,13 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 		popupMenu.addSeparator();
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("Debug"));
+		item = popupMenu.add(new JMenuItem("Debug"));
 		item.setActionCommand("Debug");
 		item.addActionListener(this);
 
 		popupMenu.addSeparator();
 
-		item = (JMenuItem) popupMenu.add(new JMenuItem("Close TalviTor"));
+		item = popupMenu.add(new JMenuItem("Close TalviTor"));
 		item.setActionCommand("Close");
 		item.addActionListener(this);
 	}
@@ -452,8 +452,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	public void actionPerformed(ActionEvent e)
 	{
-		JMenuItem source = (JMenuItem) e.getSource();
-
 		if (e.getActionCommand().equals("Close"))
 		{
 			saveConfig();
@@ -773,7 +771,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setWidgetAttribute(widget, n2Name, n2.getFirstChild().getNodeValue());
@@ -856,7 +853,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setMenuAttribute(wme, n2Name, n2.getFirstChild().getNodeValue());
@@ -881,7 +877,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleWindow(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		WindowElementJS windowJS = new WindowElementJS(widget, "Window");
 
@@ -900,7 +896,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setWindowAttribute(windowJS, n2Name, n2.getFirstChild().getNodeValue());
@@ -971,7 +966,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setActionAttribute(aa, n2Name, n2.getFirstChild().getNodeValue());
@@ -1024,7 +1018,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setAboutAttribute(ae, n2Name, n2.getFirstChild().getNodeValue());
@@ -1044,7 +1037,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleSound(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		SoundElementJS soundJS = new SoundElementJS(widget);
 
@@ -1063,7 +1056,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setSoundAttribute(soundJS, n2Name, n2.getFirstChild().getNodeValue());
@@ -1091,7 +1083,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleImage(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		ImgElementJS imgJS = new ImgElementJS(widget, "Image");
 
@@ -1110,7 +1102,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setImageAttribute(imgJS, n2Name, n2.getFirstChild().getNodeValue(), n2);
@@ -1239,7 +1230,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleScroller(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		ScrollElementJS scrollJS = new ScrollElementJS(widget, "Scroller");
 
@@ -1258,7 +1249,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setScrollAttribute(scrollJS, n2Name, n2.getFirstChild().getNodeValue(), n2);
@@ -1399,7 +1389,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleText(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		TextFieldElementJS tfJS = new TextFieldElementJS(widget, "Text");
 
@@ -1418,7 +1408,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setTextAttribute(tfJS, n2Name, n2.getFirstChild().getNodeValue(), n2);
@@ -1587,7 +1576,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleTextArea(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		TextAreaElementJS tfJS = new TextAreaElementJS(widget, "TextArea");
 
@@ -1606,7 +1595,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setTextAreaAttribute(tfJS, n2Name, n2.getFirstChild().getNodeValue(), n2);
@@ -1806,7 +1794,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2Name.equals("type"))
 			{
 				ae.setType(n2.getFirstChild().getNodeValue());
@@ -1830,7 +1817,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handlePreference(Node n, WidgetElement widget) throws Exception
 	{
-		Context cx = Context.enter(Context.getCurrentContext());
+		Context.enter(Context.getCurrentContext());
 
 		PreferencesJS prefJS = new PreferencesJS("preferences");
 
@@ -1849,7 +1836,6 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node n2 = nl.item(i);
 			String n2Name = n2.getNodeName();
-			String n2Value = n2.getNodeValue();
 			if (n2.getFirstChild() != null)
 			{
 				setPreferenceAttribute(prefJS, n2Name, n2.getFirstChild().getNodeValue());
