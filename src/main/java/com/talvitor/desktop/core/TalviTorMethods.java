@@ -37,7 +37,7 @@ public class TalviTorMethods extends Global {
 		String[] methods = new String[] { "currentTimeMillis", "getDateTime", "alert", "question", "beep", "escape", "unescape", "play", "input", "random", "closeWidget", "savePreferences", "showWidgetPreferences", "sleep", "debug", "openURL", "form", "focusWidget", "run", "updateNow", "disableUpdates", "enableUpdates" };
     
 		try {
-      defineFunctionProperties(methods, (ownClass != null) ? ownClass : (ownClass = classForName("com.talvitor.desktop.core.TalviTorMethods")), ScriptableObject.DONTENUM);
+      defineFunctionProperties(methods, TalviTorMethods.class, ScriptableObject.DONTENUM);
     } catch (PropertyException e) {throw new Error();}
     Environment.defineClass(this);
 	  defineProperty("environment", new Environment(this), ScriptableObject.DONTENUM);
@@ -68,14 +68,14 @@ public class TalviTorMethods extends Global {
     Toolkit.getDefaultToolkit().beep();
   }
   public static String escape(Context cx, Scriptable scope, Object[] args, Function functionObj) {
-		String url = (String) Context.toType(args[0], (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")));
+		String url = (String) Context.toType(args[0], String.class);
 	  try {
 				return URLEncoder.encode(url, "UTF-8");
 		} catch (Exception e) {}
     return url;
   }
   public static String unescape(Context cx, Scriptable scope, Object[] args, Function functionObj) {
-		String url = (String) Context.toType(args[0], (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")));
+		String url = (String) Context.toType(args[0], String.class);
 	  try {
 				return URLDecoder.decode(url, "UTF-8");
 		} catch (Exception e) {}
@@ -83,7 +83,7 @@ public class TalviTorMethods extends Global {
   }
   public static void play(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     try {
     	byte[] b = TalviTorRepository.getInstance().getObject(widget.getName(), (String)args[0]);
     	ByteArrayInputStream bas = new ByteArrayInputStream(b);
@@ -104,17 +104,17 @@ public class TalviTorMethods extends Global {
   }
   public static void closeWidget(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     widget.getParent().closeWidget((String)ScriptableObject.getProperty(widget.getWindowJS(), "title"));
   }
   public static void showWidgetPreferences(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     widget.getUIComponent().showPreferences();
   }
   public static void savePreferences(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     widget.triggerEvent("onPreferencesChanged");
   }
   public static void sleep(Context cx, Scriptable scope, Object[] args, Function functionObj) {
@@ -124,7 +124,7 @@ public class TalviTorMethods extends Global {
   }
   public static void debug(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
 		boolean doIt = false;
 		if (widget.getDebug().equals("all")) {
 		  doIt = true;
@@ -140,7 +140,7 @@ public class TalviTorMethods extends Global {
   }
   public static String[] form(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     String title = args[1].toString();
 	  String mimeType = null;
 	  String id = null;
@@ -154,7 +154,7 @@ public class TalviTorMethods extends Global {
 	  if ("Save".equals(FormFrame.getForm(widget, topLevel, na, title, mimeType, id))) {
 			String[] values = new String[(int)na.getLength()];
 			for (int i = 0; i < (int)na.getLength(); i++) {
-			  values[i] = ((FormElementJS)Context.toType(na.get(i, topLevel), (formElementClass != null) ? formElementClass : (formElementClass = classForName("com.talvitor.desktop.model.FormElementJS")))).getValue();
+			  values[i] = ((FormElementJS)Context.toType(na.get(i, topLevel), FormElementJS.class)).getValue();
 			}
 			return values;
 	  } else {
@@ -162,7 +162,7 @@ public class TalviTorMethods extends Global {
 	  }
   }
   public static void openURL(Context cx, Scriptable scope, Object[] args, Function functionObj) {
-		String url = (String) Context.toType(args[0], (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String")));
+		String url = (String) Context.toType(args[0], String.class);
 	  try {
 	    BrowserLauncher.openURL(url);
 		} catch (Exception e) {
@@ -171,13 +171,13 @@ public class TalviTorMethods extends Global {
   }  
   public static void focusWidget(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     if (widget.getUIComponent() != null)
       widget.getUIComponent().toFront();
   }
   public static void updateNow(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     
     if (widget.getUIComponent() != null) {
 	    if (widget.getWindowJS().hasPropertyChanged()) {
@@ -193,7 +193,7 @@ public class TalviTorMethods extends Global {
   }  
   public static void disableUpdates(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
 
     if (widget.getUIComponent() != null) {
     	widget.getUIComponent().enableRepaint(false);
@@ -201,14 +201,14 @@ public class TalviTorMethods extends Global {
   }
   public static void enableUpdates(Context cx, Scriptable scope, Object[] args, Function functionObj) {
 		Scriptable topLevel = ScriptableObject.getTopLevelScope(scope);
-    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), (widgetElementClass != null) ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+    WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
 
     if (widget.getUIComponent() != null) {
     	widget.getUIComponent().enableRepaint(true);
     }
   }
   public static String run(Context cx, Scriptable scope, Object[] args, Function functionObj) {
-  	return runInternal((String) Context.toType(args[0], (stringClass != null) ? stringClass : (stringClass = classForName("java.lang.String"))));
+  	return runInternal((String) Context.toType(args[0], String.class));
   }
   public static String runInternal(String command) {
   	StringBuffer sb = new StringBuffer();
@@ -232,17 +232,4 @@ public class TalviTorMethods extends Global {
       return sb.toString();
   }
 
-  // Lazily resolved class references
-  static Class ownClass;
-  static Class stringClass;
-  static Class widgetElementClass;
-  static Class formElementClass;
-  
-  static Class classForName(String clazzName) {
-    try {
-      return Class.forName(clazzName);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }    
-  }
 }

@@ -24,12 +24,6 @@ public class FormFieldJS extends ScriptableObject {
     private WidgetElement widget;
     private static int instanceCounter = 0;
 
-    /**
-     * Cached Class object for WidgetElement, loaded on first construction and shared by all
-     * instances.
-     */
-    static Class widgetElementClass;
-
     public String getClassName() {
         return "FormField";
     }
@@ -45,13 +39,7 @@ public class FormFieldJS extends ScriptableObject {
     public synchronized void jsConstructor() {
         Scriptable scope = ScriptableObject.getTopLevelScope(this);
         Object widgetObj = scope.get("widget", scope);
-        // The ternary fills the static cache on first use and reuses it afterwards. The method
-        // synchronizes on the instance only, so two instances constructed at the same moment may
-        // each load the class, which gives the same Class object.
-        this.widget = (WidgetElement) Context.toType(widgetObj,
-            widgetElementClass == null
-                ? widgetElementClass = loadClass("com.talvitor.desktop.model.WidgetElement")
-                : widgetElementClass);
+        this.widget = (WidgetElement) Context.toType(widgetObj, WidgetElement.class);
         this.formElement = new FormElement(this.widget);
     }
 
@@ -233,16 +221,4 @@ public class FormFieldJS extends ScriptableObject {
             return this.formElement.getMinValue();
         }
 
-    /**
-     * Turns a missing class into NoClassDefFoundError, which is an Error, so callers need no
-     * checked-exception handling.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

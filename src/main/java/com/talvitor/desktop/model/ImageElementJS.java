@@ -30,8 +30,6 @@ public class ImageElementJS extends ScriptableObject {
      */
     private static int instanceCounter = 0;
 
-    static Class widgetElementClass;
-
     public String getClassName() {
         return "Image";
     }
@@ -43,10 +41,7 @@ public class ImageElementJS extends ScriptableObject {
     public synchronized void jsConstructor(String name) {
         Scriptable scope = ScriptableObject.getTopLevelScope(this);
         Object widgetObj = scope.get("widget", scope);
-        this.widget = (WidgetElement) Context.toType(widgetObj,
-            widgetElementClass == null
-                ? widgetElementClass = loadClass("com.talvitor.desktop.model.WidgetElement")
-                : widgetElementClass);
+        this.widget = (WidgetElement) Context.toType(widgetObj, WidgetElement.class);
         this.element = new ImageElement(this.widget);
 
         if (name == null || name.equals("undefined")) {
@@ -417,15 +412,4 @@ public class ImageElementJS extends ScriptableObject {
         this.element.addAction(action.getType(), action);
 	}
 
-    /**
-     * Same loader as in FormFieldJS: a missing class becomes NoClassDefFoundError.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 }

@@ -75,29 +75,29 @@ public class ImgElementJS extends ElementJS {
   /**
    * Rhino binds each name to the get/set methods it finds on the given class, so "source" must use
    * ImgElementJS while the rest resolve on ElementJS. Attribute 0 leaves them writable, enumerable
-   * and deletable. The class objects are cached on first use.
+   * and deletable.
    */
   private void initProperties() {
     try {
-      defineProperty("alignment", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("cursor", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("height", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("name", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onKeyDown", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onKeyUp", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onMouseUp", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onMouseDown", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onMouseEnter", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("onMouseExit", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("opacity", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("owner", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("rotation", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("source", imgElementClass==null?(imgElementClass=loadClass("com.talvitor.desktop.model.ImgElementJS")):imgElementClass, 0);
-      defineProperty("tooltip", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("visible", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("width", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("x", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
-      defineProperty("y", elementClass==null?(elementClass=loadClass("com.talvitor.desktop.model.ElementJS")):elementClass, 0);
+      defineProperty("alignment", ElementJS.class, 0);
+      defineProperty("cursor", ElementJS.class, 0);
+      defineProperty("height", ElementJS.class, 0);
+      defineProperty("name", ElementJS.class, 0);
+      defineProperty("onKeyDown", ElementJS.class, 0);
+      defineProperty("onKeyUp", ElementJS.class, 0);
+      defineProperty("onMouseUp", ElementJS.class, 0);
+      defineProperty("onMouseDown", ElementJS.class, 0);
+      defineProperty("onMouseEnter", ElementJS.class, 0);
+      defineProperty("onMouseExit", ElementJS.class, 0);
+      defineProperty("opacity", ElementJS.class, 0);
+      defineProperty("owner", ElementJS.class, 0);
+      defineProperty("rotation", ElementJS.class, 0);
+      defineProperty("source", ImgElementJS.class, 0);
+      defineProperty("tooltip", ElementJS.class, 0);
+      defineProperty("visible", ElementJS.class, 0);
+      defineProperty("width", ElementJS.class, 0);
+      defineProperty("x", ElementJS.class, 0);
+      defineProperty("y", ElementJS.class, 0);
       // The animations, for scripts; fade takes its three-argument form.
       defineFunctionProperties(new String[] { "moveTo", "slideHide", "slideShow" }, ImgElementJS.class, 0);
       defineProperty("fade", new FunctionObject("fade", ImgElementJS.class.getMethod("fade", new Class[] { int.class, int.class, int.class }), this), 0);
@@ -116,7 +116,7 @@ public class ImgElementJS extends ElementJS {
    */
   public void jsConstructor() {
     Scriptable scope = getTopLevelScope(this);
-    this.widget = (WidgetElement)Context.toType(scope.get("widget", scope), widgetElementClass==null?(widgetElementClass=loadClass("com.talvitor.desktop.model.WidgetElement")):widgetElementClass);
+    this.widget = (WidgetElement)Context.toType(scope.get("widget", scope), WidgetElement.class);
     initProperties();
     // Registration in uiObjects happens even when no UI component exists yet; insertion into the
     // component happens only when one is present.
@@ -419,21 +419,4 @@ public class ImgElementJS extends ElementJS {
     }
   };
 
-  /**
-   * Lazily filled caches of the class objects used for property binding and type conversion.
-   */
-  static Class elementClass;
-  static Class widgetElementClass;
-  static Class imgElementClass;
-  
-  /**
-   * Turns a missing class into NoClassDefFoundError.
-   */
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

@@ -51,10 +51,10 @@ import sun.applet.AppletAudioClip;
 
   private void initProperties() {
     try {
-      defineProperty("data", soundElementClass==null?(soundElementClass=loadClass("com.talvitor.desktop.model.SoundElementJS")):soundElementClass, 0);
-      defineProperty("name", soundElementClass==null?(soundElementClass=loadClass("com.talvitor.desktop.model.SoundElementJS")):soundElementClass, 0);
+      defineProperty("data", SoundElementJS.class, 0);
+      defineProperty("name", SoundElementJS.class, 0);
       // Maps each listed name to the Java method of the same name on this class.
-      defineFunctionProperties(new String[] { "play", "stop", "loop"},soundElementClass==null?(soundElementClass=loadClass("com.talvitor.desktop.model.SoundElementJS")):soundElementClass, 0);
+      defineFunctionProperties(new String[] { "play", "stop", "loop"},SoundElementJS.class, 0);
     } catch (Exception e) {
        e.printStackTrace();
     }
@@ -142,23 +142,10 @@ import sun.applet.AppletAudioClip;
     if(this.data == null) {
       if(widget==null) {
         Scriptable scope = getTopLevelScope(this);
-        this.widget = (WidgetElement)Context.toType(scope.get("widget", scope), widgetElementClass==null?(widgetElementClass=loadClass("com.talvitor.desktop.model.WidgetElement")):widgetElementClass);
+        this.widget = (WidgetElement)Context.toType(scope.get("widget", scope), WidgetElement.class);
       }
       this.data = data;
     }
   }
 
-  /**
-   * Lazily loaded class objects; loadClass turns a missing class into NoClassDefFoundError.
-   */
-  static Class soundElementClass;
-  static Class widgetElementClass;
-  
-  static Class loadClass(String name) {
-    try {
-      return Class.forName(name);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }

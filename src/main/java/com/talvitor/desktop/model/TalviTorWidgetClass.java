@@ -1,7 +1,6 @@
 /*
  * Base for scripted objects that need their widget. getWidget reads the "widget" variable from the
- * object's top-level Rhino scope and converts it to a WidgetElement. It loads that class by name
- * on first use and keeps it in a static field for later calls.
+ * object's top-level Rhino scope and converts it to a WidgetElement.
  */
 package com.talvitor.desktop.model;
 
@@ -17,27 +16,15 @@ public class TalviTorWidgetClass extends ScriptableObject {
         return "TalviTorUnknownClass";
     }
 
-    // The WidgetElement class, loaded by name on first use.
-    static Class widgetClass;
-
     public WidgetElement getWidget() {
         Scriptable scope = getTopLevelScope(this);
 
         // Retrieve the Java proxy to the JavaScript "widget" object.
-        return (WidgetElement) Context.toType(scope.get("widget", scope), widgetClass == null ? widgetClass = loadClass("com.talvitor.desktop.model.WidgetElement") : widgetClass);
+        return (WidgetElement) Context.toType(scope.get("widget", scope), WidgetElement.class);
     }
 
     public String getWidgetName() {
         return getWidget().getName();
     }
 
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException x) {
-            // A missing class surfaces as NoClassDefFoundError, an Error, so the static field
-            // initializer in getWidget needs no checked exception handling.
-            throw new NoClassDefFoundError(x.getMessage());
-        }
-    }
 }

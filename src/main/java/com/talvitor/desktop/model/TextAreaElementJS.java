@@ -44,40 +44,39 @@ public class TextAreaElementJS extends TextElementJS
   public String getClassName() { return "TextArea"; }
   /** * Initialize properties of this object using JavaScript engine for property reflection */
   private void initProperties()
-  { try { defineProperty("alignment", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
+  { try { defineProperty("alignment", ElementJS.class, 0);
       // Each call binds a script property to the getter and setter Rhino finds in the given class,
-      // with attribute 0 setting no flags. The Class objects are loaded on first use and cached in
-      // the static fields below. If a call throws an Exception, its stack trace is printed, the
-      // properties already defined stay in place, and the rest are skipped.
-      defineProperty("bgColor", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("bgOpacity", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("color", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("cursor", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
+      // with attribute 0 setting no flags. If a call throws an Exception, its stack trace is
+      // printed, the properties already defined stay in place, and the rest are skipped.
+      defineProperty("bgColor", TextElementJS.class, 0);
+      defineProperty("bgOpacity", ElementJS.class, 0);
+      defineProperty("color", TextElementJS.class, 0);
+      defineProperty("cursor", ElementJS.class, 0);
       // data, editable, height, hScrollbar, vScrollbar and width resolve to this class, so scripts
       // reach the overrides here that refresh the text area component.
-      defineProperty("data", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("editable", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("font", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("height", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("hScrollbar", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("name", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onKeyDown", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onKeyPress", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onKeyUp", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseEnter", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseExit", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseUp", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseDown", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("opacity", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("owner", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("size", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("style", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("tooltip", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("visible", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("vScrollbar", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("width", textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.desktop.model.TextAreaElementJS")) : textAreaElementClass, 0);
-      defineProperty("x", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("y", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
+      defineProperty("data", TextAreaElementJS.class, 0);
+      defineProperty("editable", TextAreaElementJS.class, 0);
+      defineProperty("font", TextElementJS.class, 0);
+      defineProperty("height", TextAreaElementJS.class, 0);
+      defineProperty("hScrollbar", TextAreaElementJS.class, 0);
+      defineProperty("name", ElementJS.class, 0);
+      defineProperty("onKeyDown", ElementJS.class, 0);
+      defineProperty("onKeyPress", ElementJS.class, 0);
+      defineProperty("onKeyUp", ElementJS.class, 0);
+      defineProperty("onMouseEnter", ElementJS.class, 0);
+      defineProperty("onMouseExit", ElementJS.class, 0);
+      defineProperty("onMouseUp", ElementJS.class, 0);
+      defineProperty("onMouseDown", ElementJS.class, 0);
+      defineProperty("opacity", ElementJS.class, 0);
+      defineProperty("owner", ElementJS.class, 0);
+      defineProperty("size", TextElementJS.class, 0);
+      defineProperty("style", TextElementJS.class, 0);
+      defineProperty("tooltip", ElementJS.class, 0);
+      defineProperty("visible", ElementJS.class, 0);
+      defineProperty("vScrollbar", TextAreaElementJS.class, 0);
+      defineProperty("width", TextAreaElementJS.class, 0);
+      defineProperty("x", ElementJS.class, 0);
+      defineProperty("y", ElementJS.class, 0);
     }
     catch (Exception e) { e.printStackTrace(); }
   }
@@ -86,7 +85,7 @@ public class TextAreaElementJS extends TextElementJS
   { Scriptable scope = ScriptableObject.getTopLevelScope(this);
     // Converts the script's "widget" variable from the top-level scope to a WidgetElement; the
     // registration below dereferences it, so that variable has to be set in the scope.
-    widget = (WidgetElement)Context.toType(scope.get("widget", scope), widgetElementClass == null ? (widgetElementClass = loadClass("com.talvitor.desktop.model.WidgetElement")) : widgetElementClass);
+    widget = (WidgetElement)Context.toType(scope.get("widget", scope), WidgetElement.class);
     initProperties();
 
     // Registers the element with its widget and, if the widget already has a UI component, has
@@ -204,14 +203,4 @@ public class TextAreaElementJS extends TextElementJS
       fm = myComponent.getFontMetrics(fontObject);
     }
   }
-  /** * Loads a class by name, failing with NoClassDefFoundError */
-  static Class loadClass(String theClass) { try { return Class.forName(theClass); } catch(ClassNotFoundException ce) { throw new NoClassDefFoundError(ce.getMessage()); } }
-  /**
-   * Class objects for the property registrations, shared by all instances and filled on first use;
-   * a missing class surfaces as NoClassDefFoundError from loadClass.
-   */
-  static Class elementClass;
-  static Class textElementClass;
-  static Class textAreaElementClass;
-  static Class widgetElementClass;
 }

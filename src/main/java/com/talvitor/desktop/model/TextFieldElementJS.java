@@ -51,34 +51,34 @@ public class TextFieldElementJS extends TextElementJS
   public String getClassName() { return "Text"; }
   /** * Initialize properties of this object using JavaScript engine for property reflection */
   private void initProperties()
-  { try { defineProperty("alignment", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("bgColor", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("bgOpacity", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("color", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("cursor", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
+  { try { defineProperty("alignment", ElementJS.class, 0);
+      defineProperty("bgColor", TextElementJS.class, 0);
+      defineProperty("bgOpacity", ElementJS.class, 0);
+      defineProperty("color", TextElementJS.class, 0);
+      defineProperty("cursor", ElementJS.class, 0);
       // data and scrolling resolve to this class, so scripts reach the overrides that resize the
       // field and restart scrolling; width and height use the ElementJS accessors.
-      defineProperty("data", textFieldElementClass == null ? (textFieldElementClass = loadClass("com.talvitor.desktop.model.TextFieldElementJS")) : textFieldElementClass, 0);
-      defineProperty("font", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("height", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("name", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onKeyDown", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onKeyUp", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseUp", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseDown", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseEnter", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("onMouseExit", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("opacity", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("owner", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("rotation", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("scrolling", textFieldElementClass == null ? (textFieldElementClass = loadClass("com.talvitor.desktop.model.TextFieldElementJS")) : textFieldElementClass, 0);
-      defineProperty("size", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("style", textElementClass == null ? (textElementClass = loadClass("com.talvitor.desktop.model.TextElementJS")) : textElementClass, 0);
-      defineProperty("tooltip", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("visible", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("width", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("x", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
-      defineProperty("y", elementClass == null ? (elementClass = loadClass("com.talvitor.desktop.model.ElementJS")) : elementClass, 0);
+      defineProperty("data", TextFieldElementJS.class, 0);
+      defineProperty("font", TextElementJS.class, 0);
+      defineProperty("height", ElementJS.class, 0);
+      defineProperty("name", ElementJS.class, 0);
+      defineProperty("onKeyDown", ElementJS.class, 0);
+      defineProperty("onKeyUp", ElementJS.class, 0);
+      defineProperty("onMouseUp", ElementJS.class, 0);
+      defineProperty("onMouseDown", ElementJS.class, 0);
+      defineProperty("onMouseEnter", ElementJS.class, 0);
+      defineProperty("onMouseExit", ElementJS.class, 0);
+      defineProperty("opacity", ElementJS.class, 0);
+      defineProperty("owner", ElementJS.class, 0);
+      defineProperty("rotation", ElementJS.class, 0);
+      defineProperty("scrolling", TextFieldElementJS.class, 0);
+      defineProperty("size", TextElementJS.class, 0);
+      defineProperty("style", TextElementJS.class, 0);
+      defineProperty("tooltip", ElementJS.class, 0);
+      defineProperty("visible", ElementJS.class, 0);
+      defineProperty("width", ElementJS.class, 0);
+      defineProperty("x", ElementJS.class, 0);
+      defineProperty("y", ElementJS.class, 0);
     }
     catch (Exception e) { e.printStackTrace(); }
     // These lines run after the property definitions even if one of them failed, so a new element
@@ -92,7 +92,7 @@ public class TextFieldElementJS extends TextElementJS
   { Scriptable scope = ScriptableObject.getTopLevelScope(this);
     // Resolves the script's "widget" variable from the top-level scope; the registration below
     // dereferences it.
-    widget = (WidgetElement)Context.toType(scope.get("widget", scope), widgetElementClass == null ? (widgetElementClass = loadClass("com.talvitor.desktop.model.WidgetElement")) : widgetElementClass);
+    widget = (WidgetElement)Context.toType(scope.get("widget", scope), WidgetElement.class);
     initProperties();
 
     widget.uiObjects.add(this);
@@ -217,12 +217,6 @@ public class TextFieldElementJS extends TextElementJS
       t.start();
     }
   }
-  /** * Loads a class by name, failing with NoClassDefFoundError */
-  static Class loadClass(String theClass) { try { return Class.forName(theClass); } catch(ClassNotFoundException ce) { throw new NoClassDefFoundError(ce.getMessage()); } }
-  static Class elementClass;
-  static Class textElementClass;
-  static Class textFieldElementClass;
-  static Class widgetElementClass;
   /**  * Inner scroll thread class */
   class ScrollThread extends Thread
   { /** * Simple constructor * @param delay the delay in milliseconds between scroll steps */

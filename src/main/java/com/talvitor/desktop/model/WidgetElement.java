@@ -13,6 +13,11 @@ package com.talvitor.desktop.model;
 import com.talvitor.desktop.core.TalviTor;
 import com.talvitor.desktop.core.TalviTorMethods;
 import com.talvitor.desktop.core.TalviTorRepository;
+import com.talvitor.desktop.support.TalviTorClipboard;
+import com.talvitor.desktop.support.TalviTorMouse;
+import com.talvitor.desktop.support.TalviTorScreen;
+import com.talvitor.desktop.support.TalviTorSystem;
+import com.talvitor.desktop.support.TalviTorURL;
 import com.talvitor.desktop.ui.WidgetFrame;
 
 import java.awt.Dialog;
@@ -588,8 +593,7 @@ public class WidgetElement {
 	}
 		
 	/**
-	 * Defines the host classes in the scope. Each Class object is resolved once into a static
-	 * field shared by all widgets. It then binds the screen, clipboard, system and mouse
+	 * Defines the host classes in the scope. It then binds the screen, clipboard, system and mouse
 	 * instances, the preferences object and this widget as globals, followed by the widget's own
 	 * classes and instances. Returns the context after it has been exited.
 	 */
@@ -600,32 +604,20 @@ public class WidgetElement {
 		try {
 			// All definitions share one try block, so a failure stops the remaining definitions in
 			// this block but not the instance binding below.
-			if (talviTorURLClass==null) talviTorURLClass = classForName("com.talvitor.desktop.support.TalviTorURL");
-			ScriptableObject.defineClass(scope, talviTorURLClass);
-			if (talviTorSystemClass==null) talviTorSystemClass = classForName("com.talvitor.desktop.support.TalviTorSystem");
-			ScriptableObject.defineClass(scope, talviTorSystemClass);
-			if (talviTorScreenClass==null) talviTorScreenClass = classForName("com.talvitor.desktop.support.TalviTorScreen");
-			ScriptableObject.defineClass(scope, talviTorScreenClass);
-			if (talviTorClipboardClass==null) talviTorClipboardClass = classForName("com.talvitor.desktop.support.TalviTorClipboard");
-			ScriptableObject.defineClass(scope, talviTorClipboardClass);
-			if (talviTorMouseClass==null) talviTorMouseClass = classForName("com.talvitor.desktop.support.TalviTorMouse");
-			ScriptableObject.defineClass(scope, talviTorMouseClass);
-			if (imgElementClass==null) imgElementClass = classForName("com.talvitor.desktop.model.ImgElementJS");
-			ScriptableObject.defineClass(scope, imgElementClass);
-			if (textFieldElementClass==null) textFieldElementClass = classForName("com.talvitor.desktop.model.TextFieldElementJS");
-			ScriptableObject.defineClass(scope, textFieldElementClass);
-			if (formElementClass==null) formElementClass = classForName("com.talvitor.desktop.model.FormElementJS");
-			ScriptableObject.defineClass(scope, formElementClass);
-			if (textAreaElementClass==null) textAreaElementClass = classForName("com.talvitor.desktop.model.TextAreaElementJS");
-			ScriptableObject.defineClass(scope, textAreaElementClass);
-			if (scrollElementClass==null) scrollElementClass = classForName("com.talvitor.desktop.model.ScrollElementJS");
-			ScriptableObject.defineClass(scope, scrollElementClass);
-			
-			if (soundElementClass==null) soundElementClass = classForName("com.talvitor.desktop.model.SoundElementJS");
-                        ScriptableObject.defineClass(scope, soundElementClass);  
-                        
-			if (preferencesClass==null) preferencesClass = classForName("com.talvitor.desktop.model.PreferencesJS");
-			ScriptableObject.defineClass(scope, preferencesClass);
+			ScriptableObject.defineClass(scope, TalviTorURL.class);
+			ScriptableObject.defineClass(scope, TalviTorSystem.class);
+			ScriptableObject.defineClass(scope, TalviTorScreen.class);
+			ScriptableObject.defineClass(scope, TalviTorClipboard.class);
+			ScriptableObject.defineClass(scope, TalviTorMouse.class);
+			ScriptableObject.defineClass(scope, ImgElementJS.class);
+			ScriptableObject.defineClass(scope, TextFieldElementJS.class);
+			ScriptableObject.defineClass(scope, FormElementJS.class);
+			ScriptableObject.defineClass(scope, TextAreaElementJS.class);
+			ScriptableObject.defineClass(scope, ScrollElementJS.class);
+
+			ScriptableObject.defineClass(scope, SoundElementJS.class);
+
+			ScriptableObject.defineClass(scope, PreferencesJS.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -732,17 +724,6 @@ public class WidgetElement {
 	static boolean isLoaded(WidgetElement widgetElement) {
 		return widgetElement.loaded;
 	}
-	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError. Being an Error, it escapes the catch
-	 * (Exception) blocks in createContext.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 	
 	/**
 	 * Runs on the parent's Timer thread and fires onTimer only while the widget is loaded. A task
@@ -761,18 +742,4 @@ public class WidgetElement {
 	}
 
 	
-	// Lazily resolved classes registered with the script scope
-    static Class talviTorURLClass;
-    static Class talviTorSystemClass;
-    static Class talviTorScreenClass;
-    static Class talviTorClipboardClass;
-    static Class talviTorMouseClass;
-    static Class imgElementClass;
-    static Class textFieldElementClass;
-	static Class formElementClass;
-	static Class textAreaElementClass;
-    static Class scrollElementClass;
-    static Class soundElementClass;
-    static Class preferencesClass;
-
 }

@@ -41,15 +41,15 @@ public class WindowElementJS extends ElementJS {
 		try {
 			// ScriptableObject.defineProperty with a Class finds getX and setX style methods on
 			// that class. The first seven properties use ElementJS accessors, and title uses this
-			// class's own. Both Class lookups are cached in static fields after the first call.
-			defineProperty("name", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("x", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("y", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("width", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("height", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("visible", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("opacity", elementJSClass == null ? (elementJSClass = classForName("com.talvitor.desktop.model.ElementJS")) : elementJSClass, 0);
-			defineProperty("title", windowElementJSClass == null ? (windowElementJSClass = classForName("com.talvitor.desktop.model.WindowElementJS")) : windowElementJSClass, 0);
+			// class's own.
+			defineProperty("name", ElementJS.class, 0);
+			defineProperty("x", ElementJS.class, 0);
+			defineProperty("y", ElementJS.class, 0);
+			defineProperty("width", ElementJS.class, 0);
+			defineProperty("height", ElementJS.class, 0);
+			defineProperty("visible", ElementJS.class, 0);
+			defineProperty("opacity", ElementJS.class, 0);
+			defineProperty("title", WindowElementJS.class, 0);
 		} catch (Exception e) { e.printStackTrace(); }
 	}
 	
@@ -72,19 +72,5 @@ public class WindowElementJS extends ElementJS {
 	public void setTitle(String title) {
 		this.title = title;
 	}
-
-	/**
-	 * Turns ClassNotFoundException into NoClassDefFoundError, which escapes the catch (Exception)
-	 * in defineProperties.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-	static Class elementJSClass;
-	static Class windowElementJSClass;
 
 }

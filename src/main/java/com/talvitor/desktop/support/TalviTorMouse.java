@@ -51,9 +51,7 @@ public class TalviTorMouse extends ScriptableObject {
 		Object myWidget = scope.get("widget", scope);
 
 		try {
-			// The WidgetElement class is resolved once and kept in widgetElementClass for later
-			// calls.
-			Object nativeO1 = Context.toType(myWidget, widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+			Object nativeO1 = Context.toType(myWidget, WidgetElement.class);
 			if (nativeO1 != null) {
 				widgetElement = (WidgetElement) nativeO1;
 			}
@@ -77,7 +75,7 @@ public class TalviTorMouse extends ScriptableObject {
 		Object myWidget = scope.get("widget", scope);
 
 		try {
-			Object nativeO1 = Context.toType(myWidget, widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+			Object nativeO1 = Context.toType(myWidget, WidgetElement.class);
 			if (nativeO1 != null) {
 				widgetElement = (WidgetElement) nativeO1;
 			}
@@ -87,19 +85,5 @@ public class TalviTorMouse extends ScriptableObject {
 		}
 		return 0;
 	}
-
-	/**
-	 * The ClassNotFoundException becomes an Error, which the catch (Exception) in the getters does
-	 * not swallow.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	static Class widgetElementClass;
 
 }

@@ -149,9 +149,8 @@ public class FormFrame extends JPanel implements ActionListener {
 		int height = 0;
 		
 		for (int i = 0; i < formElements.getLength(); i++) {
-			// Context.toType converts each script value into the Java element class, which is
-			// resolved on first use and cached in elementClass.
-			FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), elementClass == null ? (elementClass = FormFrame.loadClass("com.talvitor.desktop.model.FormElementJS")) : elementClass);
+			// Context.toType converts each script value into the Java element class.
+			FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), FormElementJS.class);
 			
 			if (formElementJS.getVisible()) {
 				String kind = formElementJS.getType();
@@ -170,7 +169,6 @@ public class FormFrame extends JPanel implements ActionListener {
 		return height;
 	}
 	
-	static Class elementClass;
 	private void buildForm() {
 		// Form Error Message
 		messageLabel = new JLabel();
@@ -189,7 +187,7 @@ public class FormFrame extends JPanel implements ActionListener {
 		formPanel.add(layoutPanel, BorderLayout.CENTER);
 
 		for (int i = 0; i < formElements.getLength(); i++) {
-			FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), elementClass == null ? (elementClass = FormFrame.loadClass("com.talvitor.desktop.model.FormElementJS")) : elementClass); 
+			FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), FormElementJS.class); 
 
 			JPanel elementPanel = new JPanel(new BorderLayout());
 			elementPanel.setBorder(BorderFactory.createEmptyBorder(2, 0, 2, 0));
@@ -358,7 +356,7 @@ public class FormFrame extends JPanel implements ActionListener {
 			// Every element is processed even after a failure, so valid rows are written back
 			// anyway and the label shows the message of the last failing row.
 			for (int i = 0; i < formElements.getLength(); i++) {
-				FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), FormFrame.elementClass == null ? (FormFrame.elementClass = FormFrame.loadClass("com.talvitor.desktop.model.FormElementJS")) : FormFrame.elementClass); 
+				FormElementJS formElementJS = (FormElementJS) Context.toType(formElements.get(i, scope), FormElementJS.class); 
 				
 				if (formElementJS.getType().equals("checkbox")) {
 					JCheckBox checkBox = (JCheckBox) inputs.get(i);
@@ -407,7 +405,7 @@ public class FormFrame extends JPanel implements ActionListener {
 			// Strips the seven-character "browse:" prefix to recover the element index.
 			int i = Integer.parseInt(event.getActionCommand().substring(7));
 
-			PreferencesJS prefsJS = (FormElementJS) Context.toType(formElements.get(i, scope), elementClass);
+			PreferencesJS prefsJS = (FormElementJS) Context.toType(formElements.get(i, scope), FormElementJS.class);
 			
 			JFileChooser fileChooser = new JFileChooser(prefsJS.getDirectory());
 			try {
@@ -488,14 +486,4 @@ public class FormFrame extends JPanel implements ActionListener {
 		}
 	}
 	
-	static Class loadClass(String className) {
-		try {
-		    // Turns a missing class into an unchecked error, so the lazy lookups of elementClass
-		    // need no try block.
-		    return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-		    throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
 }
