@@ -7,7 +7,6 @@ import com.talvitor.desktop.ui.FormFrame;
 
 import java.awt.Toolkit;
 import java.io.BufferedReader;
-import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -86,10 +85,7 @@ public class TalviTorMethods extends Global {
     WidgetElement widget = (WidgetElement)Context.toType(topLevel.get("widget", topLevel), WidgetElement.class);
     try {
     	byte[] b = TalviTorRepository.getInstance().getObject(widget.getName(), (String)args[0]);
-    	ByteArrayInputStream bas = new ByteArrayInputStream(b);
 		  new AppletAudioClip(b).play();
-			bas.close();
-			bas = null; b = null;
 		} catch (Exception e) {e.printStackTrace();}
   }
   public static int random(Context cx, Scriptable scope, Object[] args, Function functionObj) {

@@ -292,8 +292,6 @@ public class WidgetElement {
 			ActionElement action = (ActionElement) actions.get(event);
 			if (action != null) {
 				try {
-					Object o = null;
-	
 					// An inline script takes precedence over a file. The action's type string
 					// becomes the source name that Rhino reports in errors.
 					if (action.getScript() != null) {
@@ -443,7 +441,6 @@ public class WidgetElement {
 	}
 	
 	public void executeScriptFile(WidgetElement widget, String fileName) throws Exception {
-		Object o = null;
 		// The script source comes from the repository, keyed by widget name and file name. The
 		// file name is used as the source name.
 		executeScript(widget, TalviTorRepository.getInstance().getPage(widget.getName(), fileName).toString(), fileName);
@@ -458,7 +455,6 @@ public class WidgetElement {
 		Context cx = Context.enter();
 		
 		try {
-			Object o = null;
 			cx.evaluateString(scope, script, securityDomain, 1, null);
 			
 			executionCount++;
@@ -497,9 +493,7 @@ public class WidgetElement {
 						} 
 					} 
 					thisElement.resetPropertyChange();
-					obj = null;
 				}
-				obj = null; 
 	
 				if (getUIComponent() != null && repaint) getUIComponent().repaint();
 			}

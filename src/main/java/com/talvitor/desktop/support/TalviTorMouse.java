@@ -51,9 +51,9 @@ public class TalviTorMouse extends ScriptableObject {
 		Object myWidget = scope.get("widget", scope);
 
 		try {
-			Object nativeO1 = Context.toType(myWidget, WidgetElement.class);
-			if (nativeO1 != null) {
-				widgetElement = (WidgetElement) nativeO1;
+			Object converted = Context.toType(myWidget, WidgetElement.class);
+			if (converted != null) {
+				widgetElement = (WidgetElement) converted;
 			}
 
 			// For example, a cursor at 500 over a component at x 120 gives 380. If no widget
@@ -75,9 +75,9 @@ public class TalviTorMouse extends ScriptableObject {
 		Object myWidget = scope.get("widget", scope);
 
 		try {
-			Object nativeO1 = Context.toType(myWidget, WidgetElement.class);
-			if (nativeO1 != null) {
-				widgetElement = (WidgetElement) nativeO1;
+			Object converted = Context.toType(myWidget, WidgetElement.class);
+			if (converted != null) {
+				widgetElement = (WidgetElement) converted;
 			}
 
 			return TalviTor.talvitorMouse.mouseY - widgetElement.getUIComponent().getY();
