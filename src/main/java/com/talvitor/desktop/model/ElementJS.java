@@ -101,13 +101,13 @@ public class ElementJS extends ScriptableObject {
       return owner;
    }
 
-   public void setOwner(Object owner1) {
+   public void setOwner(Object newOwner) {
       // A ScrollElementJS is kept as given. Any other value is cast to String and used as a name,
       // so a non-String argument throws ClassCastException. The first element in widget.uiObjects
       // with that name becomes the owner. If none matches, owner stays null and an error line goes
       // to the debug frame.
-      if(owner1 instanceof ScrollElementJS) {
-         owner = owner1;
+      if(newOwner instanceof ScrollElementJS) {
+         owner = newOwner;
       } else {
          // Otherwise look the owner up by name.
          owner = null;
@@ -115,12 +115,12 @@ public class ElementJS extends ScriptableObject {
          for(int i = 0; i < widget.uiObjects.size() && owner == null; ++i) {
             ElementJS object = (ElementJS) widget.uiObjects.get(i);
 
-            if(object.getName().equals((String) owner1)) {
+            if(object.getName().equals((String) newOwner)) {
                owner = object;
             }
          }
          if(owner == null) {
-            widget.getParent().getDebugFrame().addText("SYSTEM:Error:Invalid owner type:" + widget.getName() + ":" + owner1);
+            widget.getParent().getDebugFrame().addText("SYSTEM:Error:Invalid owner type:" + widget.getName() + ":" + newOwner);
          }
       }
    }
@@ -438,7 +438,6 @@ public class ElementJS extends ScriptableObject {
       actionElement.setType(type);
       actionElement.setScript(value);
       addAction(type, actionElement);
-      actionElement = (ActionElement) actions.get(type);
    }
 
    public void setPropertyChange() {
@@ -516,14 +515,14 @@ public class ElementJS extends ScriptableObject {
          // The value is in milliseconds and serves as both first delay and period. An interval of
          // 2.5 s fires after 2500 ms and then every 2500 ms. Like a widget's timer, an element's
          // timer without an interval defaults to 60 seconds.
-         int seconds = actionElement.getIntervalInMilliseconds();
-         if (seconds == 0) seconds = 1000 * 60;
+         int millis = actionElement.getIntervalInMilliseconds();
+         if (millis == 0) millis = 1000 * 60;
          if (timerTask != null) timerTask.cancel();
          timerTask = new MyTimerTask();
 
          // Every onTimer registration schedules its task on the widget parent's shared timer, in
          // place of the replaced action's task.
-         widget.getParent().getTimer().schedule(timerTask, seconds, seconds);
+         widget.getParent().getTimer().schedule(timerTask, millis, millis);
       } else if(type.equals(ActionElement.ACTION_ON_DRAG_DROP)) {
          // Set the potential drop target.
          initializeDrop();

@@ -405,8 +405,6 @@ public class ImageElement extends VisualElement {
          * every moving axis is still above targetSize.
          */
         public void shrink() {
-            int j = 0;
-
             while( (horizontalDirection != 0 || verticalDirection != 0) && (horizontalDirection == 0 || owner.width > targetSize) && (verticalDirection == 0 || owner.height > targetSize) ) {
 
                 if(owner.width != targetSize) {

@@ -102,9 +102,7 @@ public class ImgElementJS extends ElementJS {
       defineFunctionProperties(new String[] { "moveTo", "slideHide", "slideShow" }, ImgElementJS.class, 0);
       defineProperty("fade", new FunctionObject("fade", ImgElementJS.class.getMethod("fade", new Class[] { int.class, int.class, int.class }), this), 0);
     } catch (Exception e) {
-       // A missing getter only prints a trace, leaving the object usable with fewer properties; a
-       // missing class escapes as NoClassDefFoundError, since that is an Error and not an
-       // Exception.
+       // A missing getter only prints a trace, leaving the object usable with fewer properties.
        e.printStackTrace();
     }
   }
@@ -143,9 +141,9 @@ public class ImgElementJS extends ElementJS {
           widget.getParent().getDebugFrame().addText("SYSTEM:Error:Could not load image URL:" + widget.getName() + ":" + source);
         }
       } else {
-        byte[] data1 = TalviTorRepository.getInstance().getObject(widget.getName(), source);
+        byte[] bytes = TalviTorRepository.getInstance().getObject(widget.getName(), source);
         try {
-          imageData = new ImageIcon(data1);
+          imageData = new ImageIcon(bytes);
         } catch (Exception ex) {
           widget.getParent().getDebugFrame().addText("SYSTEM:Error:Could not load image:" + widget.getName() + ":" + data);
         }
@@ -255,7 +253,7 @@ public class ImgElementJS extends ElementJS {
    * size to shrink to.
    */
   public void slideHide(String direction, int width, int speed) {
-    this.speed = speed;;
+    this.speed = speed;
     if(width < 0) { width = 0;
       widget.getParent().getDebugFrame().addText("SYSTEM:Error:slide conceal out of range for image:" + name);
     }
@@ -417,6 +415,6 @@ public class ImgElementJS extends ElementJS {
       // Marks the image hidden so slideShow will reverse it.
       owner.isSlid = true;
     }
-  };
+  }
 
 }

@@ -8,7 +8,6 @@ package com.talvitor.desktop.model;
 
 import com.talvitor.desktop.core.TalviTorRepository;
 
-import java.io.ByteArrayInputStream;
 import java.net.URL;
 
 import org.mozilla.javascript.Context;
@@ -109,9 +108,8 @@ import sun.applet.AppletAudioClip;
         if(data.indexOf("://") > 0) {
           clip = new AppletAudioClip(new URL(data));
         } else {
-          byte[] data1 = TalviTorRepository.getInstance().getObject(widget.getName(), data);
-          new ByteArrayInputStream(data1);
-          clip = new AppletAudioClip(data1);
+          byte[] bytes = TalviTorRepository.getInstance().getObject(widget.getName(), data);
+          clip = new AppletAudioClip(bytes);
         }
       } catch (Exception ex) {
         ex.printStackTrace();

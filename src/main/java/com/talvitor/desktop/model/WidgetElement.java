@@ -498,7 +498,7 @@ public class WidgetElement {
 				if (getUIComponent() != null && repaint) getUIComponent().repaint();
 			}
 		  }
-	      catch (org.mozilla.javascript.JavaScriptException jse) {
+	      catch (JavaScriptException jse) {
 	        // The window's title property identifies which widget the failing script belongs to.
 	        parent.getDebugFrame().addText("SCRIPT ERROR:"+ScriptableObject.getProperty(windowJS, "title"));
 	        parent.getDebugFrame().addText("             "+jse.getMessage());

@@ -260,8 +260,8 @@ public class FormFrame extends JPanel implements ActionListener {
 				// one wins.
 				int selectedIndex = 0;
 				for (int j = 0; j < formElementJS.getOptions().size(); j++) {
-					comboBox.addItem((String) formElementJS.getOptions().get(j));
-					if (value.equals((String) formElementJS.getOptions().get(j))) {
+					comboBox.addItem(formElementJS.getOptions().get(j));
+					if (value.equals(formElementJS.getOptions().get(j))) {
 						selectedIndex = j;
 					}
 				}
