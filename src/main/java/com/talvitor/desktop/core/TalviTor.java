@@ -949,7 +949,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 
 	private void handleAction(Node n, WidgetElement widget) throws Exception
 	{
-		ActionElement aa = new ActionElement();
+		ActionElement action = new ActionElement();
 
 		// Retrieve the node attributes
 		NamedNodeMap nnm = n.getAttributes();
@@ -957,7 +957,7 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 		{
 			Node attr = nnm.item(i);
 			String attrName = attr.getNodeName();
-			setActionAttribute(aa, attrName, attr.getNodeValue());
+			setActionAttribute(action, attrName, attr.getNodeValue());
 		}
 
 		// Retrieve the child nodes
@@ -968,34 +968,34 @@ public class TalviTor extends JDialog implements WindowListener, MouseListener, 
 			String n2Name = n2.getNodeName();
 			if (n2.getFirstChild() != null)
 			{
-				setActionAttribute(aa, n2Name, n2.getFirstChild().getNodeValue());
+				setActionAttribute(action, n2Name, n2.getFirstChild().getNodeValue());
 			}
 		}
 
-		widget.addAction(aa.getType(), aa);
+		widget.addAction(action.getType(), action);
 	}
 
-	private void setActionAttribute(ActionElement aa, String attrName, String attrValue)
+	private void setActionAttribute(ActionElement action, String attrName, String attrValue)
 	{
 		if (attrName.equals("type"))
 		{
-			aa.setType(attrValue);
+			action.setType(attrValue);
 		}
 		else if (attrName.equals("file"))
 		{
-			aa.setFile(attrValue);
+			action.setFile(attrValue);
 		}
 		else if (attrName.equals("interval"))
 		{
-			aa.setInterval(Float.parseFloat(attrValue));
+			action.setInterval(Float.parseFloat(attrValue));
 		}
 		else if (attrName.equals("script"))
 		{
-			aa.setScript(attrValue.trim());
+			action.setScript(attrValue.trim());
 		}
 		else if (attrName.equals("trigger"))
 		{
-			aa.setType(attrValue);
+			action.setType(attrValue);
 		}
 	}
 

@@ -14,24 +14,24 @@ import java.util.Hashtable;
  */
 public class TalviTorRepositoryCacheHandler extends Hashtable {
     public Cache getCache(String key) {
-        Cache zbCache = null;
+        Cache cache = null;
         Object obj = get(key);
 
         // An unknown key gives null, so callers must check before use or call createCache.
         if (obj != null) {
-            zbCache = (Cache) obj;
+            cache = (Cache) obj;
         }
 
-        return zbCache;
+        return cache;
     }
 
     public Cache createCache(String key) {
-        Cache zbCache = new Cache();
+        Cache cache = new Cache();
         // put replaces any cache already stored under this key, and that cache's items are dropped
         // with it.
-        put(key, zbCache);
+        put(key, cache);
 
-        return zbCache;
+        return cache;
     }
 
     public class Cache {

@@ -25,9 +25,7 @@ public class TalviTorWidgetPreferences {
         Object found = ScriptableObject.getProperty(widget.getPreferences(), name);
         if (found == ScriptableObject.NOT_FOUND) return null;
         PreferencesJS property = (PreferencesJS) found;
-        Object obj = ScriptableObject.getProperty(property, "value");
-
-        return obj;
+        return ScriptableObject.getProperty(property, "value");
     }
 
     public void set(String name, Object value) {

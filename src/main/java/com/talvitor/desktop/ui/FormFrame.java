@@ -110,7 +110,7 @@ public class FormFrame extends JPanel implements ActionListener {
 		dialog.setSize(350, computeContentHeight(widget, scope, formElements) + 90);
 		
 		// Center the window
-		Dimension dd = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// Starts at the horizontal midpoint of the widget window and is then kept on screen; a
 		// window at x = 1800 with width 200 gives 1900, and on a 1920-wide screen 1900 + 350
 		// overflows, so x becomes 1570.
@@ -118,8 +118,8 @@ public class FormFrame extends JPanel implements ActionListener {
 		if (x < 0) {
 			x = 0;
 		}
-		if (x + 350 > dd.width) {
-			x = dd.width - 350;
+		if (x + 350 > screenSize.width) {
+			x = screenSize.width - 350;
 		}
 		int y = widget.getWindowJS().getY() + widget.getWindowJS().getHeight()/2;
 		if (y < 0) {
@@ -127,8 +127,8 @@ public class FormFrame extends JPanel implements ActionListener {
 		}
 		// The bottom bound is estimated as 40 pixels per preference object plus 120, not from the
 		// computed content height.
-		if (y + widget.getPreferenceObjects().size()*40 + 120 > dd.height) {
-			y = dd.height - (widget.getPreferenceObjects().size()*40 + 120);
+		if (y + widget.getPreferenceObjects().size()*40 + 120 > screenSize.height) {
+			y = screenSize.height - (widget.getPreferenceObjects().size()*40 + 120);
 		}
 		dialog.setTitle(title);
 		dialog.setResizable(false);
@@ -236,18 +236,18 @@ public class FormFrame extends JPanel implements ActionListener {
 
 				String[] listData = new String[options.size()];
 				int[] selectedIndices = new int[options.size()];
-				int selectedIndex = 0;
+				int selectedCount = 0;
 				for (int j = 0; j < options.size(); j++) {
 					listData[j] = (String) options.get(j);
 					// Check to see if the listData is selected: it is one of the comma-separated values
 					if (("," + value + ",").indexOf("," + (String) options.get(j) + ",") > -1) {
-						selectedIndices[selectedIndex++] = j;
+						selectedIndices[selectedCount++] = j;
 					}
 				}
 				list.setListData(listData);
 				// Only the filled part of the array holds selected indices
-				int[] selected = new int[selectedIndex];
-				System.arraycopy(selectedIndices, 0, selected, 0, selectedIndex);
+				int[] selected = new int[selectedCount];
+				System.arraycopy(selectedIndices, 0, selected, 0, selectedCount);
 				list.setSelectedIndices(selected);
 
 				scrollPane.setToolTipText(formElementJS.getDescription());

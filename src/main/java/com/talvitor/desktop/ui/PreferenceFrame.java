@@ -88,7 +88,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 		buttonPanel.add(cancelButton);
 
 		//call onMayChangePreferences event:
-		{ widget.triggerEvent("onMayChangePreferences"); }
+		widget.triggerEvent("onMayChangePreferences");
 
 		this.setTitle(widget.getWindowJS().getTitle());
 		// Width is fixed at 350; height is the row estimate plus 90, so two text rows and a slider
@@ -442,7 +442,7 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
 					prefObj.setValue(((JTextField)controls.get(c++)).getText());
 				}
 			}
-			{ widget.triggerEvent("onPreferencesChanged"); }
+			widget.triggerEvent("onPreferencesChanged");
 				
 			// When a text value failed, the dialog stays open so it can be corrected; values that
 			// passed are already stored.
