@@ -44,9 +44,9 @@ public class DebugFrame extends JDialog implements ActionListener {
 		setSize(600, 400);
 		setLocation(100, 100);
 		
-		JButton objectButton = new JButton("Clear");
-		objectButton.setActionCommand("clear");
-		objectButton.addActionListener(this);
+		JButton clearButton = new JButton("Clear");
+		clearButton.setActionCommand("clear");
+		clearButton.addActionListener(this);
 		JButton memoryButton = new JButton("Memory");
 		memoryButton.setActionCommand("memory");
 		memoryButton.addActionListener(this);
@@ -54,10 +54,10 @@ public class DebugFrame extends JDialog implements ActionListener {
 		widgetButton.setActionCommand("widgets");
 		widgetButton.addActionListener(this);
 		
-		JPanel objectPanel = new JPanel();
-		objectPanel.add(objectButton);
-		objectPanel.add(memoryButton);
-		objectPanel.add(widgetButton);
+		JPanel buttonPanel = new JPanel();
+		buttonPanel.add(clearButton);
+		buttonPanel.add(memoryButton);
+		buttonPanel.add(widgetButton);
 		
 		textArea = new JTextArea();
 
@@ -68,7 +68,7 @@ public class DebugFrame extends JDialog implements ActionListener {
 		scrollPane.setAutoscrolls(true);
 		
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(objectPanel, BorderLayout.NORTH);
+		getContentPane().add(buttonPanel, BorderLayout.NORTH);
 		getContentPane().add(scrollPane, BorderLayout.CENTER);
 	}
 	
@@ -76,7 +76,7 @@ public class DebugFrame extends JDialog implements ActionListener {
 		// Matches the action commands set on the three buttons in the constructor; any other
 		// command is ignored.
 		if (event.getActionCommand().equals("widgets")) {
-			dumpImages();
+			dumpWidgets();
 		} else if (event.getActionCommand().equals("memory")) {
 			dumpMemory();
 		} else if (event.getActionCommand().equals("clear")) {
@@ -95,7 +95,7 @@ public class DebugFrame extends JDialog implements ActionListener {
 		addText("\n");
 	}
 	
-	public void dumpImages() {
+	public void dumpWidgets() {
 		// Hashtable key enumeration follows no insertion order, so widgets may be listed in any
 		// order.
 		Enumeration enumeration = widgets.keys();

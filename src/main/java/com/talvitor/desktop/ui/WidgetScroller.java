@@ -56,7 +56,7 @@ private JPanel viewPanel;
      * At most one thread is tracked here; both startScrolling overloads stop a live one before
      * creating the next.
      */
-    public WidgetScroller.ScrollThread scrollThread;
+    public ScrollThread scrollThread;
     private int scrollDelay;
     /**
      * scrollX and scrollY hold the position the thread advances from, and they persist across
@@ -67,22 +67,22 @@ private JPanel viewPanel;
     Image bufferImage;
 
 
-    public WidgetScroller(WidgetElement Widget, ScrollElementJS Element)
+    public WidgetScroller(WidgetElement widget, ScrollElementJS element)
     {
-        widgetElement = Widget;
-        scrollElement = Element;
+        widgetElement = widget;
+        scrollElement = element;
 
         setBackground(new Color(0, 0, 0, 0));
         setOpaque(true);
-        setSize(Element.getWidth(), Element.getHeight());
-        setLocation(Element.getX(), Element.getY());
+        setSize(element.getWidth(), element.getHeight());
+        setLocation(element.getX(), element.getY());
         setDoubleBuffered(true);
 
         viewPanel = new JPanel();
         // The inner panel takes the element's virtual width and height, which can exceed the
         // visible size so there is something to scroll over.
-        viewPanel.setPreferredSize(new Dimension(Element.getVWidth(), Element.getVHeight()));
-        viewPanel.setBackground(Element.getBGColorObject());
+        viewPanel.setPreferredSize(new Dimension(element.getVWidth(), element.getVHeight()));
+        viewPanel.setBackground(element.getBGColorObject());
         // With no layout manager, added images and texts keep the bounds they set on themselves.
         viewPanel.setLayout(null);
         viewPanel.setDoubleBuffered(true);
@@ -91,7 +91,7 @@ private JPanel viewPanel;
         scrollPane.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
         scrollPane.setBackground(new Color(0,0,0,0));
         scrollPane.setDoubleBuffered(true);
-        scrollPane.setSize(Element.getWidth(), Element.getHeight());
+        scrollPane.setSize(element.getWidth(), element.getHeight());
         scrollPane.getViewport().setBackground(new Color(0,0,0,0));
         scrollPane.getViewport().setDoubleBuffered(true);
         scrollPane.getViewport().add(viewPanel);
@@ -112,7 +112,7 @@ private JPanel viewPanel;
 
         // Repeats the virtual size through setVSize, which also sets the panel's actual size and
         // not only its preferred size.
-        setVSize(Element.getVWidth(), Element.getVHeight());
+        setVSize(element.getVWidth(), element.getVHeight());
 
         // Listeners go on the scroll pane rather than on this component, because the pane covers
         // the component's whole area.
@@ -121,14 +121,14 @@ private JPanel viewPanel;
         scrollPane.addKeyListener(this);
 
         // A scrolling direction read from the widget's XML starts now that the component exists.
-        if (Element.getHDirection() != 0)
-            startScrolling(Element.getScrollSpeed(), Element.getHDirection(), 0);
+        if (element.getHDirection() != 0)
+            startScrolling(element.getScrollSpeed(), element.getHDirection(), 0);
     }
 
     public void paintComponent(Graphics g)
     {
         // A hidden element paints nothing, not even the background from the superclass.
-        if (!( scrollElement.getVisible())) return;
+        if (!scrollElement.getVisible()) return;
         super.paintComponent(g);
     }
 
@@ -231,7 +231,7 @@ private JPanel viewPanel;
         scrollMode = scrollmode;
         scrollStep = scrollstep;
 
-        scrollThread = new WidgetScroller.ScrollThread(this);
+        scrollThread = new ScrollThread(this);
 
         // Minimum priority keeps the one-pixel-per-tick loop behind the event and paint threads.
         scrollThread.setPriority(Thread.MIN_PRIORITY);
@@ -259,7 +259,7 @@ private JPanel viewPanel;
                 }
             };
             boolean quit = false;
-            while (!(quit))
+            while (!quit)
             {
                 // Modes 1 and -1 stop at the end, modes 2 and -2 wrap around
                 switch (scrollMode)
@@ -311,7 +311,7 @@ private JPanel viewPanel;
                     // stopScrolling and a restart interrupt the thread, which ends it.
                     quit = true;
                 }
-                catch (java.lang.Exception e)
+                catch (Exception e)
                 {
                 }
             }

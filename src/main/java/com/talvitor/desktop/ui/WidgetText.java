@@ -90,7 +90,7 @@ public class WidgetText extends JComponent implements MouseListener, MouseMotion
 
     public void paintComponent(Graphics g)
     {
-        if (!( textElement.getVisible())) return;
+        if (!textElement.getVisible()) return;
 
         Graphics2D g2 = (Graphics2D) g;
         

@@ -79,7 +79,7 @@ public class TrayMenuTest {
         Started.window(AboutFrame.class).dispose();
         click(s, "Debug");
         assertTrue(s.talvitor.getDebugFrame().isVisible());
-        s.talvitor.getDebugFrame().dumpImages();
+        s.talvitor.getDebugFrame().dumpWidgets();
         assertTrue(s.debugText().contains("Image:logo"));
         assertTrue(s.debugText().contains("Data:Hello"));
     }
