@@ -71,14 +71,14 @@ public class PreferencesJS extends ScriptableObject
      * entries. StringTokenizer drops empty tokens, so "a,,b" adds a and b, but surrounding spaces
      * are kept.
      */
-    public void setOptions(String s)
+    public void setOptions(String list)
     {
-        String s1;
+        String option;
         // The add sits in the loop's update clause, so it runs after each token is read in the
         // body.
-        for(StringTokenizer stringtokenizer = new StringTokenizer(s, ","); stringtokenizer.hasMoreTokens(); options.add(s1))
+        for(StringTokenizer tokenizer = new StringTokenizer(list, ","); tokenizer.hasMoreTokens(); options.add(option))
         {
-            s1 = (String)stringtokenizer.nextElement();
+            option = (String)tokenizer.nextElement();
         }
     }
 
@@ -105,12 +105,12 @@ public class PreferencesJS extends ScriptableObject
     /**
      * Appends to tabs, with the same comma splitting and no clearing as setOptions.
      */
-    public void setTabs(String s)
+    public void setTabs(String list)
     {
-        String s1;
-        for(StringTokenizer stringtokenizer = new StringTokenizer(s, ","); stringtokenizer.hasMoreTokens(); tabs.add(s1))
+        String tab;
+        for(StringTokenizer tokenizer = new StringTokenizer(list, ","); tokenizer.hasMoreTokens(); tabs.add(tab))
         {
-            s1 = (String)stringtokenizer.nextElement();
+            tab = (String)tokenizer.nextElement();
         }
     }
 

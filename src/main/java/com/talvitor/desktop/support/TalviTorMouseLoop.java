@@ -49,22 +49,22 @@ public class TalviTorMouseLoop {
 			this.loop = loop;
 		}
 
-		TalviTorNative dbn = null;
+		TalviTorNative nativeMouse = null;
 
 		public void run() {
 			int x, y;
 			boolean changed;
 
-			dbn = new TalviTorNative();
+			nativeMouse = new TalviTorNative();
 
 			for (;;) {
-				if (dbn == null)
-					dbn = new TalviTorNative();
+				if (nativeMouse == null)
+					nativeMouse = new TalviTorNative();
 
-				if (dbn != null) {
+				if (nativeMouse != null) {
 					try {
-						x = dbn.getMouseX();
-						y = dbn.getMouseY();
+						x = nativeMouse.getMouseX();
+						y = nativeMouse.getMouseY();
 						// The first poll compares against the initial 0,0, so it fires unless the
 						// cursor sits at the origin.
 						changed = (x != mouseX || y != mouseY);
