@@ -45,8 +45,9 @@ public class TrayMenuTest {
         click(s, "Purchase");
         click(s, "GetMore");
         assertTrue(Started.waitFor(() -> log.exists() && Files.readAllLines(log.toPath()).size() == 3));
-        assertEquals(java.util.List.of("mailto:support@widgetvendor.example", "http://www.widgetvendor.example/informationPurchase.html",
-                "http://www.widgetvendor.example/phpatm/index.php"), Files.readAllLines(log.toPath()));
+        // Each opener runs in its own process, so the lines may come in any order
+        assertEquals(java.util.Set.of("mailto:support@widgetvendor.example", "http://www.widgetvendor.example/informationPurchase.html",
+                "http://www.widgetvendor.example/phpatm/index.php"), new java.util.HashSet<>(Files.readAllLines(log.toPath())));
     }
 
     @Test(timeout = 60000)
