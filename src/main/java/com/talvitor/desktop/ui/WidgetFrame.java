@@ -62,7 +62,7 @@ public class WidgetFrame extends TransparentFrame
 	 */
 	private int pressX;
 	private int pressY;
-	private java.awt.Cursor dragCursor;
+	private Cursor dragCursor;
 
 	private int index;
 
@@ -112,7 +112,7 @@ public class WidgetFrame extends TransparentFrame
 		if (element != null && element.uiObjects != null) {
 			for (int i = 0; i < element.uiObjects.size (); i ++) {
 
-				currentObject = (Object) element.uiObjects.get (i);								
+				currentObject = element.uiObjects.get (i);								
 
 				if (currentObject instanceof ImgElementJS) {
 					insertImageJS ((ImgElementJS)currentObject);
@@ -128,9 +128,9 @@ public class WidgetFrame extends TransparentFrame
 			}
 			if (dragImage!=null ) {
 				// The hotspot is at the image's top-left corner (0,0).
-				dragCursor = getToolkit ().createCustomCursor (dragImage, new java.awt.Point (), "Dragger");
+				dragCursor = getToolkit ().createCustomCursor (dragImage, new Point (), "Dragger");
 			} else {
-				dragCursor = new java.awt.Cursor(java.awt.Cursor.MOVE_CURSOR);
+				dragCursor = new Cursor(Cursor.MOVE_CURSOR);
 			}
 		}
 	}
@@ -150,22 +150,22 @@ public class WidgetFrame extends TransparentFrame
 	}
 	
 	public void insertTextJS (TextFieldElementJS text) {
-		WidgetText tempText = new WidgetText (this.element, text);
+		WidgetText widgetText = new WidgetText (this.element, text);
 		ScrollElementJS parent = (ScrollElementJS)text.getOwner ();
 		if (parent == null) {
-			layeredPane.add (tempText, JLayeredPane.DEFAULT_LAYER, 0);
+			layeredPane.add (widgetText, JLayeredPane.DEFAULT_LAYER, 0);
 		} else {
-			((WidgetScroller)parent.getUIComponent ()).addWidgetText (tempText);
+			((WidgetScroller)parent.getUIComponent ()).addWidgetText (widgetText);
 		}
 	}
 
 	public void insertTextAreaJS (TextAreaElementJS text) {
-		WidgetTextArea tempText = new WidgetTextArea (this.element, text);
+		WidgetTextArea textArea = new WidgetTextArea (this.element, text);
 		ScrollElementJS parent = (ScrollElementJS)text.getOwner ();
 		if (parent == null) {		
-			layeredPane.add (tempText, JLayeredPane.DEFAULT_LAYER, 0);
+			layeredPane.add (textArea, JLayeredPane.DEFAULT_LAYER, 0);
 		} else {
-			((WidgetScroller)parent.getUIComponent ()).addWidgetTextArea (tempText);
+			((WidgetScroller)parent.getUIComponent ()).addWidgetTextArea (textArea);
 		}
 	}
 	
@@ -179,16 +179,16 @@ public class WidgetFrame extends TransparentFrame
 	}
 		
 	public void buildCustomMenus () {
-		WidgetMenuElement temp;
+		WidgetMenuElement menuElement;
 		JMenuItem menuItem;
 		
 		for (int i = 0; i < element.getMenuElements ().size (); i ++) {
-			temp = (WidgetMenuElement)element.getMenuElements ().get (i);
-			menuItem = popupMenu.add (new JMenuItem (temp.getTitle ()));
+			menuElement = (WidgetMenuElement)element.getMenuElements ().get (i);
+			menuItem = popupMenu.add (new JMenuItem (menuElement.getTitle ()));
 			// The leading asterisk keeps script commands apart from the fixed commands. For
 			// example, a script named Close becomes "*Close", which does not equal "Close".
 			// MenuThread strips the asterisk again.
-			menuItem.setActionCommand ("*" + temp.getScript ());
+			menuItem.setActionCommand ("*" + menuElement.getScript ());
 			menuItem.addActionListener (this);
 		}
 	}
@@ -206,18 +206,18 @@ public class WidgetFrame extends TransparentFrame
 		popupMenu = new JPopupMenu ();
 		popupMenu.addPopupMenuListener (this);
 
-		// If the about box is enabled then add rhe about menu item
+		// If the about box is enabled then add the about menu item
 		if (element.getAboutElement () != null && element.getAboutElement ().getImages ().size () > 0) {
 			menuItem = popupMenu.add (new JMenuItem ("About " + element.getWindowJS ().getTitle ()));
 			menuItem.setActionCommand ("About");
 			menuItem.addActionListener (this);
-			// Add a seperator
+			// Add a separator
 			popupMenu.addSeparator ();
 		}
 		// First check to see if a preference page is needed
 		for (int i = 0; i < element.getPreferenceObjects ().size (); i ++) {
-			PreferencesJS test = (PreferencesJS) ScriptableObject.getProperty (element.getPreferences (), (String) element.getPreferenceObjects ().get (i));
-			if (test.getVisible ()) hasVisiblePreferences = true;
+			PreferencesJS preference = (PreferencesJS) ScriptableObject.getProperty (element.getPreferences (), (String) element.getPreferenceObjects ().get (i));
+			if (preference.getVisible ()) hasVisiblePreferences = true;
 		}
 		// If this widget has a visible preferences object then add
 		// a preferences item to the menu.
@@ -230,7 +230,7 @@ public class WidgetFrame extends TransparentFrame
 
 	private void addCloseMenuItem () {
 		JMenuItem menuItem;
-		// Add a seperator if we have custom menu items
+		// Add a separator if we have custom menu items
 		
 		if (element.getMenuElements ().size () > 0)
 			popupMenu.addSeparator ();
@@ -241,7 +241,6 @@ public class WidgetFrame extends TransparentFrame
 	}
 	
 	public void actionPerformed (final ActionEvent e) {
-		JMenuItem menuItem = (JMenuItem)e.getSource ();
 		if (e.getActionCommand ().equals ("Close")) {
 			// The element is cleared after the parent closes the widget, and mouseExited checks
 			// for null because of this.
@@ -281,17 +280,17 @@ public class WidgetFrame extends TransparentFrame
     }
     
 	/**
-	 * The arguments are the release point, not a change. The offset is taken from the press point.
+	 * The arguments are the release point, and the offset is taken from the press point.
 	 * For example, a press at (20,30) and a release at (70,10) give an offset of (50,-20), which
 	 * moves a window at (100,200) to (150,180).
 	 */
-	private void moveWindow (int xChange, int yChange) {
+	private void moveWindow (int releaseX, int releaseY) {
 
-		setCursor (new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
+		setCursor (new Cursor(Cursor.DEFAULT_CURSOR));
 
 		Dimension currentScreenSize;
-		int diffX = xChange - pressX;
-		int diffY = yChange - pressY;
+		int diffX = releaseX - pressX;
+		int diffY = releaseY - pressY;
 
 		int newX = 0;
 		int newY = 0;
@@ -444,14 +443,14 @@ public class WidgetFrame extends TransparentFrame
 	 * scrollers with no UI component.
 	 */
 	public void popupMenuWillBecomeVisible (PopupMenuEvent event) {
-		Object tempJS;
-		WidgetScroller temp;
+		Object uiObject;
+		WidgetScroller scroller;
 		for (int i = 0; i < element.uiObjects.size (); i ++) {
-			tempJS = element.uiObjects.get (i);
-			if (tempJS instanceof ScrollElementJS) {
-				temp = (WidgetScroller)((ScrollElementJS)tempJS).getUIComponent ();
-				if (temp != null) { 
-					temp.stopScrolling ();
+			uiObject = element.uiObjects.get (i);
+			if (uiObject instanceof ScrollElementJS) {
+				scroller = (WidgetScroller)((ScrollElementJS)uiObject).getUIComponent ();
+				if (scroller != null) { 
+					scroller.stopScrolling ();
 				}
 			}
 		}		
@@ -462,14 +461,14 @@ public class WidgetFrame extends TransparentFrame
 	 * the menu closes.
 	 */
 	public void popupMenuWillBecomeInvisible (PopupMenuEvent event) {
-		Object tempJS;
-		WidgetScroller temp;
+		Object uiObject;
+		WidgetScroller scroller;
 		for (int i = 0; i < element.uiObjects.size (); i ++) {
-			tempJS = element.uiObjects.get (i);
-			if (tempJS instanceof ScrollElementJS) {
-				temp = (WidgetScroller)((ScrollElementJS)tempJS).getUIComponent ();
-				if (temp != null && ((ScrollElementJS)tempJS).getHDirection () != 0)
-					temp.startScrolling ();
+			uiObject = element.uiObjects.get (i);
+			if (uiObject instanceof ScrollElementJS) {
+				scroller = (WidgetScroller)((ScrollElementJS)uiObject).getUIComponent ();
+				if (scroller != null && ((ScrollElementJS)uiObject).getHDirection () != 0)
+					scroller.startScrolling ();
 			}
 		}		
 	}
