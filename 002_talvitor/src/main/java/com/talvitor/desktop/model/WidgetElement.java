@@ -18,8 +18,16 @@ import com.talvitor.desktop.core.bsf.TalviTorMouseBSF;
 import com.talvitor.desktop.core.bsf.TalviTorScreenBSF;
 import com.talvitor.desktop.core.bsf.TalviTorSystemBSF;
 import com.talvitor.desktop.core.javascript.TalviTorMethodsJS;
+import com.talvitor.desktop.core.javascript.TalviTorMouse;
+import com.talvitor.desktop.core.javascript.TalviTorScreen;
+import com.talvitor.desktop.core.javascript.TalviTorSystem;
 import com.talvitor.desktop.ui.WidgetFrame;
+import com.talvitor.model.javascript.FormElementJS;
+import com.talvitor.model.javascript.ImgElementJS;
 import com.talvitor.model.javascript.PreferencesJS;
+import com.talvitor.model.javascript.SoundElementJS;
+import com.talvitor.model.javascript.TextAreaElementJS;
+import com.talvitor.model.javascript.TextFieldElementJS;
 import com.talvitor.model.javascript.WindowElementJS;
 
 import java.io.BufferedReader;
@@ -1228,58 +1236,24 @@ public class WidgetElement
 	public Context createContext()
 	{
 
-		// Registers the host classes in the shared scope, then binds the global objects. Each
-		// Class object is resolved once and cached in a static field shared by all widgets. An
+		// Registers the host classes in the shared scope, then binds the global objects. An
 		// error while defining any host class skips the remaining definitions in this first block.
 		Context cx = Context.enter(Context.getCurrentContext());
 		try
 		{
 
-			ScriptableObject.defineClass(scope, urlClass == null ? (urlClass = loadClass("com.talvitor.desktop.core.javascript.TalviTorURL"))
-					: urlClass);
-			ScriptableObject.defineClass(scope, systemClass == null ? (systemClass = loadClass("com.talvitor.desktop.core.javascript.TalviTorSystem"))
-					: systemClass);
-			ScriptableObject.defineClass(scope, screenClass == null ? (screenClass = loadClass("com.talvitor.desktop.core.javascript.TalviTorScreen"))
-					: screenClass);
-			ScriptableObject.defineClass(scope, clipboardClass == null ? (clipboardClass = loadClass("com.talvitor.desktop.core.javascript.TalviTorClipboard"))
-					: clipboardClass);
-			ScriptableObject.defineClass(scope, mouseClass == null ? (mouseClass = loadClass("com.talvitor.desktop.core.javascript.TalviTorMouse"))
-					: mouseClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							imgElementClass == null ? (imgElementClass = loadClass("com.talvitor.model.javascript.ImgElementJS"))
-									: imgElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							textFieldElementClass == null ? (textFieldElementClass = loadClass("com.talvitor.model.javascript.TextFieldElementJS"))
-									: textFieldElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							formElementClass == null ? (formElementClass = loadClass("com.talvitor.model.javascript.FormElementJS"))
-									: formElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							textAreaElementClass == null ? (textAreaElementClass = loadClass("com.talvitor.model.javascript.TextAreaElementJS"))
-									: textAreaElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							scrollElementClass == null ? (scrollElementClass = loadClass("com.talvitor.model.javascript.ScrollElementJS"))
-									: scrollElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							soundElementClass == null ? (soundElementClass = loadClass("com.talvitor.model.javascript.SoundElementJS"))
-									: soundElementClass);
-			ScriptableObject
-					.defineClass(
-							scope,
-							preferencesClass == null ? (preferencesClass = loadClass("com.talvitor.model.javascript.PreferencesJS"))
-									: preferencesClass);
+			ScriptableObject.defineClass(scope, loadClass("com.talvitor.desktop.core.javascript.TalviTorURL"));
+			ScriptableObject.defineClass(scope, TalviTorSystem.class);
+			ScriptableObject.defineClass(scope, TalviTorScreen.class);
+			ScriptableObject.defineClass(scope, loadClass("com.talvitor.desktop.core.javascript.TalviTorClipboard"));
+			ScriptableObject.defineClass(scope, TalviTorMouse.class);
+			ScriptableObject.defineClass(scope, ImgElementJS.class);
+			ScriptableObject.defineClass(scope, TextFieldElementJS.class);
+			ScriptableObject.defineClass(scope, FormElementJS.class);
+			ScriptableObject.defineClass(scope, TextAreaElementJS.class);
+			ScriptableObject.defineClass(scope, loadClass("com.talvitor.model.javascript.ScrollElementJS"));
+			ScriptableObject.defineClass(scope, SoundElementJS.class);
+			ScriptableObject.defineClass(scope, PreferencesJS.class);
 
 		} catch (Exception e)
 		{
@@ -1558,27 +1532,21 @@ public class WidgetElement
 			try
 			{
 
-				manager.declareBean("screen", new TalviTorScreenBSF(), screenBSFClass == null ? (screenBSFClass = loadClass("com.talvitor.desktop.core.bsf.TalviTorScreenBSF"))
-						: screenBSFClass);
+				manager.declareBean("screen", new TalviTorScreenBSF(), TalviTorScreenBSF.class);
 
 				manager.declareBean("clipboard", new TalviTorClipboardBSF(),
-						clipboardBSFClass == null ? (clipboardBSFClass = loadClass("com.talvitor.desktop.core.bsf.TalviTorClipboardBSF"))
-								: clipboardBSFClass);
+						TalviTorClipboardBSF.class);
 
-				manager.declareBean("mouse", new TalviTorMouseBSF(this), mouseBSFClass == null ? (mouseBSFClass = loadClass("com.talvitor.desktop.core.bsf.TalviTorMouseBSF"))
-						: mouseBSFClass);
+				manager.declareBean("mouse", new TalviTorMouseBSF(this), TalviTorMouseBSF.class);
 
 				manager.declareBean("system", new TalviTorSystemBSF(this),
-						systemBSFClass == null ? (systemBSFClass = loadClass("com.talvitor.desktop.core.bsf.TalviTorSystemBSF"))
-								: systemBSFClass);
+						TalviTorSystemBSF.class);
 
 				manager.declareBean("widget", this,
-						widgetElementClass == null ? (widgetElementClass = loadClass("com.talvitor.desktop.model.WidgetElement"))
-								: widgetElementClass);
+						WidgetElement.class);
 
 				manager.declareBean("preferences", this.preferenceHash,
-						hashtableClass == null ? (hashtableClass = loadClass("java.util.Hashtable"))
-								: hashtableClass);
+						Hashtable.class);
 
 				String initScript = readInitScript(this.scriptLanguage);
 				if (initScript.length() > 0)
@@ -1646,12 +1614,11 @@ public class WidgetElement
     {
         return element.uiComponent;
     }
-	
-	
+
 	/**
-	 * Resolves a class by name for the cached fields below; a missing class is rethrown as
-	 * NoClassDefFoundError, an Error that the catch (Exception) blocks around its callers do not
-	 * catch.
+	 * Looks up by name the host classes that this version does not hold; a missing class is
+	 * rethrown as NoClassDefFoundError, an Error that the catch (Exception) around the caller does
+	 * not catch.
 	 */
 	static Class loadClass(String name)
     {
@@ -1665,30 +1632,5 @@ public class WidgetElement
         }
     }
 	
-	
-	/**
-	 * Class objects cached on first use by createContext and setScriptLanguage and then shared by
-	 * every WidgetElement.
-	 */
-	static Class urlClass;
-    static Class systemClass;
-    static Class screenClass;
-    static Class clipboardClass;
-    static Class mouseClass;
-    static Class imgElementClass;
-    static Class textFieldElementClass;
-    static Class formElementClass;
-    static Class textAreaElementClass;
-    static Class scrollElementClass;
-    static Class soundElementClass;
-    static Class preferencesClass;
-    static Class screenBSFClass;
-    static Class clipboardBSFClass;
-    static Class mouseBSFClass;
-    static Class systemBSFClass;
-    static Class widgetElementClass;
-    static Class hashtableClass;
-    
-    
 	
 }

@@ -3,8 +3,7 @@
  * property read, write and script function to it. defineProperties binds named script properties
  * to the getter and setter pairs below. jsConstructor runs when a script creates the object: it
  * finds the owning widget, registers the model in the widget's uiObjects and inserts it into the
- * widget's UI component when one exists. The Class objects used for binding and conversion are
- * resolved lazily and cached in static fields.
+ * widget's UI component when one exists.
  */
 package com.talvitor.model.javascript;
 
@@ -81,34 +80,28 @@ public class ImgElementJS  extends ScriptableObject
 	private void defineProperties() {
 		 
 		try {
-			defineProperty("alignment", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("cursor", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("height", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("name", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onKeyDown", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onKeyUp", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onMouseUp", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onMouseDown", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onMouseEnter", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("onMouseExit", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("opacity", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);   
-			defineProperty("owner", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("rotation", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("source", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("tooltip", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("visible", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0); 
-			defineProperty("width", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
-			defineProperty("x", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0); 
-			defineProperty("y", imageClass==null?(imageClass = classForName("com.talvitor.model.javascript.ImgElementJS")):imageClass, 0);
+			defineProperty("alignment", ImgElementJS.class, 0);
+			defineProperty("cursor", ImgElementJS.class, 0);
+			defineProperty("height", ImgElementJS.class, 0);
+			defineProperty("name", ImgElementJS.class, 0);
+			defineProperty("onKeyDown", ImgElementJS.class, 0);
+			defineProperty("onKeyUp", ImgElementJS.class, 0);
+			defineProperty("onMouseUp", ImgElementJS.class, 0);
+			defineProperty("onMouseDown", ImgElementJS.class, 0);
+			defineProperty("onMouseEnter", ImgElementJS.class, 0);
+			defineProperty("onMouseExit", ImgElementJS.class, 0);
+			defineProperty("opacity", ImgElementJS.class, 0);   
+			defineProperty("owner", ImgElementJS.class, 0);
+			defineProperty("rotation", ImgElementJS.class, 0);
+			defineProperty("source", ImgElementJS.class, 0);
+			defineProperty("tooltip", ImgElementJS.class, 0);
+			defineProperty("visible", ImgElementJS.class, 0); 
+			defineProperty("width", ImgElementJS.class, 0);
+			defineProperty("x", ImgElementJS.class, 0); 
+			defineProperty("y", ImgElementJS.class, 0);
 		}			
 		catch(Exception btle) { btle.printStackTrace(); }
 	}
-	
-	/**
-	 * Resolved through classForName on first use and reused afterwards.
-	 */
-	static Class imageClass;
-	static Class widgetElementClass;
 	
 	/**
 	 * The widget must be known before the model is added to widget.uiObjects. A missing widget is
@@ -119,7 +112,7 @@ public class ImgElementJS  extends ScriptableObject
 		if(((ElementImage)elementData).widget == null) {			
 			Scriptable top = getTopLevelScope(this);		
 			Object widgetElement = top.get("widget", top);
-			((ElementImage)elementData).widget = (WidgetElement)Context.toType(widgetElement,widgetElementClass==null?(widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")):widgetElementClass);
+			((ElementImage)elementData).widget = (WidgetElement)Context.toType(widgetElement, WidgetElement.class);
 			
 		}	
 		// Runs for every script construction, including objects built with the no-arg constructor,
@@ -321,23 +314,4 @@ public class ImgElementJS  extends ScriptableObject
 		elementData.slideHide(direction, offset, duration);
 	}
 	
-	/**
-	 * Wraps Class.forName and turns the checked ClassNotFoundException into an unchecked
-	 * NoClassDefFoundError. This lets the lazy lookups sit inside expressions without their own
-	 * try blocks.
-	 */
-	static Class
-	classForName(String paramString)
-	{
-	  try
-	  {
-	    return Class.forName(paramString);
-	  }
-	  catch (ClassNotFoundException localClassNotFoundException)
-	  {
-	    throw new NoClassDefFoundError(
-	      localClassNotFoundException.getMessage());
-	  }
-	}
-
 }

@@ -60,12 +60,12 @@ public class SoundElementJS extends ScriptableObject {
 
 			// Attribute 0 makes the property writable, enumerable and deletable; Rhino binds data
 			// to getData/setData and name to getName/setName on this class.
-			this.defineProperty("data", selfClass == null ? (selfClass = SoundElementJS.loadClass("com.talvitor.model.javascript.SoundElementJS")) : selfClass, attr);
-			this.defineProperty("name", selfClass == null ? (selfClass = SoundElementJS.loadClass("com.talvitor.model.javascript.SoundElementJS")) : selfClass, attr);
+			this.defineProperty("data", SoundElementJS.class, attr);
+			this.defineProperty("name", SoundElementJS.class, attr);
 
 			// defineFunctionProperties binds each name to the public method with exactly that
 			// name, so scripts reach the plain play, stop and loop, not the jsFunction_ variants.
-			this.defineFunctionProperties(new String[] { "play", "stop", "loop" }, (selfClass == null ? (selfClass = SoundElementJS.loadClass("com.talvitor.model.javascript.SoundElementJS")) : selfClass), attr);
+			this.defineFunctionProperties(new String[] { "play", "stop", "loop" }, SoundElementJS.class, attr);
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -85,7 +85,7 @@ public class SoundElementJS extends ScriptableObject {
 
 			// Context.toType throws if the scope's widget value cannot be converted to
 			// WidgetElement.
-			elementData.widget = (WidgetElement) Context.toType(o, (widgetClass == null ? (widgetClass = SoundElementJS.loadClass("com.talvitor.desktop.model.WidgetElement")) : widgetClass));
+			elementData.widget = (WidgetElement) Context.toType(o, WidgetElement.class);
 		}
 
 	}
@@ -132,22 +132,6 @@ public class SoundElementJS extends ScriptableObject {
 
 	public void setData(String data) {
 		elementData.setData(data);
-	}
-
-	static Class selfClass;
-
-	static Class widgetClass;
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError, so the lookup can sit inside a
-	 * conditional expression without a try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 }

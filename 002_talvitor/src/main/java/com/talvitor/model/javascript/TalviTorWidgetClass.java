@@ -19,30 +19,13 @@ public class TalviTorWidgetClass extends ScriptableObject
 	
 	public WidgetElement getWidget() {
 		Scriptable top = getTopLevelScope(this);		
-		// Context.toType unwraps the script value into a WidgetElement, and the Class object is
-		// looked up only on first use. If the scope has no "widget", the conversion fails instead
-		// of returning null.
-		return (WidgetElement)Context.toType(top.get("widget", top), widgetElementClass==null?(widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")):widgetElementClass);
+		// Context.toType unwraps the script value into a WidgetElement. If the scope has no
+		// "widget", the conversion fails instead of returning null.
+		return (WidgetElement)Context.toType(top.get("widget", top), WidgetElement.class);
 	}
 	
 	public String getWidgetName() {
 		return getWidget().getName();
 	}
 	
-	static Class widgetElementClass;
-
-	static Class
-	classForName(String paramString)
-	{
-	  try
-	  {
-	    return Class.forName(paramString);
-	  }
-	  catch (ClassNotFoundException localClassNotFoundException)
-	  {
-	    throw new NoClassDefFoundError(
-	      localClassNotFoundException.getMessage());
-	  }
-	}	
-
 }

@@ -19,29 +19,6 @@ import org.mozilla.javascript.ScriptableObject;
 public class TextAreaElementJS extends ScriptableObject {
 
 	/**
-	 * Class object passed to every defineProperty call; loaded on first use and then shared by all
-	 * instances.
-	 */
-	static Class selfClass;
-
-	/**
-	 * Cached WidgetElement class that jsConstructor hands to Context.toType.
-	 */
-	static Class widgetClass;
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError, so the lookup can sit inside a
-	 * conditional expression without a try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-
-	/**
 	 * Created at field initialisation, so it is already non-null when any constructor calls
 	 * setName on it.
 	 */
@@ -112,34 +89,34 @@ public class TextAreaElementJS extends ScriptableObject {
 			// looked up on this class; for example hScrollbar resolves to getHScrollbar and
 			// setHScrollbar. The catch below surrounds the whole list, so a throw on one name
 			// leaves every later name unbound.
-			this.defineProperty("alignment", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("bgColor", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("bgOpacity", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("color", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("cursor", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("data", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("editable", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("font", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("height", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("hScrollbar", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("name", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onKeyDown", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onKeyPress", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onKeyUp", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseEnter", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseExit", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseUp", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseDown", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("opacity", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("owner", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("size", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("style", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("tooltip", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("visible", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("vScrollbar", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("width", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("x", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
-			this.defineProperty("y", selfClass == null ? (selfClass = TextAreaElementJS.loadClass("com.talvitor.model.javascript.TextAreaElementJS")) : selfClass, attr);
+			this.defineProperty("alignment", TextAreaElementJS.class, attr);
+			this.defineProperty("bgColor", TextAreaElementJS.class, attr);
+			this.defineProperty("bgOpacity", TextAreaElementJS.class, attr);
+			this.defineProperty("color", TextAreaElementJS.class, attr);
+			this.defineProperty("cursor", TextAreaElementJS.class, attr);
+			this.defineProperty("data", TextAreaElementJS.class, attr);
+			this.defineProperty("editable", TextAreaElementJS.class, attr);
+			this.defineProperty("font", TextAreaElementJS.class, attr);
+			this.defineProperty("height", TextAreaElementJS.class, attr);
+			this.defineProperty("hScrollbar", TextAreaElementJS.class, attr);
+			this.defineProperty("name", TextAreaElementJS.class, attr);
+			this.defineProperty("onKeyDown", TextAreaElementJS.class, attr);
+			this.defineProperty("onKeyPress", TextAreaElementJS.class, attr);
+			this.defineProperty("onKeyUp", TextAreaElementJS.class, attr);
+			this.defineProperty("onMouseEnter", TextAreaElementJS.class, attr);
+			this.defineProperty("onMouseExit", TextAreaElementJS.class, attr);
+			this.defineProperty("onMouseUp", TextAreaElementJS.class, attr);
+			this.defineProperty("onMouseDown", TextAreaElementJS.class, attr);
+			this.defineProperty("opacity", TextAreaElementJS.class, attr);
+			this.defineProperty("owner", TextAreaElementJS.class, attr);
+			this.defineProperty("size", TextAreaElementJS.class, attr);
+			this.defineProperty("style", TextAreaElementJS.class, attr);
+			this.defineProperty("tooltip", TextAreaElementJS.class, attr);
+			this.defineProperty("visible", TextAreaElementJS.class, attr);
+			this.defineProperty("vScrollbar", TextAreaElementJS.class, attr);
+			this.defineProperty("width", TextAreaElementJS.class, attr);
+			this.defineProperty("x", TextAreaElementJS.class, attr);
+			this.defineProperty("y", TextAreaElementJS.class, attr);
 
 		} catch (final Exception e) {
 			// The error is only printed, and the object stays in use with whatever properties were
@@ -163,7 +140,7 @@ public class TextAreaElementJS extends ScriptableObject {
 		// set.
 		final Object o = scope.get("widget", scope);
 
-		((ElementTextArea) elementData).widget = (WidgetElement) Context.toType(o, (widgetClass == null ? (widgetClass = TextAreaElementJS.loadClass("com.talvitor.desktop.model.WidgetElement")) : widgetClass));
+		((ElementTextArea) elementData).widget = (WidgetElement) Context.toType(o, WidgetElement.class);
 
 		// Binds the properties for the constructors that skipped defineProperties.
 		this.defineProperties();

@@ -85,33 +85,33 @@ public class TextFieldElementJS extends ScriptableObject {
 			// Each name maps to get and set with its first letter upper-cased, so alignment
 			// resolves to getAlignment and setAlignment. scrollPosition and scrollSpeed have
 			// accessors but are not in this list, so they get no property binding here.
-			this.defineProperty("alignment", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("bgColor", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("bgOpacity", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("color", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("cursor", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("data", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("font", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("height", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("name", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onKeyDown", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onKeyUp", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseUp", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseDown", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseEnter", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("onMouseExit", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("opacity", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("owner", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
+			this.defineProperty("alignment", TextFieldElementJS.class, attr);
+			this.defineProperty("bgColor", TextFieldElementJS.class, attr);
+			this.defineProperty("bgOpacity", TextFieldElementJS.class, attr);
+			this.defineProperty("color", TextFieldElementJS.class, attr);
+			this.defineProperty("cursor", TextFieldElementJS.class, attr);
+			this.defineProperty("data", TextFieldElementJS.class, attr);
+			this.defineProperty("font", TextFieldElementJS.class, attr);
+			this.defineProperty("height", TextFieldElementJS.class, attr);
+			this.defineProperty("name", TextFieldElementJS.class, attr);
+			this.defineProperty("onKeyDown", TextFieldElementJS.class, attr);
+			this.defineProperty("onKeyUp", TextFieldElementJS.class, attr);
+			this.defineProperty("onMouseUp", TextFieldElementJS.class, attr);
+			this.defineProperty("onMouseDown", TextFieldElementJS.class, attr);
+			this.defineProperty("onMouseEnter", TextFieldElementJS.class, attr);
+			this.defineProperty("onMouseExit", TextFieldElementJS.class, attr);
+			this.defineProperty("opacity", TextFieldElementJS.class, attr);
+			this.defineProperty("owner", TextFieldElementJS.class, attr);
 			// rotation binds to a double pair, unlike the int geometry properties.
-			this.defineProperty("rotation", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("scrolling", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("size", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("style", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("tooltip", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("visible", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("width", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("x", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
-			this.defineProperty("y", selfClass == null ? (selfClass = TextFieldElementJS.loadClass("com.talvitor.model.javascript.TextFieldElementJS")) : selfClass, attr);
+			this.defineProperty("rotation", TextFieldElementJS.class, attr);
+			this.defineProperty("scrolling", TextFieldElementJS.class, attr);
+			this.defineProperty("size", TextFieldElementJS.class, attr);
+			this.defineProperty("style", TextFieldElementJS.class, attr);
+			this.defineProperty("tooltip", TextFieldElementJS.class, attr);
+			this.defineProperty("visible", TextFieldElementJS.class, attr);
+			this.defineProperty("width", TextFieldElementJS.class, attr);
+			this.defineProperty("x", TextFieldElementJS.class, attr);
+			this.defineProperty("y", TextFieldElementJS.class, attr);
 
 		} catch (final Exception e) {
 			// The error is printed and swallowed, leaving every later name in the list unbound.
@@ -136,7 +136,7 @@ public class TextFieldElementJS extends ScriptableObject {
 
 			// Context.toType throws if the scope's widget value cannot be converted to
 			// WidgetElement.
-			this.elementData.widget = (WidgetElement) Context.toType(o, (widgetClass == null ? (widgetClass = TextFieldElementJS.loadClass("com.talvitor.desktop.model.WidgetElement")) : widgetClass));
+			this.elementData.widget = (WidgetElement) Context.toType(o, WidgetElement.class);
 
 		}
 
@@ -561,25 +561,4 @@ public class TextFieldElementJS extends ScriptableObject {
 		this.elementData.setScrollSpeed(scrollSpeed);
 	}
 
-	/**
-	 * Class object passed to every defineProperty call; loaded on first use and then shared.
-	 */
-	static Class selfClass;
-
-	/**
-	 * Cached WidgetElement class for the conversion in jsConstructor.
-	 */
-	static Class widgetClass;
-
-	/**
-	 * Turns a missing class into an unchecked NoClassDefFoundError, so the lookup fits inside a
-	 * conditional expression without a try block.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -76,14 +76,14 @@ public class WindowElementJS extends ScriptableObject {
 			// one name leaves the names after it unbound.
 			final int attr = 0;
 
-			this.defineProperty("height", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("name", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("opacity", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("title", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("visible", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("width", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("x", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
-			this.defineProperty("y", selfClass == null ? (selfClass = WindowElementJS.loadClass("com.talvitor.model.javascript.WindowElementJS")) : selfClass, attr);
+			this.defineProperty("height", WindowElementJS.class, attr);
+			this.defineProperty("name", WindowElementJS.class, attr);
+			this.defineProperty("opacity", WindowElementJS.class, attr);
+			this.defineProperty("title", WindowElementJS.class, attr);
+			this.defineProperty("visible", WindowElementJS.class, attr);
+			this.defineProperty("width", WindowElementJS.class, attr);
+			this.defineProperty("x", WindowElementJS.class, attr);
+			this.defineProperty("y", WindowElementJS.class, attr);
 
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -239,16 +239,4 @@ public class WindowElementJS extends ScriptableObject {
 		return this.propertyChange;
 	}
 
-	static Class selfClass;
-
-	/**
-	 * Wraps Class.forName so a missing class becomes an unchecked NoClassDefFoundError.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (final ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
 }

@@ -18,11 +18,6 @@ import org.mozilla.javascript.tools.shell.Global;
 public class TalviTorMethodsJS extends Global {
     private static TalviTor parent;
     
-    static Class selfClass;
-    static Class stringClass;
-    static Class widgetElementClass;
-    static Class formElementJSClass;
-    
     public TalviTorMethodsJS(TalviTor nParent, Context parentContext) {
         super(parentContext);
         parent = nParent;
@@ -36,7 +31,7 @@ public class TalviTorMethodsJS extends Global {
         };
         
         try {
-            Class cls = selfClass != null ? selfClass : (selfClass = classForName("com.talvitor.desktop.core.javascript.TalviTorMethodsJS"));
+            Class cls = TalviTorMethodsJS.class;
             defineFunctionProperties(names, cls, ScriptableObject.DONTENUM);
         } catch (PropertyException ex) {
             throw new Error();
@@ -75,12 +70,12 @@ public class TalviTorMethodsJS extends Global {
     
     public static String escape(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        return TalviTorMethods.escape((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+        return TalviTorMethods.escape((String)Context.toType(args[0], String.class));
     }
     
     public static String unescape(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        return TalviTorMethods.unescape((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+        return TalviTorMethods.unescape((String)Context.toType(args[0], String.class));
     }
     
     public static int random(Context cx, Scriptable thisObj,
@@ -103,14 +98,14 @@ public class TalviTorMethodsJS extends Global {
     public static void closeWidget(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.closeWidget(w);
     }
     
     public static void showWidgetPreferences(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         
         TalviTorMethods.showWidgetPreferences(w);
     }
@@ -118,7 +113,7 @@ public class TalviTorMethodsJS extends Global {
     public static void savePreferences(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.savePreferences(w);
     }
     
@@ -130,14 +125,14 @@ public class TalviTorMethodsJS extends Global {
     public static void debug(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.debug(w, args[0].toString(), args[1].toString());
     }
     
     public static String[] form(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         String title = args[1].toString(), textInsertInButton = null, theme = null;
         
         if (args.length > 2) textInsertInButton = args[2].toString();
@@ -147,7 +142,7 @@ public class TalviTorMethodsJS extends Global {
         ElementPreferences[] prefs = new ElementPreferences[(int)formElements.getLength()];
         
         for (int i = 0; i < formElements.getLength(); i++) {
-            prefs[i] = ((FormElementJS)Context.toType(formElements.get(i, global), formElementJSClass != null ? formElementJSClass : (formElementJSClass = classForName("com.talvitor.model.javascript.FormElementJS")))).getElementData();
+            prefs[i] = ((FormElementJS)Context.toType(formElements.get(i, global), FormElementJS.class)).getElementData();
         }
         
         return TalviTorMethods.form(w, prefs, title, textInsertInButton, theme);
@@ -155,57 +150,47 @@ public class TalviTorMethodsJS extends Global {
     
     public static void openURL(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        TalviTorMethods.openURL((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+        TalviTorMethods.openURL((String)Context.toType(args[0], String.class));
     }
     
     public static void focusWidget(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.focusWidget(w);
     }
     
     public static void updateNow(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.updateNow(w);
     }
     
     public static void disableUpdates(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.disableUpdates(w);
     }
     
     public static void enableUpdates(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
         TalviTorMethods.enableUpdates(w);
     }
     
     public static String run(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
-        return TalviTorMethods.run((String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+        return TalviTorMethods.run((String)Context.toType(args[0], String.class));
     }
     
     public static void runInBg(Context cx, Scriptable thisObj,
     Object[] args, Function funObj) {
         Scriptable global = ScriptableObject.getTopLevelScope(thisObj);
-        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
-        TalviTorMethods.runInBg(w, (String)Context.toType(args[0], stringClass != null ? stringClass : (stringClass = classForName("java.lang.String"))));
+        WidgetElement w = (WidgetElement)Context.toType(global.get("widget", global), WidgetElement.class);
+        TalviTorMethods.runInBg(w, (String)Context.toType(args[0], String.class));
     }
     
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -9,8 +9,6 @@ import org.mozilla.javascript.ScriptableObject;
 
 public class TalviTorMouse extends ScriptableObject {
     
-    static Class widgetElementClass;
-    
     public String getClassName() {
         return "mouse";
     }
@@ -39,7 +37,7 @@ public class TalviTorMouse extends ScriptableObject {
         Object pi = global.get("widget", global);
         
         try {
-            Object ww = Context.toType(pi, widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+            Object ww = Context.toType(pi, WidgetElement.class);
             
             if (ww != null) {
                 w = (WidgetElement)ww;
@@ -60,7 +58,7 @@ public class TalviTorMouse extends ScriptableObject {
         Object pi = global.get("widget", global);
         
         try {
-            Object ww = Context.toType(pi, widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+            Object ww = Context.toType(pi, WidgetElement.class);
             
             if (ww != null) {
                 w = (WidgetElement)ww;
@@ -73,14 +71,4 @@ public class TalviTorMouse extends ScriptableObject {
         }
     }
     
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

@@ -15,9 +15,6 @@ public class TalviTorSystem extends ScriptableObject {
     
     private WidgetElement widget;
     
-    static Class widgetElementClass;
-    
-    
     public String getClassName() {
         return "system";
     }
@@ -33,8 +30,7 @@ public class TalviTorSystem extends ScriptableObject {
     private void ensureWidget() {
         if (widget == null) {
             Scriptable global = ScriptableObject.getTopLevelScope(this);
-            widget = (WidgetElement) Context.toType(global.get("widget", global),
-                                                    widgetElementClass != null ? widgetElementClass : (widgetElementClass = classForName("com.talvitor.desktop.model.WidgetElement")));
+            widget = (WidgetElement) Context.toType(global.get("widget", global), WidgetElement.class);
         }
     }
     
@@ -332,14 +328,4 @@ public class TalviTorSystem extends ScriptableObject {
         }
     }
     
-    /**
-     * Loads a class by name, turning a missing class into a NoClassDefFoundError.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch(ClassNotFoundException ex) {
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }
