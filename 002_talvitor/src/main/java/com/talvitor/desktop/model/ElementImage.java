@@ -478,9 +478,9 @@ public class ElementImage extends ElementUI {
 			// axis with a delta of 0 keeps its size. A delta of -1 moves xPos or yPos back by one
 			// each step, so the image grows toward the left or upward while its far edge stays in
 			// place.
-			while ( (deltaX != 0 && width < ((ElementImage)ElementImage.this).getImageIcon().getIconWidth()) || (deltaY != 0 && height < getImageIcon().getIconHeight()) ) {
+			while ( (deltaX != 0 && width < ElementImage.this.getImageIcon().getIconWidth()) || (deltaY != 0 && height < getImageIcon().getIconHeight()) ) {
 								
-				if (width < ((ElementImage)ElementImage.this).getImageIcon().getIconWidth() ) {
+				if (width < ElementImage.this.getImageIcon().getIconWidth() ) {
 					if (deltaX == -1) {
 						decrementXPos(ElementImage.this);
 					}
@@ -504,8 +504,8 @@ public class ElementImage extends ElementUI {
 				
 				// Repaints the whole widget component as well as the image, because the image's
 				// position changes.
-				if ( ((ElementImage)ElementImage.this).widget != null && ((ElementImage)ElementImage.this).widget.getUIComponent() != null )
-				    ((ElementImage)ElementImage.this).widget.getUIComponent().repaint();
+				if ( ElementImage.this.widget != null && ElementImage.this.widget.getUIComponent() != null )
+				    ElementImage.this.widget.getUIComponent().repaint();
 				
 				myComponent.repaint();
 				

@@ -399,7 +399,7 @@ public class WidgetElement
 
 		while (enumeration.hasMoreElements())
 		{
-			this.actions.remove((String) enumeration.nextElement());
+			this.actions.remove(enumeration.nextElement());
 		}
 		// After this the preference, menu, class and UI lists and the action table are null;
 		// triggerEvent and repaintChangedComponents test for that, while savePreferences, addMenu

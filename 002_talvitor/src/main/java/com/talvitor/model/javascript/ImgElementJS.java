@@ -47,7 +47,7 @@ public class ImgElementJS  extends ScriptableObject
 	 */
 	public ImgElementJS(WidgetElement widgetElement) {
 		elementData.setName("Image");
-		((ElementImage)elementData).widget = widgetElement;		
+		elementData.widget = widgetElement;		
 	}
 
 	/**
@@ -55,7 +55,7 @@ public class ImgElementJS  extends ScriptableObject
 	 */
 	public ImgElementJS(WidgetElement widgetElement, String name) {
 		elementData.setName(name);
-		((ElementImage)elementData).widget = widgetElement;	
+		elementData.widget = widgetElement;	
 		defineProperties();
 	}
 	
@@ -109,21 +109,21 @@ public class ImgElementJS  extends ScriptableObject
 	 * WidgetElement.
 	 */
 	public void jsConstructor() {		
-		if(((ElementImage)elementData).widget == null) {			
+		if(elementData.widget == null) {			
 			Scriptable top = getTopLevelScope(this);		
 			Object widgetElement = top.get("widget", top);
-			((ElementImage)elementData).widget = (WidgetElement)Context.toType(widgetElement, WidgetElement.class);
+			elementData.widget = (WidgetElement)Context.toType(widgetElement, WidgetElement.class);
 			
 		}	
 		// Runs for every script construction, including objects built with the no-arg constructor,
 		// which defined nothing.
 		defineProperties();
-		((ElementImage)elementData).widget.uiObjects.add(elementData);
+		elementData.widget.uiObjects.add(elementData);
 		
 		// Without a UI component the model is only recorded in uiObjects and is not inserted into
 		// any view.
-		if(((ElementImage)elementData).widget.getUIComponent() != null)
-			((ElementImage)elementData).widget.getUIComponent().insertImageJS(elementData);
+		if(elementData.widget.getUIComponent() != null)
+			elementData.widget.getUIComponent().insertImageJS(elementData);
 		
 	}
 		

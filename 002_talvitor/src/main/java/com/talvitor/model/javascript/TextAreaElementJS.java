@@ -35,7 +35,7 @@ public class TextAreaElementJS extends ScriptableObject {
 
 		elementData.setName("TextArea");
 
-		((ElementTextArea) elementData).widget = widget;
+		elementData.widget = widget;
 
 		// Binding here lets scripts use the properties without jsConstructor running, but this
 		// path does not add the element to the widget's uiObjects.
@@ -49,7 +49,7 @@ public class TextAreaElementJS extends ScriptableObject {
 	public TextAreaElementJS(WidgetElement picWidget) {
 		elementData.setName("TextArea");
 
-		((ElementTextArea) elementData).widget = picWidget;
+		elementData.widget = picWidget;
 
 	}
 
@@ -140,17 +140,17 @@ public class TextAreaElementJS extends ScriptableObject {
 		// set.
 		final Object o = scope.get("widget", scope);
 
-		((ElementTextArea) elementData).widget = (WidgetElement) Context.toType(o, WidgetElement.class);
+		elementData.widget = (WidgetElement) Context.toType(o, WidgetElement.class);
 
 		// Binds the properties for the constructors that skipped defineProperties.
 		this.defineProperties();
 
-		((ElementTextArea) elementData).widget.uiObjects.add(elementData);
+		elementData.widget.uiObjects.add(elementData);
 
 		// The element goes into uiObjects in every case, but the UI insert only happens once the
 		// widget has a component, so otherwise the list is its only record there.
-		if (((ElementTextArea) elementData).widget.getUIComponent() != null) {
-			((ElementTextArea) elementData).widget.getUIComponent().insertTextAreaJS(elementData);
+		if (elementData.widget.getUIComponent() != null) {
+			elementData.widget.getUIComponent().insertTextAreaJS(elementData);
 		}
 
 	}
