@@ -253,15 +253,15 @@ public class TalviTorMethods {
   public static String runInternal(String command) {
     StringBuffer sb = new StringBuffer();
     try {
-      String command2 = command;
+      String commandLine = command;
       //add cmd stuff if on windows
       if (
         System.getProperty("os.name").startsWith("Windows")
       ) {
-        command2 = "cmd /c " + command;
+        commandLine = "cmd /c " + command;
       }
       // The error output is discarded, so a command that writes much of it cannot block.
-      Process process = new ProcessBuilder(command2.trim().split("\\s+"))
+      Process process = new ProcessBuilder(commandLine.trim().split("\\s+"))
         .redirectError(ProcessBuilder.Redirect.DISCARD).start();
       try (BufferedReader data = new BufferedReader(
         new InputStreamReader(process.getInputStream())

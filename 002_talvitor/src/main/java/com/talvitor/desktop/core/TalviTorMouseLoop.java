@@ -95,7 +95,6 @@ public class TalviTorMouseLoop {
 						} else if (actionElement.getFile() != null) {
 							widget.executeScriptFile(widget, actionElement.getFile());
 						}
-						Object dummy = null;
 
 					} catch (Exception ex) {
 						ex.printStackTrace();

@@ -17,10 +17,10 @@ public class TalviTorWidgetPreferences {
 
 	public Object get(String preferenceName) {
 		for (int i = 0; i < widget.getPreferenceObjects().size(); i++) {
-			ElementPreferences obj = (ElementPreferences) widget
+			ElementPreferences preference = (ElementPreferences) widget
 					.getPreferenceObjects().get(i);
-			if (obj.getName().equals(preferenceName)) {
-				return obj.getValue();
+			if (preference.getName().equals(preferenceName)) {
+				return preference.getValue();
 			}
 		}
 		return null;
@@ -28,11 +28,11 @@ public class TalviTorWidgetPreferences {
 
 	public void set(String preferenceName, Object value) {
 		for (int i = 0; i < widget.getPreferenceObjects().size(); i++) {
-			ElementPreferences obj = (ElementPreferences) widget
+			ElementPreferences preference = (ElementPreferences) widget
 					.getPreferenceObjects().get(i);
-			if (obj.getName().equals(preferenceName)) {
+			if (preference.getName().equals(preferenceName)) {
 				// A value that is not a String throws ClassCastException here.
-				obj.setValue((String) value);
+				preference.setValue((String) value);
 			}
 		}
 	}

@@ -7,7 +7,6 @@ package com.talvitor.desktop.model;
 
 import com.talvitor.desktop.core.TalviTorRepository;
 
-import java.io.ByteArrayInputStream;
 import java.net.URL;
 
 import sun.applet.AppletAudioClip;
@@ -101,7 +100,6 @@ public class ElementSound extends Element {
 				}
 				else {
 					byte[] soundData = TalviTorRepository.getInstance().getObject(widget.getName(),data);
-					new ByteArrayInputStream(soundData);
 					player = new AppletAudioClip(soundData);
 				}
 

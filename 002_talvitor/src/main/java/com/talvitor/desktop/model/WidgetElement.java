@@ -787,18 +787,18 @@ public class WidgetElement
 
 	/**
 	 * @param element
-	 * @param oldscript
+	 * @param fileName
 	 * @throws Exception
 	 */
-	public void executeScriptFile(WidgetElement element, String oldscript)
+	public void executeScriptFile(WidgetElement element, String fileName)
 			throws Exception
 	{
 
 		// Fetches the named file's text for this widget from TalviTorRepository and runs it with
 		// the file name as the source name reported in errors.
 		StringBuffer buf = TalviTorRepository.getInstance().getPage(
-				element.getName(), oldscript);
-		executeScript(element, buf.toString(), oldscript);
+				element.getName(), fileName);
+		executeScript(element, buf.toString(), fileName);
 		buf = null;
 
 	}
@@ -807,9 +807,9 @@ public class WidgetElement
 	 * Execute a script
 	 * 
 	 * @param String
-	 *            oldscript
+	 *            script
 	 */
-	public void executeScript(WidgetElement element, String oldscript,
+	public void executeScript(WidgetElement element, String script,
 			String fileName) throws Exception
 	{
 
@@ -818,13 +818,13 @@ public class WidgetElement
 		// the debug frame.
 		if (getScriptLanguage().equals(LANGUAGE_JAVASCRIPT))
 		{
-			executeJavaScript(element, oldscript, fileName);
+			executeJavaScript(element, script, fileName);
 		} else if (getScriptLanguage().equals(LANGUAGE_JUDOSCRIPT))
 		{
-			executeJudoScript(element, oldscript, fileName);
+			executeJudoScript(element, script, fileName);
 		} else if (isBSFLanguage)
 		{
-			executeBSF(element, oldscript, fileName);
+			executeBSF(element, script, fileName);
 		} else
 		{
 
@@ -839,9 +839,9 @@ public class WidgetElement
 	 * Execute a JudoScript script
 	 * 
 	 * @param String
-	 *            oldscript
+	 *            script
 	 */
-	public void executeJudoScript(WidgetElement element, String oldscript,
+	public void executeJudoScript(WidgetElement element, String script,
 			String fileName) throws Exception
 	{
 
@@ -869,9 +869,9 @@ public class WidgetElement
 	 * Execute a script using BSF
 	 * 
 	 * @param String
-	 *            oldscript
+	 *            script
 	 */
-	public void executeBSF(WidgetElement element, String oldscript,
+	public void executeBSF(WidgetElement element, String script,
 			String fileName) throws Exception
 	{
 
@@ -880,11 +880,10 @@ public class WidgetElement
 			// initialScript keeps only the first script passed in. The engine runs the text with
 			// fileName as source and line and column 0, and errors are written to the debug frame
 			// instead of reaching the caller.
-			String script = oldscript;
 			// add the initSCript in the first time.
 			if (this.initialScript.length() == 0)
 			{
-				this.initialScript = oldscript;
+				this.initialScript = script;
 			}
 
 			engine.exec(fileName, 0, 0, script);
@@ -909,9 +908,9 @@ public class WidgetElement
 	 * Execute a JavaScript script
 	 * 
 	 * @param String
-	 *            oldscript
+	 *            script
 	 */
-	public void executeJavaScript(WidgetElement element, String oldscript,
+	public void executeJavaScript(WidgetElement element, String script,
 			String fileName) throws Exception
 	{
 
@@ -919,12 +918,11 @@ public class WidgetElement
 		// stay visible to later scripts and to executeJavaScriptFunction. Script errors are caught
 		// and written to the debug frame, not rethrown.
 		Context cx = Context.enter();
-		Object result = null;
 
 		try
 		{
 
-			result = cx.evaluateString(scope, oldscript, fileName, 1, null);
+			cx.evaluateString(scope, script, fileName, 1, null);
 			// Over 101 successful runs the count rises from 0 to 101; the 101st run exceeds 100,
 			// forces System.gc and resets the count to 0.
 			executionCount++;
@@ -966,8 +964,6 @@ public class WidgetElement
 			// Every path leaves the context entered above, errors included.
 			Context.exit();
 		}
-
-		result = null;
 
 	}
 

@@ -42,24 +42,24 @@ public class DebugFrame extends JDialog implements ActionListener {
         this.setSize(600, 400);
         this.setLocation(100,100);
         
-        JButton button = new JButton("Clear");
+        JButton clearButton = new JButton("Clear");
         // These action command strings must match the ones compared in actionPerformed, or the
         // button does nothing.
-        button.setActionCommand("clear");
-        button.addActionListener(this);
+        clearButton.setActionCommand("clear");
+        clearButton.addActionListener(this);
 		        
-        JButton button2 = new JButton("Memory");
-        button2.setActionCommand("memory");
-        button2.addActionListener(this);
+        JButton memoryButton = new JButton("Memory");
+        memoryButton.setActionCommand("memory");
+        memoryButton.addActionListener(this);
            
-        JButton button3 = new JButton("Dump Widgets");
-        button3.setActionCommand("widgets");
-        button3.addActionListener(this);
+        JButton widgetButton = new JButton("Dump Widgets");
+        widgetButton.setActionCommand("widgets");
+        widgetButton.addActionListener(this);
            
         JPanel panel = new JPanel();
-        panel.add(button);
-        panel.add(button2);
-        panel.add(button3);
+        panel.add(clearButton);
+        panel.add(memoryButton);
+        panel.add(widgetButton);
 
         textArea = new JTextArea();
         scrollPane = new JScrollPane();
@@ -77,7 +77,7 @@ public class DebugFrame extends JDialog implements ActionListener {
 	public void actionPerformed(ActionEvent evt) {
 		// Commands that match none of the three strings are ignored.
 		if(evt.getActionCommand().equals("widgets")){
-			dumpImages();
+			dumpWidgets();
 		}else if(evt.getActionCommand().equals("memory")){
 			dumpMemory();
 		}else if(evt.getActionCommand().equals("clear")){
@@ -96,25 +96,25 @@ public class DebugFrame extends JDialog implements ActionListener {
 		addText("\n");
 	}
 
-	public void dumpImages(){
+	public void dumpWidgets(){
 		// Hashtable enumeration order comes from hashing, not insertion, so widgets can be listed
 		// in any order.
 		Enumeration e = widgets.keys();
 		while(e.hasMoreElements()) {
-			WidgetElement wel = (WidgetElement)widgets.get(e.nextElement()); 
+			WidgetElement widgetElement = (WidgetElement)widgets.get(e.nextElement()); 
 			
-			addText("Widget:" + wel.getWindowJS().getTitle());
+			addText("Widget:" + widgetElement.getWindowJS().getTitle());
 			
 			// Dimensions are printed as x, y, height, width, with height before width, and the
 			// element lines below use the same order.
-			addText("    Dimensions:" + wel.getWindowJS().getX() + 
-					"," + wel.getWindowJS().getY() + "," +
-					wel.getWindowJS().getHeight() + "," +
-					wel.getWindowJS().getWidth());
+			addText("    Dimensions:" + widgetElement.getWindowJS().getX() + 
+					"," + widgetElement.getWindowJS().getY() + "," +
+					widgetElement.getWindowJS().getHeight() + "," +
+					widgetElement.getWindowJS().getWidth());
 			
 			// Elements of any type other than the three checked here produce no output.
-			for(int i=0; i < wel.uiObjects.size();i++){
-				Object obj = wel.uiObjects.get(i);
+			for(int i=0; i < widgetElement.uiObjects.size();i++){
+				Object obj = widgetElement.uiObjects.get(i);
 				if(obj instanceof ElementImage){
 					ElementImage img = (ElementImage)obj;
 					addText("  Image:" + img.getName());
@@ -134,14 +134,14 @@ public class DebugFrame extends JDialog implements ActionListener {
 					addText("    Visible:" + text.getVisible());
 					addText("    Data:" + text.getData());
 				}else if(obj instanceof ElementTextArea){
-					ElementTextArea  text2 = (ElementTextArea )obj;
-					addText("  TextArea:" + text2.getName());
-					addText("    Dimensions:" + text2.getX() + 
-							"," + text2.getY() + "," +
-							text2.getHeight() + "," +
-					text2.getWidth());
-					addText("    Visible:" + text2.getVisible());
-					addText("    Data:" + text2.getData());
+					ElementTextArea  textAreaElement = (ElementTextArea )obj;
+					addText("  TextArea:" + textAreaElement.getName());
+					addText("    Dimensions:" + textAreaElement.getX() + 
+							"," + textAreaElement.getY() + "," +
+							textAreaElement.getHeight() + "," +
+					textAreaElement.getWidth());
+					addText("    Visible:" + textAreaElement.getVisible());
+					addText("    Data:" + textAreaElement.getData());
 				}
 			}
 			addText("\n");

@@ -34,13 +34,13 @@ public class TalviTorMouse extends ScriptableObject {
     public int jsGet_x() {
         WidgetElement w = null;
         Scriptable global = ScriptableObject.getTopLevelScope(parent);
-        Object pi = global.get("widget", global);
+        Object widgetObject = global.get("widget", global);
         
         try {
-            Object ww = Context.toType(pi, WidgetElement.class);
+            Object converted = Context.toType(widgetObject, WidgetElement.class);
             
-            if (ww != null) {
-                w = (WidgetElement)ww;
+            if (converted != null) {
+                w = (WidgetElement)converted;
             }
             
             return (TalviTor.talvitorMouse.mouseX-w.getUIComponent().getX());
@@ -55,13 +55,13 @@ public class TalviTorMouse extends ScriptableObject {
     public int jsGet_y() {
         WidgetElement w = null;
         Scriptable global = ScriptableObject.getTopLevelScope(parent);
-        Object pi = global.get("widget", global);
+        Object widgetObject = global.get("widget", global);
         
         try {
-            Object ww = Context.toType(pi, WidgetElement.class);
+            Object converted = Context.toType(widgetObject, WidgetElement.class);
             
-            if (ww != null) {
-                w = (WidgetElement)ww;
+            if (converted != null) {
+                w = (WidgetElement)converted;
             }
             
             return (TalviTor.talvitorMouse.mouseY - w.getUIComponent().getY());
