@@ -320,10 +320,10 @@ public class ElementUI extends Element {
     protected Hashtable actions;
     TimerTask timerTask; // The task of the current onTimer action; the widget's clean-up cancels it too
     public void setAction(String type, String script) {
-        ActionElement aa = new ActionElement();
-        aa.setType(type);
-        aa.setScript(script);
-        addAction(type, aa);
+        ActionElement action = new ActionElement();
+        action.setType(type);
+        action.setScript(script);
+        addAction(type, action);
     }
     /**
      * Each onTimer call schedules a new task whose first delay and period both equal the interval,
@@ -332,17 +332,16 @@ public class ElementUI extends Element {
      * IllegalArgumentException. The task calls triggerEvent, which runs whatever onTimer action is
      * current at that moment.
      */
-    public void addAction(String type, ActionElement aa) {
+    public void addAction(String type, ActionElement action) {
         if (actions == null) {
             actions = new Hashtable();
         }
-        actions.put(type, aa);
+        actions.put(type, action);
         if (type.equals("onTimer")) {
-            int delay = aa.getIntervalInMilliseconds();
+            int delay = action.getIntervalInMilliseconds();
             if (timerTask != null) timerTask.cancel();
-            TimerTask tt = new MyTimerTask();
-            timerTask = tt;
-            widget.getParent().getTimer().schedule(tt, delay, delay);
+            timerTask = new MyTimerTask();
+            widget.getParent().getTimer().schedule(timerTask, delay, delay);
         } else if (type.equals("onDragDrop") && myComponent != null) {
             if (myComponent instanceof WidgetImage) {
                 ((WidgetImage)myComponent).initializeDrop();

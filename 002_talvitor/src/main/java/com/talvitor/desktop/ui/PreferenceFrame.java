@@ -414,19 +414,19 @@ public class PreferenceFrame extends JDialog implements ActionListener, WindowLi
                     // Preferred height uses the same 18 pixels per line as computeContentHeight.
                     scroller.setPreferredSize(new Dimension(100, 18 * type.getLines()));
 
-                    ArrayList       list2Array = type.getOptionsArray();
+                    ArrayList       options    = type.getOptionsArray();
                     // An option is selected when it is one of the comma-separated values. Value
                     // "red,blue" with options red, green, blue gives indices 0 and 2; only the
                     // filled part of selected is used.
-                    String[]        array      = new String[list2Array.size()];
-                    int[]           selected   = new int[list2Array.size()];
+                    String[]        array      = new String[options.size()];
+                    int[]           selected   = new int[options.size()];
                     int             currSel    = 0;
 
-                    while (item < list2Array.size())
+                    while (item < options.size())
                     {
-                        array[item] = (String) list2Array.get(item);
+                        array[item] = (String) options.get(item);
 
-                        String tok = (String) list2Array.get(item);
+                        String tok = (String) options.get(item);
 
                         if (("," + value + ",").indexOf("," + tok + ",") > -1)
                         {

@@ -46,10 +46,10 @@ public class TextAreaElementJS extends ScriptableObject {
 	/**
 	 * Attaches the widget but binds no script properties and does not register with the widget.
 	 */
-	public TextAreaElementJS(WidgetElement picWidget) {
+	public TextAreaElementJS(WidgetElement widget) {
 		elementData.setName("TextArea");
 
-		elementData.widget = picWidget;
+		elementData.widget = widget;
 
 	}
 
