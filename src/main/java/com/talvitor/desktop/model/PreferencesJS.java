@@ -310,9 +310,9 @@ public class PreferencesJS extends ScriptableObject
     }
 
     protected boolean visible = true;
-    public void setVisible(boolean flag)
+    public void setVisible(boolean visible)
     {
-        visible = flag;
+        this.visible = visible;
     }
 
     public boolean getVisible()
@@ -321,9 +321,9 @@ public class PreferencesJS extends ScriptableObject
     }
 
     protected boolean notSaved = false;
-    public void setNotSaved(boolean flag)
+    public void setNotSaved(boolean notSaved)
     {
-        notSaved = flag;
+        this.notSaved = notSaved;
     }
 
     public boolean getNotSaved()
